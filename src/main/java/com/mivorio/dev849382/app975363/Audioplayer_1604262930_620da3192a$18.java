@@ -1,0 +1,36 @@
+package com.mivorio.dev849382.app975363;
+
+final class Audioplayer_1604262930_620da3192a$18
+	implements Runnable
+{
+
+	Audioplayer_1604262930_620da3192a$18(Audioplayer_1604262930_620da3192a audioplayer_1604262930_620da3192a, AudioItem audioitem)
+	{
+		owner = audioplayer_1604262930_620da3192a;
+		item = audioitem;
+	}
+
+	/**
+	 * Fallback with no lookup data: only title and description come from the item. Every other
+	 * field is emptied so nothing from the previous track shows.
+	 */
+	@Override
+	public final void run()
+	{
+		owner.removeDialog(3);
+		Audioplayer_1604262930_620da3192a.access$5300(owner);
+		Audioplayer_1604262930_620da3192a.access$5500(owner);
+		owner.trackTitle = item.title;
+		owner.trackArtist = "";
+		owner.trackAlbum = "";
+		owner.trackYear = "";
+		owner.trackShoutcast = "";
+		owner.trackDescription = item.description;
+		Audioplayer_1604262930_620da3192a.access$5100(owner);
+		owner.showingTrackInfo = true;
+		owner.showDialog(2);
+	}
+
+	final Audioplayer_1604262930_620da3192a owner;
+	final AudioItem item;
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev849382.app975363;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and description. Artist, album, genre
+ * and comment are left empty.
+ */
+final class Audioplayer_1604265413_62582ba3c0$18 implements Runnable {
+    final Audioplayer_1604265413_62582ba3c0 owner;
+
+    final AudioItem item;
+
+    Audioplayer_1604265413_62582ba3c0$18(Audioplayer_1604265413_62582ba3c0 owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Audioplayer_1604265413_62582ba3c0.access$5300(owner);
+        Audioplayer_1604265413_62582ba3c0.access$5500(owner);
+        owner.trackTitle = item.title;
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackGenre = "";
+        owner.trackComment = "";
+        owner.trackDescription = item.description;
+        Audioplayer_1604265413_62582ba3c0.access$5100(owner);
+        owner.trackInfoLoaded = true;
+        owner.showDialog(2);
+    }
+}
