@@ -186,7 +186,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return (!isRootDashboard()) && themeChecker.check(this, "material");
+		return (!isRootDashboard()) && themeChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 			if (useSharedElements) {
 				// The target activity's theme decides its app bar layout; only the two collapsing
 				// layouts count as a collapsing toolbar.
-				final int activityLayout = ThemeUtils.getResourceId(ThemeUtils.getActivityTheme(this, className), R.attr.app_bar_layout);
+				final int activityLayout = ThemeUtils.getAttrResourceId(ThemeUtils.getActivityTheme(this, className), R.attr.app_bar_layout);
 				boolean hasCollapsingToolbar;
 
 				switch (activityLayout) {
