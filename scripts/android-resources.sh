@@ -29,6 +29,7 @@ for aar in "$target"/aars/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+mkdir -p "$root/src/main/assets"
 aapt package -f -m --auto-add-overlay \
   -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$root/src/main/assets" \
   -I "$framework" --extra-packages "$extra" -J "$gen" -F "$target/resources.ap_"
