@@ -38,7 +38,7 @@ public class AudioCacheUpdater extends IntentService {
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if(priorIntent != null)
             i.putExtras(priorIntent.getExtras());
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void sendErrorBroadcast(Intent priorIntent) {
@@ -47,7 +47,7 @@ public class AudioCacheUpdater extends IntentService {
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if(priorIntent != null)
             i.putExtras(priorIntent.getExtras());
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AudioCacheUpdater extends IntentService {
                             // filename.
                             cache.setPath(key, path);
                             cache.setDownloaded(key, true);
-                            cache.setDownloadState(key, CacheItem.CacheState.DOWNLOADED);
+                            cache.setState(key, CacheItem.CacheState.DOWNLOADED);
                             // The filename was already checked non-empty above, so this always
                             // holds.
                             if(filename != null && filename.length() > 0) {
@@ -137,7 +137,7 @@ public class AudioCacheUpdater extends IntentService {
                                     i.addCategory(Intent.CATEGORY_DEFAULT);
                                     if(intent != null)
                                         i.putExtras(intent.getExtras());
-                                    broadcastManager.a(i);
+                                    broadcastManager.sendBroadcast(i);
                                     break handleIntent;
                                 } catch (IOException e) {
                                     // A failed save falls out of the nested blocks to the error
