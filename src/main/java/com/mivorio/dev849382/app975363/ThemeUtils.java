@@ -22,6 +22,36 @@ public final class ThemeUtils {
 		}
 	}
 
+	/** The colour that a theme attribute gives. */
+	public static int resolveColor(Context context, int attr) {
+		TypedArray values = context.obtainStyledAttributes(new int[] {attr});
+		try {
+			return values.getColor(0, 0);
+		} finally {
+			values.recycle();
+		}
+	}
+
+	/** A context that wraps the given one in a style, e.g. the toolbar's theme overlay. */
+	public static Context getThemedContext(Context context, int styleId) {
+		return new ContextThemeWrapper(context, styleId);
+	}
+
+	/** The primary text colour of a (themed) context. */
+	public static int getPrimaryColor(Context context) {
+		return resolveColor(context, android.R.attr.textColorPrimary);
+	}
+
+	/** The secondary text colour of a (themed) context, or the primary colour where it sets none. */
+	public static int getSecondaryColor(Context context, int primaryColor) {
+		TypedArray values = context.obtainStyledAttributes(new int[] {android.R.attr.textColorSecondary});
+		try {
+			return values.getColor(0, primaryColor);
+		} finally {
+			values.recycle();
+		}
+	}
+
 	/** A context themed as the named activity of this app is in its manifest. */
 	public static Context getActivityTheme(Context context, String className) {
 		int theme;
@@ -30,7 +60,7 @@ public final class ThemeUtils {
 		} catch (PackageManager.NameNotFoundException e) {
 			theme = context.getApplicationInfo().theme;
 		}
-		return new ContextThemeWrapper(context, theme);
+		return getThemedContext(context, theme);
 	}
 
 	public static boolean isLargeScreen(Context context) {
