@@ -63,6 +63,10 @@ public abstract class MivorioActivity extends AppCompatActivity {
 		setTitle(titleId);
 	}
 
+	/** Called when a postponed ad load becomes due; screens then load their ad again. */
+	public void onDelayedAdLoad() {
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home && isParentReachable()) {

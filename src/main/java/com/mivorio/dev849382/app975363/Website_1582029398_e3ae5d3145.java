@@ -435,7 +435,7 @@ public class Website_1582029398_e3ae5d3145 extends com.mivorio.dev849382.app9753
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The app id is looked up only while it still holds the -1 default.
-		appId = appId == -1 ? com.mivorio.dev849382.app975363.AppInfo.getAppId(this) : appId;
+		appId = appId == -1 ? com.mivorio.dev849382.app975363.AppIdentifiers.getAppId(this) : appId;
 
 		setToolbarTitle(R.string.Website_1582029398_e3ae5d3145_activity_title);
 
