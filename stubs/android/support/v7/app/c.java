@@ -2,6 +2,7 @@ package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * Stand-in for the obfuscated name of AlertDialog (v7) that the code calls: a real AlertDialog,
@@ -52,6 +53,18 @@ public class c extends AlertDialog {
 		/** setNegativeButton with the fixed label Cancel. */
 		public a b(DialogInterface.OnClickListener listener) {
 			return b(dialog.getContext().getString(android.R.string.cancel), listener);
+		}
+
+		/** setCancelable(true). */
+		public a a() {
+			dialog.setCancelable(true);
+			return this;
+		}
+
+		/** setView. */
+		public a a(View view) {
+			dialog.setView(view);
+			return this;
 		}
 
 		/** setOnCancelListener. */

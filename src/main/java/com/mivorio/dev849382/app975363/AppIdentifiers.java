@@ -11,4 +11,9 @@ public final class AppIdentifiers {
 	public static int getAppId(Context context) {
 		return context.getApplicationInfo().labelRes;
 	}
+
+	/** The app's name from the id that getAppId gave. */
+	public static String getAppName(Context context, int appId) {
+		return context.getString(appId);
+	}
 }

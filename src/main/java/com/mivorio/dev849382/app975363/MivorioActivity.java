@@ -1,5 +1,7 @@
 package com.mivorio.dev849382.app975363;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -57,6 +59,29 @@ public abstract class MivorioActivity extends AppCompatActivity {
 				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
+	}
+
+	/**
+	 * Hands the toolbar's colour to the screen once it is created, so its controls can match it;
+	 * -1 as the text colour lets the screen take the toolbar theme's.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		Drawable background = toolbar != null ? toolbar.getBackground() : null;
+		if (background instanceof ColorDrawable) {
+			onToolbarSwatchReady(((ColorDrawable) background).getColor(), -1);
+		}
+	}
+
+	/** The toolbar's colour (-1: none) and a text colour for it (-1: the toolbar theme's). */
+	protected void onToolbarSwatchReady(int swatchColor, int textColor) {
+	}
+
+	/** For a screen that has inflated its menu with the given inflater: whether to show it. */
+	public boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean showMenu) {
+		super.onCreateOptionsMenu(menu);
+		return showMenu;
 	}
 
 	protected void setToolbarTitle(int titleId) {
