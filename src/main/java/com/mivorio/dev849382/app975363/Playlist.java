@@ -53,6 +53,8 @@ public class Playlist {
 	public String ownerClassName;
 	public volatile RepeatMode repeatMode = RepeatMode.OFF;
 	public volatile ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+	/** What AudioService does with this playlist; it keeps it up to date, and the list rows show it. */
+	public volatile AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
 	/** Playlist details that the PlaylistManagers carry over to an expanded playlist; tracks take author and album. */
 	public String description, author, artwork, album, genre, copyright, link, metadata, attributes, options, extras;
 	private final List<AudioItem> items;
