@@ -282,7 +282,7 @@ public class Audioplayer_1604262846_8b02b24390_PlaylistManager extends IntentSer
             // The current time, taken before the read. The age is now minus the timestamp stored
             // in the file.
             long fileLastModified = System.currentTimeMillis();
-            loader.readFile(this, filename);
+            loader.load(this, filename);
             if (!loader.isCancelled() && !loader.isFailed()) {
                long ageInMillis = fileLastModified - loader.timestamp;
                // A non-positive max age turns the check off. A timestamp in the future (negative
@@ -291,7 +291,7 @@ public class Audioplayer_1604262846_8b02b24390_PlaylistManager extends IntentSer
                if (maxAgeMillis > 0 && ((ageInMillis < 0) || (ageInMillis > maxAgeMillis))) {
                   setStatus(PlaylistStatus.STALE);
                } else {
-                  loadedPlaylist = loader.toPlaylist(this);
+                  loadedPlaylist = loader.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                   AudioService.onPlaylistLoaded(loadedPlaylist);
                }
@@ -318,18 +318,18 @@ public class Audioplayer_1604262846_8b02b24390_PlaylistManager extends IntentSer
 
    private Playlist expandPlaylist(final Playlist playlist, final Resources res, final int filesResourceId,
                                        final int titlesResourceId, final int descriptionsResourceId, final int trackTypesResourceId) {
-      this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+      this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
       Playlist expandedPlaylist = null;
       if (this.expander != null) {
          String [] entryFiles = res.getStringArray(filesResourceId);
          String [] entryTitles = res.getStringArray(titlesResourceId);
          String [] entryDescriptions = res.getStringArray(descriptionsResourceId);
          String [] entryTrackTypes = res.getStringArray(trackTypesResourceId);
-         this.expander.directory = playlist.directory;
-         expander.titles = playlist.titles;
-         expander.source = playlist.source;
-         expander.extra = playlist.extra;
-         expandedPlaylist = this.expander.addEntries(entryFiles, entryTitles, entryDescriptions, entryTrackTypes)
+         this.expander.metadata = playlist.metadata;
+         expander.attributes = playlist.attributes;
+         expander.link = playlist.link;
+         expander.extras = playlist.extras;
+         expandedPlaylist = this.expander.addTracks(entryFiles, entryTitles, entryDescriptions, entryTrackTypes)
             .build();
       }
       return expandedPlaylist;
@@ -347,7 +347,7 @@ public class Audioplayer_1604262846_8b02b24390_PlaylistManager extends IntentSer
          loader = new Playlist.PlaylistLoader(playlist);
          if (loader != null) {
             try {
-               loader.writeFile(this, filename);
+               loader.save(this, filename);
                setStatus(PlaylistStatus.SAVED);
                broadcastPlaylistSaved(filename);
             } catch (IOException ioe) {

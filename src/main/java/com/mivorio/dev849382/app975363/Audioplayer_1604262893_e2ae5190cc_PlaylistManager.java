@@ -212,7 +212,7 @@ public class Audioplayer_1604262893_e2ae5190cc_PlaylistManager extends IntentSer
 					// A max age of zero or less accepts a playlist of any age
 					if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis))
 					{
-						playlist = loader.createPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -363,11 +363,11 @@ public class Audioplayer_1604262893_e2ae5190cc_PlaylistManager extends IntentSer
 							final String[] titles = res.getStringArray(titlesResId);
 							final String[] descriptions = res.getStringArray(descriptionsResId);
 							final String[] trackTypes = res.getStringArray(trackTypesResId);
-							expander.artist = playlist.artist;
+							expander.author = playlist.author;
 							expander.artwork = playlist.artwork;
 							expander.album = playlist.album;
 							expander.genre = playlist.genre;
-							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 			        	}
 					}
 					

@@ -59,7 +59,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                 // the playlist's age.
                 long now = System.currentTimeMillis();
                 this.loader.load(this, fileName);
-                if(!this.loader.isCancelled() && !this.loader.hasError()) {
+                if(!this.loader.isCancelled() && !this.loader.isFailed()) {
                     long age = now - this.loader.timestamp;
                     // a maximum age of zero or less accepts a saved playlist of any age
                     if(maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
@@ -249,11 +249,11 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A loader that is saving is left to finish, so a save is never cut off by shutdown.
-        if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isStarted() || this.loader.isInProgress())) {
+        if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if(this.expander != null && (this.expander.isStarted() || this.expander.isInProgress())) {
+        if(this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
 
@@ -358,8 +358,8 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                                 // Uses a local copy of the volatile field so that all the setters
                                 // and the build act on one expander.
                                 Playlist.PlaylistExpander expander = this.expander;
-                                expander.artist = playlist.artist;
-                                expander.imageUrl = playlist.imageUrl;
+                                expander.author = playlist.author;
+                                expander.artwork = playlist.artwork;
                                 expander.album = playlist.album;
                                 expander.genre = playlist.genre;
                                 expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();

@@ -173,7 +173,7 @@ public class Audioplayer_1604262961_7127e715d2_PlaylistManager extends IntentSer
                         {
                             // Kept in the field so onStartCommand and onDestroy can cancel it
                             // while tracks are added.
-                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (expander != null)
                             {
                                 String[] files = resources.getStringArray(filesResId);
@@ -257,14 +257,14 @@ public class Audioplayer_1604262961_7127e715d2_PlaylistManager extends IntentSer
                 // counts as stale unless maxAgeMillisecs <= 0.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed())
+                if (!loader.isCancelled() && !loader.isFailed())
                 {
                     // Example: now 10,000 and lastModified 4,000 give an age of 6,000 ms, which is
                     // fresh for any maxAgeMillisecs of 6,000 or more.
-                    long ageMillisecs = now - loader.lastModified;
+                    long ageMillisecs = now - loader.timestamp;
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs))
                     {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -381,7 +381,7 @@ public class Audioplayer_1604262961_7127e715d2_PlaylistManager extends IntentSer
             {
                 cancelled = true;
                 if (loader != null)
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 stopSelf();
@@ -466,7 +466,7 @@ public class Audioplayer_1604262961_7127e715d2_PlaylistManager extends IntentSer
             // it is.
             if (loader != null && (loader.isPending() || loader.isRunning()))
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         // The expander is cancelled whatever the status.

@@ -168,7 +168,7 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 					if (!cancelled) {
 						if (playlist != null && (r = getResources()) != null
 								&& (expander = new Playlist.PlaylistExpander(
-								playlist.id, playlist.name)) != null) {
+								playlist.id, playlist.title)) != null) {
 							final String[] mediaResIds = r.getStringArray(filesResId);
 							final String[] titleResIds = r.getStringArray(titlesResId);
 							final String[] descriptionResIds = r.getStringArray(descriptionsResId);
@@ -179,11 +179,11 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 							expander.description = playlist.description;
 							expander.copyright = playlist.copyright;
 							expander.author = playlist.author;
-							expander.category = playlist.category;
+							expander.genre = playlist.genre;
 
-							playlist = expander.expand(
+							playlist = expander.addTracks(
 									mediaResIds, titleResIds, descriptionResIds, trackTypeResIds)
-									.getPlaylist();
+									.build();
 						} else {
 							playlist = null;
 						}
@@ -249,7 +249,7 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -279,9 +279,9 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so time spent opening does not add to the file's age.
 				now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// Returns without changing status, so the status is still LOADING.
-				if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.isCancelled() || loader.isFailed()) {
 					return null;
 				}
 				fileTime = loader.timestamp;
@@ -294,7 +294,7 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				Playlist playlist = loader.read(this);
+				Playlist playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 
 				AudioService.onPlaylistLoaded(playlist);
@@ -357,7 +357,7 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -375,7 +375,7 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
 				if (loader.isPending() || loader.isRunning()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}

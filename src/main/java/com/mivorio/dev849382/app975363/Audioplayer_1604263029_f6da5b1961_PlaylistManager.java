@@ -197,7 +197,7 @@ public class Audioplayer_1604263029_f6da5b1961_PlaylistManager extends IntentSer
                 if (resources != null) {
                     // The expander is stored in the field before expanding so a cancel from
                     // onStartCommand or onDestroy can reach it.
-                    playlistExpander = new Playlist.PlaylistExpander(existingPlaylist.id, existingPlaylist.name);
+                    playlistExpander = new Playlist.PlaylistExpander(existingPlaylist.id, existingPlaylist.title);
                     if (playlistExpander != null) {
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
@@ -205,11 +205,11 @@ public class Audioplayer_1604263029_f6da5b1961_PlaylistManager extends IntentSer
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                         // Playback position, repeat and shuffle state carry over so the expanded
                         // playlist resumes where the old one was.
-                        playlistExpander.currentTrackIndex = existingPlaylist.currentTrackIndex;
-                        playlistExpander.repeat = existingPlaylist.repeat;
-                        playlistExpander.shuffle = existingPlaylist.shuffle;
-                        playlistExpander.shuffleOrder = existingPlaylist.shuffleOrder;
-                        resultPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                        playlistExpander.metadata = existingPlaylist.metadata;
+                        playlistExpander.attributes = existingPlaylist.attributes;
+                        playlistExpander.options = existingPlaylist.options;
+                        playlistExpander.extras = existingPlaylist.extras;
+                        resultPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class Audioplayer_1604263029_f6da5b1961_PlaylistManager extends IntentSer
                 final long loadStartTime = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 // If playlistLoader was stopped just return null.
-                if (playlistLoader.isCancelled() || playlistLoader.isStopped()) {
+                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                     return null;
                 }
                 // Expire cached playlist

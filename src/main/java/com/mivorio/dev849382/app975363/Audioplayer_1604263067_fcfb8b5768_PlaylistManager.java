@@ -334,10 +334,10 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
                                 // The expanded playlist keeps the current playlist's id, title and
                                 // metadata.
                                 playlistExpander.description = playlist.description;
-                                playlistExpander.imageUrl = playlist.imageUrl;
+                                playlistExpander.artwork = playlist.artwork;
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.link = playlist.link;
-                                expanded = playlistExpander.expand(files, titles, descriptions, track_types).build();
+                                expanded = playlistExpander.addTracks(files, titles, descriptions, track_types).build();
                             }
                         }
                     }
@@ -405,7 +405,7 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
         // A running save is left to finish; only loads and expansions are marked cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -421,7 +421,7 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -465,7 +465,7 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
         setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_FILENAME, file);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 
@@ -475,7 +475,7 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         setCurrentPlaylist(playlist);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String file) {
@@ -483,7 +483,7 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, file);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -499,7 +499,7 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, file);
         if (playlistID != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -511,6 +511,6 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, file);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

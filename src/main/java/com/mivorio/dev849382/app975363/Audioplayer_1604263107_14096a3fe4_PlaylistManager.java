@@ -249,14 +249,14 @@ public class Audioplayer_1604263107_14096a3fe4_PlaylistManager extends IntentSer
 
                             expander.metadata = playlist.metadata;
                             expander.options = playlist.options;
-                            expander.settings = playlist.settings;
+                            expander.attributes = playlist.attributes;
                             expander.extras = playlist.extras;
 
-                            expandedPlaylist = expander.expand(
+                            expandedPlaylist = expander.addTracks(
                                 filesResourceArray, titlesResourceArray,
                                 descriptionsResourceArray,
                                 trackTypesResourceArray)
-                                .getResult();
+                                .build();
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class Audioplayer_1604263107_14096a3fe4_PlaylistManager extends IntentSer
 
                     // AudioService receives the playlist as it was before expansion, not
                     // expandedPlaylist.
-                    AudioService.playlistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
 
                     if (expandedPlaylist != null)
                     {
@@ -357,9 +357,9 @@ public class Audioplayer_1604263107_14096a3fe4_PlaylistManager extends IntentSer
             {
                 // Taken before reading, so the time spent reading does not count toward the age.
                 long system_is_ready = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.load(this, filename);
 
-                if (loader.isCancelled() || loader.hasFailed())
+                if (loader.isCancelled() || loader.isFailed())
                 {
                     return playlist;
                 }
@@ -376,12 +376,12 @@ public class Audioplayer_1604263107_14096a3fe4_PlaylistManager extends IntentSer
                     return playlist;
                 }
 
-                playlist = loader.createPlaylist(this);
+                playlist = loader.getPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
 
                 // AudioService is notified only for fresh loads.
-                AudioService.playlistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             }
             catch (FileNotFoundException e)
             {
@@ -423,7 +423,7 @@ public class Audioplayer_1604263107_14096a3fe4_PlaylistManager extends IntentSer
 
             try
             {
-                loader.writeFile(this, filename);
+                loader.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 

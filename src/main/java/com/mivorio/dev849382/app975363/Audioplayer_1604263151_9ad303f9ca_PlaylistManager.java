@@ -103,11 +103,11 @@ public class Audioplayer_1604263151_9ad303f9ca_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so time spent opening does not count toward the file's age.
 				long now = System.currentTimeMillis();
-				loader.open(this, fileName);
+				loader.load(this, fileName);
 				if (!loader.isCancelled() && !loader.isFailed()) {
-					long downloadedAge = now - loader.lastModified;
+					long downloadedAge = now - loader.timestamp;
 					if (maxAgeMillis <= 0 || downloadedAge >= 0 && downloadedAge <= maxAgeMillis) {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// AudioService is told about the playlist only after a fresh read, before
@@ -257,9 +257,9 @@ public class Audioplayer_1604263151_9ad303f9ca_PlaylistManager extends IntentSer
     public void onDestroy() {
     	// A loader that is saving is not cancelled, so a save in progress is not cut short by the
     	// service stopping.
-    	if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning()))
+    	if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
     		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-    	if (expander != null && (expander.isStarted() || expander.isRunning()))
+    	if (expander != null && (expander.isPending() || expander.isRunning()))
     		expander.cancel();
     	
     	super.onDestroy();
@@ -355,11 +355,11 @@ public class Audioplayer_1604263151_9ad303f9ca_PlaylistManager extends IntentSer
 		        		
 		        		expander.description = playlist.description;
 		        		expander.author = playlist.author;
-		        		expander.imageUrl = playlist.imageUrl;
+		        		expander.artwork = playlist.artwork;
 		        		expander.link = playlist.link;
 		        		// The expanded playlist keeps the id and title and copies description,
 		        		// author, image and link. Its tracks come from the four arrays.
-		        		playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+		        		playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 		        	}
 		        	else playlist = null;
         		}

@@ -63,7 +63,7 @@ public class Audioplayer_1604263218_c5fb426079_PlaylistManager extends IntentSer
 			// The time is taken before the read, so the time spent reading does not add to the
 			// age.
 			long t = System.currentTimeMillis();
-	        loader.read(this, filename);
+	        loader.load(this, filename);
 	        if (!loader.isCancelled() && !loader.isFailed()) {
                 // For example, t = 10,000 and timestamp = 4,000 give an age of 6,000. With a max
                 // age of 5,000 the playlist is stale; with 0 it is accepted.
@@ -121,7 +121,7 @@ public class Audioplayer_1604263218_c5fb426079_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, filename);					
+				loader.save(this, filename);					
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -210,7 +210,7 @@ public class Audioplayer_1604263218_c5fb426079_PlaylistManager extends IntentSer
 	public void onDestroy() {		
 		// A save in progress is not cancelled, so a write that has started can finish.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -308,7 +308,7 @@ public class Audioplayer_1604263218_c5fb426079_PlaylistManager extends IntentSer
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
-							expander.artist = currentPlaylist.artist;
+							expander.author = currentPlaylist.author;
 							expander.artwork = currentPlaylist.artwork;
 							expander.album = currentPlaylist.album;
 							expander.genre = currentPlaylist.genre;
@@ -368,7 +368,7 @@ public class Audioplayer_1604263218_c5fb426079_PlaylistManager extends IntentSer
 			String action = intent.getAction();
 			if ("com.mivorio.dev849382.app975363.Audioplayer_1604263218_c5fb426079.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
-				if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}

@@ -131,7 +131,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 				// now is taken before the read, so time spent reading does not count toward the
 				// age.
 				long now = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
+				playlistLoader.load(this, filename);
 				// A cancelled or failed read returns null and leaves the status as the caller set
 				// it.
 				if (!(playlistLoader.isCancelled()) && !(playlistLoader.isFailed())) {
@@ -143,7 +143,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = playlistLoader.createPlaylist(this);
+					playlist = playlistLoader.getPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -169,7 +169,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 		playlistLoader = new Playlist.PlaylistLoader(playlist);
 		if (null == playlistLoader) return;
 		try {
-			playlistLoader.write(this, filename);
+			playlistLoader.save(this, filename);
 			// SAVED and the saved broadcast happen only when write returns normally; any
 			// IOException falls through to ERROR_SAVING below.
 			updateStatus(PlaylistStatus.SAVED);
@@ -256,7 +256,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					loadedIntent.putExtra(FILENAME, filename);
 					loadedIntent.putExtra(PLAYLIST_ID, playlist.id);
-					broadcastManager.a(loadedIntent);
+					broadcastManager.sendBroadcast(loadedIntent);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				updateStatus(PlaylistStatus.EXPANDING);
@@ -326,7 +326,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 					// version.
 					currentPlaylist = expandedPlaylist;
 					expandedIntent.putExtra(PLAYLIST_ID, expandedPlaylist.id);
-					broadcastManager.a(expandedIntent);
+					broadcastManager.sendBroadcast(expandedIntent);
 				}
 				// Runs after the expanded intent on the same thread, so the status goes EXPANDED,
 				// then SAVING, then SAVED or ERROR_SAVING.
@@ -384,7 +384,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 		if (null != playlistId) {
 			errorIntent.putExtra(PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(errorIntent);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -392,7 +392,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 		expandedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		expandedIntent.putExtra(FILENAME, filename);
-		broadcastManager.a(expandedIntent);
+		broadcastManager.sendBroadcast(expandedIntent);
 	}
 
 	private void broadCastNotLoaded(String filename) {
@@ -401,7 +401,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 		loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		loadedIntent.putExtra(ERROR_STATUS, status.name());
 		loadedIntent.putExtra(FILENAME, filename);
-		broadcastManager.a(loadedIntent);
+		broadcastManager.sendBroadcast(loadedIntent);
 	}
 
 }

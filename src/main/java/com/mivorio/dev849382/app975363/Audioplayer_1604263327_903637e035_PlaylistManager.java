@@ -106,13 +106,13 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
                 // loading finished.
                 long currentTime = System.currentTimeMillis();
                 loader.load(this, pFilename);
-                if (!loader.isAborted() && !loader.isFailed()) {
-                    long age = currentTime - loader.modifiedTime;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long age = currentTime - loader.timestamp;
                     // With a max age of 86,400,000 ms, a file modified 90,000,000 ms before the
                     // request is STALE. A negative age, from a modification time later than the
                     // request, is also STALE unless the check is off.
                     if (pMaxAgeMillis <= 0 || (age >= 0 && age <= pMaxAgeMillis)) {
-                        playlist = loader.build(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -225,7 +225,7 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
                     Playlist newPlaylist = loadPlaylist(filename, maxAgeMillis);
                     // Cancellation is checked only after the load returns, so a cancelled request
                     // reports CANCELLED_LOADING even if a playlist was built.
-                    if (!cancelled && (loader == null || !loader.isAborted()) && (expander == null || !expander.isAborted())) {
+                    if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
                         if (newPlaylist != null) {
                             notifyLoadedPlaylist(filename, newPlaylist);
                         } else {
@@ -236,7 +236,7 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
                             // ERROR_LOADING, or still LOADING.
                             intent.putExtra(EXTRA_STATUS, status.name());
                             intent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(intent);
+                            broadcastManager.sendBroadcast(intent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -253,7 +253,7 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
                 // playlist mid-expansion.
                 Playlist playlist = loadedPlaylist;
                 if (playlist != null) {
-                    String playlistId = playlist.playlistId;
+                    String playlistId = playlist.id;
                     // A missing resource-id extra gives 0. getStringArray then throws
                     // Resources.NotFoundException, which is not caught here.
                     int resFiles = pIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -267,25 +267,25 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast(null, playlist.playlistId);
+                        sendErrorBroadcast(null, playlist.id);
                     } else {
                         if (playlist != null) {
 
                             Resources res = getResources();
                             if (res != null) {
-                                expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.name);
+                                expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                                 if (expander != null) {
                                     String[] entryFiles = res.getStringArray(resFiles);
                                     String[] entryTitles = res.getStringArray(resTitles);
                                     String[] entryDescriptions = res.getStringArray(resDescriptions);
                                     String[] trackTypes = res.getStringArray(resTrackTypes);
 
-                                    expander.baseUrl = playlist.baseUrl;
-                                    expander.baseTitle = playlist.baseTitle;
-                                    expander.baseDescription = playlist.baseDescription;
-                                    expander.baseType = playlist.baseType;
+                                    expander.link = playlist.link;
+                                    expander.title = playlist.title;
+                                    expander.description = playlist.description;
+                                    expander.metadata = playlist.metadata;
 
-                                    newPlaylist = expander.setEntries(entryFiles, entryTitles, entryDescriptions, trackTypes).build();
+                                    newPlaylist = expander.addTracks(entryFiles, entryTitles, entryDescriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -293,7 +293,7 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
 
                     // Checked after build, so a cancel that arrives during expansion wins over a
                     // built playlist.
-                    if (expander != null && expander.isAborted()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistId);
                         return;
@@ -378,7 +378,7 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
         if (pPlaylistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, pPlaylistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatusPref(String pKey, PlaylistStatus pValue) {
@@ -402,8 +402,8 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
             // Set before the intent goes out, so receivers calling getLoadedPlaylist get the new
             // playlist.
             loadedPlaylist = pNewPlaylist;
-            intent.putExtra(EXTRA_PLAYLIST_ID, pNewPlaylist.playlistId);
-            broadcastManager.a(intent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, pNewPlaylist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -416,8 +416,8 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
             // Set before the intent goes out, for the same reason as in notifyExpandedPlaylist.
             loadedPlaylist = pPlaylist;
             intent.putExtra(EXTRA_FILENAME, pFilename);
-            intent.putExtra(EXTRA_PLAYLIST_ID, pPlaylist.playlistId);
-            broadcastManager.a(intent);
+            intent.putExtra(EXTRA_PLAYLIST_ID, pPlaylist.id);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -426,7 +426,7 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, pFilename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override

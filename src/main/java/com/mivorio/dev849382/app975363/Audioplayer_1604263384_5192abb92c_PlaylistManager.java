@@ -73,7 +73,7 @@ public class Audioplayer_1604263384_5192abb92c_PlaylistManager extends IntentSer
         if ( loader != null ) {
             try {
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if ( !loader.isCancelled() && !loader.isFailed() ) {
                     // If the file was written 25 hours ago, age is 90,000,000 ms. A timestamp
                     // later than now gives a negative age.
@@ -84,7 +84,7 @@ public class Audioplayer_1604263384_5192abb92c_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = loader.read(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -325,9 +325,9 @@ public class Audioplayer_1604263384_5192abb92c_PlaylistManager extends IntentSer
                             // Only id and title go through the constructor; the other metadata is
                             // copied here so the expanded playlist keeps it.
                             expander.author = playlist.author;
-                            expander.image = playlist.image;
+                            expander.artwork = playlist.artwork;
                             expander.description = playlist.description;
-                            expander.source = playlist.source;
+                            expander.link = playlist.link;
                             newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -155,7 +155,7 @@ public class Audioplayer_1604265266_8f927b4c84_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -267,7 +267,7 @@ public class Audioplayer_1604265266_8f927b4c84_PlaylistManager extends IntentSer
                 if (loader.isCancelled() || loader.isFailed()) {
                     return null;
                 }
-                long age = instant - loader.loadedAt;
+                long age = instant - loader.timestamp;
                 // With a positive maximum age, a copy that is too old
                 // (or dated in the future) is not used
                 if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
@@ -275,7 +275,7 @@ public class Audioplayer_1604265266_8f927b4c84_PlaylistManager extends IntentSer
                     return null;
                 }
                 // Parsed only after the age check, so a stale copy is never parsed.
-                playlist = loader.parse(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException ex) {
@@ -307,10 +307,10 @@ public class Audioplayer_1604265266_8f927b4c84_PlaylistManager extends IntentSer
                     String[] descriptions = resources.getStringArray(descriptionsResId);
                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                     expander.description = playlist.description;
-                    expander.sourceUrl = playlist.sourceUrl;
+                    expander.link = playlist.link;
                     expander.author = playlist.author;
-                    expander.tracks = playlist.tracks;
-                    return expander.expand(files, titles, descriptions, trackTypes).build();
+                    expander.metadata = playlist.metadata;
+                    return expander.addTracks(files, titles, descriptions, trackTypes).build();
                 }
             }
         }
@@ -386,7 +386,7 @@ public class Audioplayer_1604265266_8f927b4c84_PlaylistManager extends IntentSer
         // cancelled.
         if (status != PlaylistStatus.SAVING && loader != null &&
                 (loader.isRunning() || loader.isPending())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null &&
                 (expander.isRunning() || expander.isPending())) {

@@ -106,7 +106,7 @@ public class Audioplayer_1604265304_09b84e2cf6_PlaylistManager extends IntentSer
 				final long currentTime = System.currentTimeMillis();
 				loader.load(this, playlistFileName);
 				
-				if(!loader.isCancelled() && !loader.hasFailed()) {
+				if(!loader.isCancelled() && !loader.isFailed()) {
 					// Example: with a timestamp 1000 ms before currentTime, the age is 1000, which
 					// is fresh under a max age of 86400000. A negative age (a future timestamp)
 					// counts as stale.
@@ -271,7 +271,7 @@ public class Audioplayer_1604265304_09b84e2cf6_PlaylistManager extends IntentSer
 					} else if(original != null) {
 						final Resources resources = this.getResources();
 						if(resources != null) {
-							expander = new Playlist.PlaylistExpander(original.id, original.name);
+							expander = new Playlist.PlaylistExpander(original.id, original.title);
 
 							if(expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
@@ -279,9 +279,9 @@ public class Audioplayer_1604265304_09b84e2cf6_PlaylistManager extends IntentSer
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expander.title = original.title;
-								expander.imageUrl = original.imageUrl;
+								expander.artwork = original.artwork;
 								expander.description = original.description;
-								expander.artist = original.artist;
+								expander.author = original.author;
 								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							} else {
 								newPlaylist = null;

@@ -101,11 +101,11 @@ public class Audioplayer_1604265347_86b73399dd_PlaylistManager extends IntentSer
             // age.
             long now = System.currentTimeMillis();
 
-            loader.open(this, filename);
+            loader.load(this, filename);
 
             // Returns null without changing the status. The caller then reports CANCELLED_LOADING,
             // or NOT_LOADED with the status still LOADING.
-            if (loader.isCancelled() || loader.hasError()) {
+            if (loader.isCancelled() || loader.isFailed()) {
                 return null;
             }
 
@@ -121,7 +121,7 @@ public class Audioplayer_1604265347_86b73399dd_PlaylistManager extends IntentSer
                 }
             }
 
-            playlist = loader.read(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
 
             // AudioService hears of the playlist before the caller sets currentPlaylist and sends
@@ -368,11 +368,11 @@ public class Audioplayer_1604265347_86b73399dd_PlaylistManager extends IntentSer
                         Playlist.PlaylistExpander expander = this.expander;
                         expander.description = playlist.description;
                         expander.album = playlist.album;
-                        expander.artist = playlist.artist;
+                        expander.author = playlist.author;
                         expander.artwork = playlist.artwork;
 
                         expandedPlaylist = expander.addTracks(files, titles, descriptions, tracktypes)
-                                .toPlaylist();
+                                .build();
                     }
                 }
             }

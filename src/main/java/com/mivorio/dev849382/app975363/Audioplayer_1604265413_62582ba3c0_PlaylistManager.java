@@ -78,7 +78,7 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
             try {
                 // Taken before open so the file's age is measured against the time the load began.
                 long now = System.currentTimeMillis();
-                ioTask.open(this, filename);
+                ioTask.load(this, filename);
 
                 // Status is left unchanged here; onHandleIntent decides the outcome from
                 // isCancelled and the null result.
@@ -95,7 +95,7 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.STALE);
                     } else {
                         // Load the playlist into memory
-                        playlist = ioTask.read(this);
+                        playlist = ioTask.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told before currentPlaylist is assigned and before the
@@ -177,7 +177,7 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // Stop a running load unless the playlist is being saved
-        if (status != PlaylistStatus.SAVING && ioTask != null && (ioTask.isReading() || ioTask.isParsing())) {
+        if (status != PlaylistStatus.SAVING && ioTask != null && (ioTask.isPending() || ioTask.isRunning())) {
             ioTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -283,7 +283,7 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
 
                 if (resources != null)
                 {
-                    expandTask = new Playlist.PlaylistExpander(playlistCopy.id, playlistCopy.name);
+                    expandTask = new Playlist.PlaylistExpander(playlistCopy.id, playlistCopy.title);
 
                     if (expandTask != null)
                     {
@@ -293,12 +293,12 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                         // The expanded playlist keeps the settings of the playlist it came from.
-                        expandTask.primarySetting = playlistCopy.primarySetting;
-                        expandTask.secondarySetting = playlistCopy.secondarySetting;
-                        expandTask.tertiarySetting = playlistCopy.tertiarySetting;
-                        expandTask.extraSetting = playlistCopy.extraSetting;
+                        expandTask.metadata = playlistCopy.metadata;
+                        expandTask.attributes = playlistCopy.attributes;
+                        expandTask.options = playlistCopy.options;
+                        expandTask.extras = playlistCopy.extras;
 
-                        playlist = expandTask.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                        playlist = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
@@ -430,7 +430,7 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
 
             if (ioTask != null) {
                 try {
-                    ioTask.write(this, filename);
+                    ioTask.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {

@@ -226,7 +226,7 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                             // Later EXPAND and SAVE intents read it.
                             _currentPlaylist = playlist;
                             newIntent.putExtra(_EXTRA_FILENAME, filename);
-                            newIntent.putExtra(_EXTRA_PLAYLIST_ID, playlist._id);
+                            newIntent.putExtra(_EXTRA_PLAYLIST_ID, playlist.id);
                             _broadcaster.sendBroadcast(newIntent);
                         }
                     }
@@ -260,7 +260,7 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                 // (if no playlist has been loaded there is nothing to expand)
                 if (playlist != null)
                 {
-                    final String playlistId = playlist._id;
+                    final String playlistId = playlist.id;
                     // All four resource ids must be supplied. getStringArray throws
                     // Resources.NotFoundException for an unknown id such as the default 0.
                     final int filesResId = intent.getIntExtra(_EXTRA_FILES_RES_ID, 0);
@@ -285,7 +285,7 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                         {
                             // The new expander replaces any previous one, so a cancel reaching
                             // _expander hits this expansion.
-                            _expander = new PlaylistExpander(playlist._id, playlist._prefs);
+                            _expander = new PlaylistExpander(playlist.id, playlist.title);
                             if (_expander != null)
                             {
                                 final String[] paths =
@@ -297,12 +297,12 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                                 final String[] trackTypes =
                                         resources.getStringArray(trackTypesResId);
                                 // apply the current playlist information to the expanded playlist
-                                _expander.title = playlist._title;
-                                _expander.description = playlist._description;
-                                _expander.author = playlist._author;
-                                _expander.artwork = playlist._artwork;
+                                _expander.title = playlist.title;
+                                _expander.description = playlist.description;
+                                _expander.author = playlist.author;
+                                _expander.artwork = playlist.artwork;
                                 // expand the tracks and generate the playlist from them
-                                expandedPlaylist = _expander.expand(paths, titles, descriptions, trackTypes).toPlaylist();
+                                expandedPlaylist = _expander.addTracks(paths, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -330,7 +330,7 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                             // The expanded playlist becomes current, so a later SAVE writes the
                             // expanded version.
                             _currentPlaylist = expandedPlaylist;
-                            newIntent.putExtra(_EXTRA_PLAYLIST_ID, expandedPlaylist._id);
+                            newIntent.putExtra(_EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             _broadcaster.sendBroadcast(newIntent);
                         }
 
@@ -422,12 +422,12 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                 _loader.load(this, filename);
 
                 // only use the result if loading was neither cancelled nor failed
-                if (!(_loader.isCancelled() || _loader.hasFailed()))
+                if (!(_loader.isCancelled() || _loader.isFailed()))
                 {
                     // Example: saved at 1,000,000 ms and read at 1,500,000 ms gives an age of
                     // 500,000 ms, well within the one-day default. A negative age counts as stale
                     // unless the max age is 0 or less.
-                    long ageMilliSecs = currentTime - _loader.savedTimeMillis;
+                    long ageMilliSecs = currentTime - _loader.timestamp;
                     // if the playlist is not older than the specified max age
                     // or if the max age is zero (no limit) then return the playlist
                     if (((maxAgeMilliSecs <= 0) ||

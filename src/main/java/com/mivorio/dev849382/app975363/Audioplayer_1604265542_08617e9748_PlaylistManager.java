@@ -295,7 +295,7 @@ public class Audioplayer_1604265542_08617e9748_PlaylistManager extends IntentSer
 
                         // Stored in the field before use so that a cancel from onStartCommand or
                         // onDestroy can reach it while addTracks runs.
-                        expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
                         if (expander != null) {
 
                             String[] files = resources.getStringArray(filesResId);
@@ -414,9 +414,9 @@ public class Audioplayer_1604265542_08617e9748_PlaylistManager extends IntentSer
             try {
                 // Check timestamps and try to load
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
-                if(loader.isCancelled() || loader.hasFailed()) {
+                if(loader.isCancelled() || loader.isFailed()) {
                     return playlist;
                 }
                 
@@ -433,7 +433,7 @@ public class Audioplayer_1604265542_08617e9748_PlaylistManager extends IntentSer
                         return playlist;
                     }
                 }
-                playlist = loader.load(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 AudioService.onPlaylistLoaded(playlist);

@@ -289,10 +289,10 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
                             trackTypesArray = resources.getStringArray(trackTypesResId);
 
                             // Tracks built from the resource arrays inherit these playlist values.
-                            expander.defaultArtist = currentPlaylist.artist;
-                            expander.defaultArtwork = currentPlaylist.artwork;
-                            expander.defaultAlbum = currentPlaylist.album;
-                            expander.defaultGenre = currentPlaylist.genre;
+                            expander.author = currentPlaylist.author;
+                            expander.artwork = currentPlaylist.artwork;
+                            expander.album = currentPlaylist.album;
+                            expander.genre = currentPlaylist.genre;
                             expandedPlaylist = expander
                                     .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
                                     .build();
@@ -389,12 +389,12 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
                 loadTimeMillisecs = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // The age is measured from when loading began. For example, a start of
                     // 100,000,000 and a timestamp of 20,000,000 give 80,000,000 ms, under the
                     // 86,400,000 default, so the playlist is fresh. A negative age means a
                     // timestamp in the future and counts as stale.
-                    long playlistAgeMillisecs = loadTimeMillisecs - loader.timestampMillis;
+                    long playlistAgeMillisecs = loadTimeMillisecs - loader.timestamp;
 
                     if (maxAgeMillisecs > 0
                             && (playlistAgeMillisecs < 0
