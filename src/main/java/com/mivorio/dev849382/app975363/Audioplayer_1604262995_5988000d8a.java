@@ -237,7 +237,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 		trackList.setLayoutManager(trackLayoutManager);
 
 		if (sourceId == -1) {
-			sourceId = AppIdentifiers.getAppNameResId(this);
+			sourceId = AppIdentifiers.getAppId(this);
 		}
 		boolean infoLoaded;
 		boolean fromNotification = false;
@@ -310,15 +310,15 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 				// A non-expandable playlist is built synchronously from the resource arrays, so
 				// the list can be filled right away.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Audioplayer_1604262995_5988000d8a.this);
-				expander.key = "Audioplayer_1604262995_5988000d8a/playlist_4";
-				expander = expander.loadResources(Audioplayer_1604262995_5988000d8a.this, R.array.Audioplayer_1604262995_5988000d8a_track_files,
+				expander.id = "Audioplayer_1604262995_5988000d8a/playlist_4";
+				expander = expander.fromResources(Audioplayer_1604262995_5988000d8a.this, R.array.Audioplayer_1604262995_5988000d8a_track_files,
 						R.array.Audioplayer_1604262995_5988000d8a_track_titles,
 						R.array.Audioplayer_1604262995_5988000d8a_track_descriptions,
 						R.array.Audioplayer_1604262995_5988000d8a_track_types);
 				expander.buildMode = Playlist.BuildMode.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.activityClassName = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				playlist = expander.build();
 				refreshTrackList();
 			}
@@ -425,6 +425,9 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 			playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
 			bindService(playIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are created here and set back to null in `onStop`, so each start registers
 		// exactly one instance.
@@ -524,6 +527,11 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 
 		// Receivers are unregistered here to pair with `onStart`. Setting them to null lets the
@@ -889,9 +897,9 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 					// `lastErrorHtml`. Otherwise the dialog opens with no stream metadata.
 					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
-						InfoResultListener listener = new InfoResultListener() {
+						InfoTask.Listener listener = new InfoTask.Listener() {
 							@Override
-							public void onInfoLoaded(DownloadResult result) {
+							public void onResult(DownloadResult result) {
 								showTrackInfo(item, result);
 							}
 						};
@@ -903,9 +911,9 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 					}
 				} else {
 					pendingItem = item;
-					InfoResultListener listener = new InfoResultListener() {
+					InfoTask.Listener listener = new InfoTask.Listener() {
 						@Override
-						public void onInfoLoaded(DownloadResult result) {
+						public void onResult(DownloadResult result) {
 							showTrackInfo(item, result);
 						}
 					};
@@ -965,7 +973,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		// Track context-menu items are added with the track index as item id and the action as
-		// group id (see `onCreateTrackMenu`), so `-1` means the item is not a track entry.
+		// group id (see `onCreateItemContextMenu`), so `-1` means the item is not a track entry.
 		int trackIndex = item.getItemId();
 		if (trackIndex != -1) {
 			final int itemGroupId = item.getGroupId();
@@ -1048,10 +1056,10 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean playingThisPlaylist = playlist.hasSameId(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playingThisPlaylist && playlist.isCurrentIndex(trackIndex)) {
 						audioService.errorCount = 0;
-						audioService.setPendingResume(false);
+						audioService.setAutoResume(false);
 						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -1060,10 +1068,10 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean playingThisPlaylist = playlist.hasSameId(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playingThisPlaylist && playlist.isCurrentIndex(trackIndex)) {
 						audioService.errorCount = 0;
-						audioService.setPendingResume(false);
+						audioService.setAutoResume(false);
 						Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -1072,20 +1080,20 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean playingThisPlaylist = playlist.hasSameId(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// The current track of this playlist is rewound in the service as well as in
 					// the cache. Any other track only has its cached position reset, which also
 					// counts as a change to redraw.
 					boolean stopped = playingThisPlaylist && playlist.isCurrentIndex(trackIndex);
 					if (stopped) {
 						audioService.errorCount = 0;
-						audioService.setPendingResume(false);
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
+							cacheService.setProgress(playlist.getUri(trackIndex), 0);
 						}
 					} else if (cacheService != null) {
-						cacheService.setPlaybackPosition(playlist.getTrackUri(trackIndex), 0);
+						cacheService.setProgress(playlist.getUri(trackIndex), 0);
 						stopped = true;
 					}
 					if (stopped) {
@@ -1386,7 +1394,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 	}
 
 	@Override
-	public final void onCreateTrackMenu(ContextMenu menu, int index) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int index) {
 		// Only valid indices get a menu. The info entry needs a non-null item, while sound and
 		// share entries depend only on the offer flags.
 		if (playlist != null && playlist.isValidIndex(index)) {
@@ -1419,7 +1427,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 	}
 
 	@Override
-	public final void onTrackClick(int trackIndex) {
+	public final void onItemClick(int trackIndex) {
 		if (trackIndex < 0) {
 			return;
 		}
@@ -1487,11 +1495,11 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 		Intent intent = new Intent("com.mivorio.dev849382.app975363.Audioplayer_1604262995_5988000d8a.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audioplayer_1604262995_5988000d8a_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.key = "Audioplayer_1604262995_5988000d8a/playlist_4";
+		expander.id = "Audioplayer_1604262995_5988000d8a/playlist_4";
 		expander.buildMode = Playlist.BuildMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.activityClassName = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		// The manager reads the playlist it should expand from this static slot, so the slot must
 		// be set before the EXPAND intent is sent.
 		Audioplayer_1604262995_5988000d8a_PlaylistManager.setLoadedPlaylist(expander.build());
@@ -1709,7 +1717,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 
 		if (playlist != null && audioService != null) {
 			if (pendingAutoPlayTrack >= 0) {
-				boolean playingThisPlaylist = playlist.hasSameId(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// `&&` binds tighter than `||`, so this autoplays when the service is stopped, or
 				// when it is paused on a different playlist. A paused service on this same
 				// playlist is left alone so its resume point survives.
@@ -1718,7 +1726,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 				}
 				pendingAutoPlayTrack = -1;
 			} else if (freshStart) {
-				boolean playingThisPlaylist = playlist.hasSameId(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
 					playTrack(0);
 				}
@@ -1743,9 +1751,9 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.initialize();
 				if (!servicePlaylist.isEqualTo((Object) playlist)) {
-					if (!servicePlaylist.hasSameId(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is trusted only if it still points at the item the
@@ -1757,7 +1765,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 							.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							serviceIndex = newPlaylist.indexOfItem(item);
+							serviceIndex = newPlaylist.indexOf(item);
 							if (serviceIndex == -1) {
 								serviceIndex = newPlaylist.indexOfUri(item.uri);
 							}
@@ -1771,7 +1779,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 						newPlaylist.setCurrentIndex(serviceIndex);
 					}
 				}
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.errorCount = 0;
@@ -1798,7 +1806,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 				// loaded playlist is pushed to the service only if the service had no playlist or
 				// was playing this one.
 				final boolean attach = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist()
-						.hasSameId(playlist));
+						.isSamePlaylist(playlist));
 				final Playlist.RepeatMode repeat = getRepeatMode();
 				final Playlist.ShuffleMode shuffle = getShuffleMode();
 				final Playlist pl = Audioplayer_1604262995_5988000d8a_PlaylistManager.getLoadedPlaylist();
@@ -1837,7 +1845,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 			} else if ("com.mivorio.dev849382.app975363.Audioplayer_1604262995_5988000d8a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// As with a load, `attach` uses the id of the playlist being replaced.
 				final boolean attach = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist()
-						.hasSameId(playlist));
+						.isSamePlaylist(playlist));
 				final Playlist.RepeatMode repeat = getRepeatMode();
 				final Playlist.ShuffleMode shuffle = getShuffleMode();
 				final Playlist pl = Audioplayer_1604262995_5988000d8a_PlaylistManager.getLoadedPlaylist();
@@ -1980,7 +1988,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 		boolean yes;
 		if (audioService != null && playlist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
-			yes = playlist.hasSameId(currentPlaylist);
+			yes = playlist.isSamePlaylist(currentPlaylist);
 		} else {
 			yes = false;
 		}
@@ -2010,11 +2018,11 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 				// on the same id keeps its own object, so the list shows the service's live
 				// current index and state.
 				if (currentPlaylist != null && currentPlaylist.size() != 0) {
-					boolean sameAsService = playlist.hasSameId(currentPlaylist);
+					boolean sameAsService = playlist.isSamePlaylist(currentPlaylist);
 					if (sameAsService) {
 						playlist = currentPlaylist;
 						audioService.errorCount = 0;
-						audioService.setPendingResume(false);
+						audioService.setAutoResume(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(currentPlaylist);
@@ -2023,7 +2031,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.errorCount = 0;
-					audioService.setPendingResume(false);
+					audioService.setAutoResume(false);
 				}
 				// When the bind finishes after the playlist already exists, the pending autoplay
 				// is consumed here. Both `pendingAutoPlayTrack` and `freshStart` are cleared so
@@ -2059,7 +2067,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.errorCount = 0;
-			audioService.setPendingResume(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1604262995_5988000d8a.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -2260,7 +2268,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 
 			case ALL_TRACKS:
 				imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				imageView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+				imageView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				break;
 
 			default:
@@ -2499,7 +2507,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 						// A nonzero `serverStatus` selects the online text. Each statistic goes on
 						// its own line using the platform line separator.
 						scInfo =
-								getString(dr.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+								getString(dr.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
 										br + getString(R.string.metadata_current_listeners, dr.currentListeners, dr.uniqueListeners) + br +
 										getString(R.string.metadata_peak_listeners, dr.peakListeners) + br +
 										getString(R.string.metadata_max_listeners, dr.maxListeners) + br +
@@ -2579,7 +2587,7 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", pos);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						// The saved current track can be `-1` when nothing is selected.
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
@@ -2710,10 +2718,10 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 			boolean flag = false;
 			if (currentPlaylist != null && activity.cacheService != null) {
 				boolean cache = CacheSettings.isCachingEnabled();
-				boolean doAutomaticCaching = CacheSettings.isAutoCachingEnabled();
+				boolean doAutomaticCaching = CacheSettings.isAutoDownloadEnabled();
 				int count;
 				if (activity.audioService != null) {
-					final boolean isPlayingThisPlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+					final boolean isPlayingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When another playlist is playing, a placeholder item is used so no track
 					// here counts as current.
 					final AudioItem serviceItem = isPlayingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2731,19 +2739,19 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 								if (ci.complete) {
 									// A complete record whose file is missing, or with caching
 									// turned off, is marked incomplete.
-									if (!(cache && activity.cachedFileExists(ci.localFileName))) {
+									if (!(cache && activity.cachedFileExists(ci.fileName))) {
 										activity.cacheService.setComplete(filename, false);
 										flag = true;
 									}
-								} else if (ci.status == CacheItem.CacheState.DOWNLOADED) {
-									if (cache && activity.cachedFileExists(ci.localFileName)) {
+								} else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
+									if (cache && activity.cachedFileExists(ci.fileName)) {
 										activity.cacheService.setComplete(filename, true);
 									} else {
 										activity.cacheService.setStatus(filename, CacheItem.CacheState.NONE);
 									}
 									flag = true;
 								}
-								CacheItem.CacheState status = ci.status;
+								CacheItem.CacheState status = ci.state;
 								if (doAutomaticCaching && status == CacheItem.CacheState.QUEUED) {
 									if (ai.isDownloadable() && !ai.type.isLiveStream()) {
 										activity.cacheService.download(ai.uri);
@@ -2790,15 +2798,15 @@ public class Audioplayer_1604262995_5988000d8a extends MivorioActivity implement
 							if (activity.cacheService.hasItem(filename)) {
 								CacheItem ci = activity.cacheService.getCacheItem(filename);
 								if (ci.complete) {
-									if (cache && activity.cachedFileExists(ci.localFileName)) {
+									if (cache && activity.cachedFileExists(ci.fileName)) {
 										continue;
 									}
 									activity.cacheService.setComplete(filename, false);
 								} else {
-									if (ci.status != CacheItem.CacheState.DOWNLOADED) {
+									if (ci.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cache && activity.cachedFileExists(ci.localFileName)) {
+									if (cache && activity.cachedFileExists(ci.fileName)) {
 										activity.cacheService.setComplete(filename, true);
 									} else {
 										activity.cacheService.setStatus(filename, CacheItem.CacheState.NONE);
