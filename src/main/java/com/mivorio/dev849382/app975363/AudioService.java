@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.URLUtil;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -151,7 +152,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (item == null) return;
 		p.setCurrentIndex(Math.max(index, 0));
 		currentItem = item;
-		streaming = URLUtil.isNetworkUrl(item.uri);
+		String cached = item.isAsset() ? null : cachedPath(item.uri);
+		streaming = cached == null && URLUtil.isNetworkUrl(item.uri);
 		nowPlayingText = item.title != null && !item.title.isEmpty() ? item.title : item.uri;
 		player.reset();
 		send(new Intent(P + "broadcast.TRACK_CHANGED"));
@@ -163,7 +165,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				fd.close();
 			} else {
-				player.setDataSource(item.uri);
+				player.setDataSource(cached != null ? cached : item.uri);
 			}
 			player.prepareAsync();
 		} catch (IOException | IllegalArgumentException | SecurityException e) {
@@ -171,7 +173,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
-	private void resume() {
+	/** The downloaded copy of a track in the screens' shared cache ("audio_cache.dat"), or null. */
+	private static String cachedPath(String uri) {
+		AudioCacheMap cache = AudioCacheService.getCache("audio_cache.dat");
+		String path = cache != null && cache.isCached(uri) ? cache.getPath(uri) : "";
+		return path.length() > 0 && new File(path).exists() ? path : null;
+	}
+
+		private void resume() {
 		player.start();
 		setState(PlaybackState.Playing);
 		startForeground(NOTIFICATION_ID, notification());

@@ -419,7 +419,7 @@ public class AudioPlayerScreensTest {
 			contextMenu(remote, 19);
 			await(() -> !file.exists());
 			contextMenu(remote, 11);
-			assertTrue(audio.isPlaying());
+			assertTrue(audio.isPlaying() && !audio.isStreaming());
 			assertEquals(remote, audio.getPlaylist().getCurrentIndex());
 		}
 	}
