@@ -121,7 +121,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).service.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			Audioplayer_1604263218_c5fb426079.this.refreshPlaybackUi();
 			isVerbose();
@@ -137,8 +137,8 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					// both.
 					if (playlist.isSamePlaylist(svc_playlist)) {
 						playlist = svc_playlist;
-						audioService.index = 0;
-						audioService.setPlayOnLoad(isCacheEnabled());
+						audioService.errorCount = 0;
+						audioService.setAutoResume(isCacheEnabled());
 						isCacheEnabled();
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -149,8 +149,8 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					// An absent or empty service playlist is replaced by ours. A different
 					// non-empty one is left alone.
 					audioService.setPlaylist(playlist);
-					audioService.index = 0;
-					audioService.setPlayOnLoad(isCacheEnabled());
+					audioService.errorCount = 0;
+					audioService.setAutoResume(isCacheEnabled());
 				}
 				isCacheEnabled();
 				// A track from the AutoPlayTrack extra takes precedence over the first-track
@@ -176,7 +176,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			audioCacheService.setCurrentFile("audio_cache.dat");
 			audioCacheService.mergeAndDeleteFile("Audioplayer_1604263218_c5fb426079_cache.dat");
@@ -213,7 +213,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormat.format(position));
@@ -250,7 +250,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 
 	/**
 	 * Builds share text. Title "T" with artist "A" and album "B" gives "T (A, B)". With a title,
-	 * the location is appended after a space when showsLocation is true. Without a title, the
+	 * the location is appended after a space when isRemote is true. Without a title, the
 	 * location is used alone. The result is always passed through listening_to, even when empty.
 	 */
 	private String describeItem(AudioItem item) {
@@ -258,9 +258,9 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 		if (item != null) {
 			String title = item.title;
 			if (title == null || title.length() <= 0) {
-				String location = item.location;
+				String location = item.uri;
 				if (location != null && location.length() > 0) {
-					ret = item.location;
+					ret = item.uri;
 				}
 			} else {
 				ret = title;
@@ -290,11 +290,11 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					}
 					ret += ")";
 				}
-				if (item.showsLocation()) {
+				if (item.isRemote()) {
 					if (ret.length() > 0) {
 						ret += " ";
 					}
-					ret += item.location;
+					ret += item.uri;
 				}
 			}
 		}
@@ -396,23 +396,23 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isDifferentFromLast(item.location);
+					isDifferentFromLast(item.uri);
 				}
 			});
 		}
 	}
 
 	/**
-	 * Stream stats are shown only for a real result; null or DownloadResult.unknown() leaves just
+	 * Stream stats are shown only for a real result; null or DownloadResult.none() leaves just
 	 * the title. With a description, title "T" and description "D" become "T", two line
 	 * separators, then "D". Artist, album and year are always emptied, so their sections stay
 	 * hidden.
 	 */
 	private void fillTrackInfo(AudioItem item, DownloadResult result) {
 		String shoutcast;
-		if (result != null && result != DownloadResult.unknown()) {
+		if (result != null && result != DownloadResult.none()) {
 			String nlString = System.getProperty("line.separator");
-			trackInfoTitle = result.getDescription().length() > 0 ? item.title + nlString + nlString + result.getDescription() : item.title;
+			trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + nlString + nlString + result.getSongTitle() : item.title;
 			StringBuilder sb = new StringBuilder();
 			// A streamStatus of 0 reads as offline; any other value reads as online.
 			sb.append(getString(result.streamStatus != 0 ? com.mivorio.dev849382.app975363.R.string.metadata_status_online : com.mivorio.dev849382.app975363.R.string.metadata_status_offline));
@@ -482,7 +482,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
 				// The service's list is reshuffled only when it does not hold the same tracks as
 				// ours. With no local playlist it is always reshuffled.
-				boolean shouldShuffle = playlist != null ? !aPlaylist.containsSameTracks(playlist) : true;
+				boolean shouldShuffle = playlist != null ? !aPlaylist.hasSameOrder(playlist) : true;
 				if (shouldShuffle) {
 					aPlaylist.shuffle();
 				}
@@ -523,7 +523,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				}
 				case ALL_TRACKS: {
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					iv.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+					iv.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					color = accentColor;
 					break;
 				}
@@ -665,16 +665,16 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 						return;
 					}
 					// the service's current item may sit at another index in the loaded playlist
-					int index = svc_playlist.getIndex();
+					int index = svc_playlist.getCurrentIndex();
 					// The service's own index is used only when it points at the item the service
 					// is actually playing. Otherwise that item is looked up in the loaded list,
 					// first as an item and then by its location.
-					if (index == -1 || !AudioItem.isSame(svc_playlist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(svc_playlist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = loaded.indexOf(item);
 							if (index == -1) {
-								index = loaded.indexOf(item.location);
+								index = loaded.indexOfUri(item.uri);
 							}
 						} else {
 							index = -1;
@@ -683,7 +683,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					// Only a valid index is applied. If the item is not found, the loaded list
 					// keeps its current index.
 					if (loaded.isValidIndex(index)) {
-						loaded.setIndex(index);
+						loaded.setCurrentIndex(index);
 					}
 				}
 				// The loaded list takes on the service's playback state, so both report the same
@@ -691,7 +691,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				loaded.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(loaded);
-			audioService.index = 0;
+			audioService.errorCount = 0;
 		}
 	}
 
@@ -718,19 +718,19 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	private void applyThemeColor(int color) {
 		TextView tv;
 		if (color == -1) {
-			int themeAttr = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+			int themeAttr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (themeAttr != 0) {
-				int themeId = ThemeUtils.getThemeValue(this, themeAttr);
-				int accent = ThemeUtils.getAccentColor(themeId);
+				Context themeId = ThemeUtils.getThemedContext(this, themeAttr);
+				int accent = ThemeUtils.getPrimaryColor(themeId);
 				this.accentColor = accent;
 			}
 		} else {
 			this.accentColor = color;
 		}
 		this.secondaryColor = accentColor;
-		int themeAttr = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+		int themeAttr = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (themeAttr != 0) {
-			int themeId = ThemeUtils.getThemeValue(this, themeAttr);
+			Context themeId = ThemeUtils.getThemedContext(this, themeAttr);
 			int secondary = ThemeUtils.getSecondaryColor(themeId, accentColor);
 			this.secondaryColor = secondary;
 		}
@@ -771,7 +771,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				if (item == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				} else {
-					if (item.source.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundName(soundType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -798,15 +798,15 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter adapter;
 		adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.index = 0;
-			audioService.setPlayOnLoad(false);
+			audioService.errorCount = 0;
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -870,11 +870,11 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	private void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev849382.app975363.Audioplayer_1604263218_c5fb426079.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1604263218_c5fb426079_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.key = "Audioplayer_1604263218_c5fb426079/playlist_9";
+		expander.id = "Audioplayer_1604263218_c5fb426079/playlist_9";
 		expander.buildMode = Playlist.BuildMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClass = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		Audioplayer_1604263218_c5fb426079_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1604263218_c5fb426079_track_files);
 		intent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1604263218_c5fb426079_track_titles);
@@ -900,12 +900,12 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 		}
 		restoreScroll();
 		if (playlist != null && audioService != null) {
-			// Auto-play starts only when the service is preparing, or is paused on another
+			// Auto-play starts only when the service is stopped, or is paused on another
 			// playlist. Running playback, and a pause on this same playlist, are never
 			// interrupted.
 			if (pendingAutoPlayTrack >= 0) {
 				boolean tempSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !tempSamePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !tempSamePlaylist)) {
 					playTrack(pendingAutoPlayTrack);
 				}
 				// The pending track is dropped even when it was not played, so it is tried only
@@ -918,7 +918,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					return;
 				}
 				boolean tempSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !tempSamePlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !tempSamePlaylist)) {
 					playTrack(0);
 				}
 			}
@@ -1010,7 +1010,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					prefsEditor.putInt("listIndex", position);
 					if (playlist != null) {
 						prefsEditor.putString("playerState", playlist.playbackState.name());
-						prefsEditor.putInt("currentTrack", playlist.getIndex());
+						prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					prefsEditor.commit();
 				}
@@ -1109,10 +1109,10 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					// no_track text, so text set by broadcasts is not overwritten. playTrack nulls
 					// trackTitleView to force a reload here.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						String trackTitle = audioService.getTrackTitle();
+						String trackTitle = audioService.getNowPlayingText();
 						setTrackTitle(trackTitle);
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormat.format(position));
@@ -1191,7 +1191,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		// The menu is built only for a valid row. A null item gets the generic header and no info
 		// entry.
 		if (playlist != null && playlist.isValidIndex(position)) {
@@ -1246,7 +1246,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isAllowed(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -1289,10 +1289,10 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.index = 0;
+					audioService.errorCount = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the selected row, or row 0 when there is no playlist.
-					intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", playlist != null ? playlist.getIndex() : 0);
+					intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
 					startService(intent);
 
@@ -1313,7 +1313,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				// When the service holds another playlist or none, prev and next only move the
 				// local selection and redraw; playback is not started.
 				if (isCurrentPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1329,7 +1329,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1465,7 +1465,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				} else {
 					audioItem = playlist.getItem(itemPosition);
 					// Items that cannot be cached, and live items, are ignored.
-					if (audioItem == null || !audioItem.canCache() || audioItem.source.isLive()) {
+					if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream()) {
 					} else {
 						// Each PendingIntent gets its own request code from IdGenerator, so the
 						// play and load intents do not match each other or earlier ones and
@@ -1493,10 +1493,10 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 								requestCode, childIntent, 0);
 						if (pendingIntent != null) {
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(audioItem.location, false, true, pendingIntent);
+								audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
 							} else {
 								intent = new Intent("com.mivorio.dev849382.app975363.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", audioItem.location);
+								intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", audioItem.uri);
 								intent.putExtra("com.mivorio.dev849382.app975363.extra.AUTOPLAY", true);
 								intent.putExtra("com.mivorio.dev849382.app975363.extra.AUTOPLAY_INTENT", pendingIntent);
 								startService(intent);
@@ -1514,13 +1514,13 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				if (playlist == null) {
 				} else {
 					audioItem = playlist.getItem(itemPosition);
-					if (audioItem == null || !audioItem.canCache() || audioItem.source.isLive()) {
+					if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream()) {
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.location);
+							audioCacheService.download(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev849382.app975363.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", audioItem.location);
+							intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.mivorio.dev849382.app975363.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1535,7 +1535,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 						audioItem = playlist.getItem(itemPosition);
 						if (audioItem == null) {
 						} else {
-							audioCacheService.cancelDownload(audioItem.location);
+							audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 				}
@@ -1552,10 +1552,10 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				// Pause and stop act only on the row that is selected in the playlist the service
 				// is playing.
 				if (audioService == null || playlist == null
-						|| !(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelectedAt(itemPosition))) {
+						|| !(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition))) {
 				} else {
-					audioService.index = 0;
-					audioService.setPlayOnLoad(false);
+					audioService.errorCount = 0;
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1563,10 +1563,10 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 			}
 			case 17: {
 				if (audioService == null || playlist == null
-						|| !(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelectedAt(itemPosition))) {
+						|| !(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition))) {
 				} else {
-					audioService.index = 0;
-					audioService.setPlayOnLoad(false);
+					audioService.errorCount = 0;
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1579,18 +1579,18 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					// On the playing row, playback is rewound and the stored progress is reset. On
 					// any other row only the stored progress is reset, which needs the cache
 					// service.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isSelectedAt(itemPosition)) {
-						audioService.index = 0;
-						audioService.setPlayOnLoad(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemPosition)) {
+						audioService.errorCount = 0;
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getFileName(itemPosition), 0);
+							audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
 						}
 
 						handled = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getFileName(itemPosition), 0);
+							audioCacheService.setProgress(playlist.getUri(itemPosition), 0);
 							handled = true;
 						}
 					}
@@ -1611,10 +1611,10 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					if (audioItem == null) {
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.location);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev849382.app975363.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", audioItem.location);
+							intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", audioItem.uri);
 							startService(intent);
 						}
 					}
@@ -1669,7 +1669,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (appIdentifier == -1) {
-			appIdentifier = AppIdentifiers.getAppIdentifier(this);
+			appIdentifier = AppIdentifiers.getAppId(this);
 		}
 		boolean showingPreviously = false;
 		// These keys must match those written in onSaveInstanceState.
@@ -1733,18 +1733,18 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				// A playlist that is not expandable is built straight from the track resource
 				// arrays, without going through the playlist manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.key = "Audioplayer_1604263218_c5fb426079/playlist_9";
-				expander = expander.withResources(this, R.array.Audioplayer_1604263218_c5fb426079_track_files, R.array.Audioplayer_1604263218_c5fb426079_track_titles, R.array.Audioplayer_1604263218_c5fb426079_track_descriptions, R.array.Audioplayer_1604263218_c5fb426079_track_types);
+				expander.id = "Audioplayer_1604263218_c5fb426079/playlist_9";
+				expander = expander.fromResources(this, R.array.Audioplayer_1604263218_c5fb426079_track_files, R.array.Audioplayer_1604263218_c5fb426079_track_titles, R.array.Audioplayer_1604263218_c5fb426079_track_descriptions, R.array.Audioplayer_1604263218_c5fb426079_track_types);
 				expander.buildMode = Playlist.BuildMode.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.ownerClass = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				playlist = expander.build();
 				refreshList();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1838,7 +1838,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadInto(this, (LinearLayout) findViewById(com.mivorio.dev849382.app975363.R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(com.mivorio.dev849382.app975363.R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1899,18 +1899,18 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				// selected playlist item, and failing that the app name.
 				String tempName = "";
 				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTrackTitle();
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(com.mivorio.dev849382.app975363.R.string.no_track))) {
 						tempName = getString(com.mivorio.dev849382.app975363.R.string.listening_to, title);
 					}
 					AudioItem item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.showsLocation()) {
+					if (item2 != null && item2.isRemote()) {
 						if (tempName.length() > 0) {
 							tempName += " ";
 						}
-						tempName += item2.location;
+						tempName += item2.uri;
 					}
-				} else if (playlist != null && playlist.getIndex() != -1) {
+				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					tempName = describeItem(playlist.getCurrentItem());
 				}
 				if (tempName.length() == 0) {
@@ -2085,20 +2085,19 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 						});
 					}
 				} else {
-					if (item.source.isLive()) {
+					if (item.type.isLiveStream()) {
 						// Live stream stats are fetched only when the location differs from
-						// lastBad7Html. Otherwise the dialog opens with DownloadResult.unknown(),
+						// lastBad7Html. Otherwise the dialog opens with DownloadResult.none(),
 						// which shows no stream stats.
-						boolean result = isDifferentFromLast(item.location);
+						boolean result = isDifferentFromLast(item.uri);
 						if (result) {
 							gettingTrackInfo = item;
-							final InfoTask.Callbacks tCallbacks = new InfoTask.Callbacks() {
+							final InfoTask.Listener tCallbacks = new InfoTask.Listener() {
 								@Override
-								public void onPostExecute(DownloadResult result) {
+								public void onResult(DownloadResult result) {
 									showTrackInfo(item, result);
 								}
 
-								@Override
 								public void onCancelled() {
 									handler.post(new Runnable() {
 										@Override
@@ -2113,19 +2112,18 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 							};
 							StreamInfoTask streamTask = new StreamInfoTask(tCallbacks);
 							infoTask = streamTask;
-							streamTask.execute(new String[]{item.location});
+							streamTask.execute(new String[]{item.uri});
 						} else {
-							showTrackInfo(item, DownloadResult.unknown());
+							showTrackInfo(item, DownloadResult.none());
 						}
 					} else {
 						gettingTrackInfo = item;
-						final InfoTask.Callbacks tCallbacks = new InfoTask.Callbacks() {
+						final InfoTask.Listener tCallbacks = new InfoTask.Listener() {
 							@Override
-							public void onPostExecute(DownloadResult result) {
+							public void onResult(DownloadResult result) {
 								showTrackInfo(item, result);
 							}
 
-							@Override
 							public void onCancelled() {
 								handler.post(new Runnable() {
 									@Override
@@ -2144,7 +2142,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 							AssetInfoTask assetTask = new AssetInfoTask(tCallbacks);
 							infoTask = assetTask;
 							try {
-								String location = item.location;
+								String location = item.uri;
 								String folder = playlist != null ? playlist.folder : null;
 								String assetPath = folder != null && !"".equals(folder) ? folder + "/" + location : location;
 								assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
@@ -2164,7 +2162,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 						} else {
 							RemoteInfoTask remoteTask = new RemoteInfoTask(tCallbacks);
 							infoTask = remoteTask;
-							remoteTask.execute(new String[]{item.location});
+							remoteTask.execute(new String[]{item.uri});
 						}
 					}
 				}
@@ -2255,7 +2253,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.refresh();
 			PlaylistStatus status = Audioplayer_1604263218_c5fb426079_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2334,6 +2332,9 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 			intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// The null checks keep a receiver from being registered twice. onStop unregisters each
 		// receiver and nulls it.
 		if (audioServiceReceiver == null) {
@@ -2392,6 +2393,11 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2477,7 +2483,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					savePlaylistFile();
 					if (doBind) {
 						audioService.setPlaylist(playlist);
-						audioService.index = 0;
+						audioService.errorCount = 0;
 					}
 					refreshOnPlaying();
 					refreshPlaybackUi();
@@ -2506,7 +2512,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					updateIndicators();
 					if (doBind) {
 						audioService.setPlaylist(playlist);
-						audioService.index = 0;
+						audioService.errorCount = 0;
 					}
 					isCacheEnabled();
 				}
@@ -2557,7 +2563,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				switch (state) {
 					case Preparing: {
 						if (audioService != null) {
-							String title = audioService.getTrackTitle();
+							String title = audioService.getNowPlayingText();
 							setTrackTitle(title);
 						}
 						updatePlayPause(true);
@@ -2641,8 +2647,8 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 			Playlist currentPlaylist = player.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && player.audioCacheService != null) {
-				boolean cacheEnabled = CacheSettings.isCacheEnabled();
-				boolean autoQueue = CacheSettings.isAutoQueue();
+				boolean cacheEnabled = CacheSettings.isCachingEnabled();
+				boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 				if (player.audioService != null) {
 					boolean samePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
 					AudioItem currentItem = samePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
@@ -2651,7 +2657,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					for (int ix = 0; ix < len && !isCancelled(); ix++) {
 						AudioItem ai = player.playlist.getItem(ix);
 						if (ai != null) {
-							String location = ai.location;
+							String location = ai.uri;
 							boolean sameTrack = ai.isSameAs(currentItem);
 							if (player.audioCacheService.hasItem(location)) {
 								CacheItem cacheItem = player.audioCacheService.getCacheItem(location);
@@ -2677,8 +2683,8 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 								// start downloading. A PLAYING or STREAMING mark on anything other
 								// than the service's current track becomes STOPPED.
 								if (autoQueue && cs == CacheItem.CacheState.QUEUED) {
-									if (ai.canCache() && !ai.source.isLive()) {
-										player.audioCacheService.download(ai.location);
+									if (ai.isDownloadable() && !ai.type.isLiveStream()) {
+										player.audioCacheService.download(ai.uri);
 									}
 								} else if ((cs == CacheItem.CacheState.PLAYING || cs == CacheItem.CacheState.STREAMING) && (!samePlaylist || !sameTrack)) {
 									player.audioCacheService.setStatus(location, CacheItem.CacheState.STOPPED);
@@ -2714,7 +2720,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					for (int ix = 0; ix < len && !isCancelled(); ix++) {
 						AudioItem ai = player.playlist.getItem(ix);
 						if (ai != null) {
-							String location = ai.location;
+							String location = ai.uri;
 							if (player.audioCacheService.hasItem(location)) {
 								CacheItem cacheItem = player.audioCacheService.getCacheItem(location);
 								if (cacheItem.complete) {

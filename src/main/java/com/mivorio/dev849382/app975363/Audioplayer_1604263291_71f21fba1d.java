@@ -142,7 +142,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast,
             trackInfoDescription;
     AudioItem pendingItem;
-    TrackInfoTask infoTask;
+    InfoTask infoTask;
     /**
      * Last URL whose info lookup failed or was cancelled. It is volatile because the lookup
      * listeners write it.
@@ -161,7 +161,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
             updateControls();
             isSeekTraceEnabled();
             if ((audioService != null) && isCurrentPlaylistActive() &&
-                (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+                (audioService.getState() == AudioService.PlaybackState.Paused))
                 startBlink();
             if ((playlist != null) && (audioService != null)) {
                 Playlist servicePlaylist = audioService.getPlaylist();
@@ -171,8 +171,8 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     // state.
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setContinuePlayback(isCacheTraceEnabled());
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(isCacheTraceEnabled());
                         isCacheTraceEnabled();
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -182,8 +182,8 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     // The service has no tracks, so it gets this activity's playlist. A service
                     // holding a different non-empty playlist is neither adopted nor replaced.
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(isCacheTraceEnabled());
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(isCacheTraceEnabled());
                 }
                 isCacheTraceEnabled();
                 // A track named by the launching intent wins over the default start at track 0.
@@ -214,8 +214,8 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
             cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The shared cache file name is set before this player's own cache file.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile(CACHE_FILENAME);
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.mergeAndDeleteFile(CACHE_FILENAME);
             isCacheTraceEnabled();
         }
 
@@ -442,7 +442,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                         else
                             trackInfoTitle = audioItem.title;
                         // A non-zero status is shown as online and zero as offline.
-                        text = getString(downloadResult.status != 0 ?
+                        text = getString(downloadResult.streamStatus != 0 ?
                                 R.string.metadata_status_online : R.string
                                 .metadata_status_offline) + seperator;
                         text += getString(R.string.metadata_current_listeners,
@@ -577,9 +577,9 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
     private void showConfirmDialog(final String message,
                                    final DialogInterface.OnClickListener listener,
                                    final DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message)
-                .a(listener).b(listener).a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -665,11 +665,11 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.initialize();
                 // Index mapping runs only when the service holds a different object. When it
                 // already holds this very playlist, the current index is shared and needs no
                 // mapping. Callers pass the playlist field itself as newPlaylist.
-                if (!servicePlaylist.isSameObject(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // A different playlist is in the service, so it is left untouched: nothing is
                     // remapped and nothing is replaced.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
@@ -680,7 +680,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     // track.
                     int currentSong = servicePlaylist.getCurrentIndex();
                     if ((currentSong == -1) ||
-                        !AudioItem.areEqual(servicePlaylist.getItem(currentSong),
+                        !AudioItem.areSame(servicePlaylist.getItem(currentSong),
                                 audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -697,10 +697,10 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 }
                 // The playback state is copied so the rows show the same playing or paused marker
                 // after the swap.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.errorCount = 0;
         }
     }
 
@@ -723,15 +723,15 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
      */
     private void applyThemeColors(int toolbarColor) {
         if (toolbarColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveStyle(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
-                accentColor = ThemeUtils.foregroundColor(ThemeUtils.themedContext(this, toolbarTheme));
+                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
         } else
             accentColor = toolbarColor;
         indicatorColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveStyle(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
-            indicatorColor = ThemeUtils.secondaryColor(ThemeUtils.themedContext(this, toolbarTheme), accentColor);
+            indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null)
             playButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
@@ -791,7 +791,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                             intent.putExtra("com.mivorio.dev849382.app975363.SetRingtoneService.AUDIO_ITEM",
                                     audioItem);
                             intent.putExtra("com.mivorio.dev849382.app975363.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.audioFolder);
+                                    playlist.folder);
                             intent.putExtra("com.mivorio.dev849382.app975363.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
                             startService(intent);
@@ -830,8 +830,8 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
-                audioService.setContinuePlayback(false);
+                audioService.errorCount = 0;
+                audioService.setAutoResume(false);
                 Intent intent =
                         new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", itemIndex);
@@ -907,11 +907,11 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                         Audioplayer_1604263291_71f21fba1d_PlaylistManager.class);
         Playlist.PlaylistExpander playlistExpander =
                 new Playlist.PlaylistExpander(this);
-        playlistExpander.audioFolder = AUDIO_TRACKS_DIR;
+        playlistExpander.id = AUDIO_TRACKS_DIR;
         playlistExpander.buildMode = Playlist.BuildMode.AUTOMATIC;
         playlistExpander.shuffleMode = getShuffleMode();
         playlistExpander.repeatMode = getRepeatMode();
-        playlistExpander.activityClassName = getClass().getName();
+        playlistExpander.ownerClassName = getClass().getName();
         Audioplayer_1604263291_71f21fba1d_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
         intent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1604263291_71f21fba1d_track_files);
@@ -1112,7 +1112,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else
             progressWhenReady = true;
@@ -1123,7 +1123,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null)
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         progressWhenReady = false;
     }
 
@@ -1149,7 +1149,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     // so text set by a broadcast is not overwritten.
                     if ((trackTitleView == null) || (statusText == null) ||
                         statusText.equals(getString(R.string.no_track)))
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
 
                     position = audioService.getCurrentPosition();
 
@@ -1297,7 +1297,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1345,7 +1345,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     // current index, or from 0 without a playlist.
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.errorCount = 0;
                         Intent intent =
                                 new Intent(audioService.getPlayAction(), null, this, audioService
                                         .getClass());
@@ -1538,7 +1538,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     } else if ((playlist != null) && (cacheService != null)) {
                         AudioItem audioItem = playlist.getItem(itemPosition);
                         if (audioItem != null)
-                            cacheService.delete(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                     }
                     break;
 
@@ -1550,15 +1550,15 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                         // reset, which needs a bound cache service. The rows are redrawn only when
                         // something changed.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isCurrent(itemPosition)) {
-                            audioService.startPosition = 0;
-                            audioService.setContinuePlayback(false);
+                            playlist.isCurrentIndex(itemPosition)) {
+                            audioService.errorCount = 0;
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null)
-                                cacheService.setPlaybackPosition(playlist.getItemKey(itemPosition), 0);
+                                cacheService.setProgress(playlist.getUri(itemPosition), 0);
                             cued = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getItemKey(itemPosition), 0);
+                            cacheService.setProgress(playlist.getUri(itemPosition), 0);
                             cued = true;
                         }
                         if (cued) {
@@ -1574,9 +1574,9 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     // playlist.
                     if ((audioService != null) && (playlist != null) &&
                         (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                         (playlist.isCurrent(itemPosition)))) {
-                        audioService.startPosition = 0;
-                        audioService.setContinuePlayback(false);
+                         (playlist.isCurrentIndex(itemPosition)))) {
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService
                                 .getClass());
                         startService(intent);
@@ -1586,9 +1586,9 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 case 16:
                     if ((audioService != null) && (playlist != null) &&
                         (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                         (playlist.isCurrent(itemPosition)))) {
-                        audioService.startPosition = 0;
-                        audioService.setContinuePlayback(false);
+                         (playlist.isCurrentIndex(itemPosition)))) {
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService
                                 .getClass());
                         startService(intent);
@@ -1618,7 +1618,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                         AudioItem audioItem = playlist.getItem(itemPosition);
                         // Only cacheable, non-live items are downloaded. The request goes out as
                         // an intent when the cache service is not bound.
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (cacheService == null) {
                                 intent =
                                         new Intent(
@@ -1646,12 +1646,12 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemPosition);
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Download then play: the play request is wrapped in a PendingIntent
                             // that fires after the download. Each PendingIntent gets a fresh
                             // request code from IdGenerator, so the platform does not hand back an
                             // earlier one whose intent differs only in extras.
-                            int requestCode = IdGenerator.nextId();
+                            int requestCode = IdGenerator.next();
                             Playlist currentPlaylist = playlist;
                             String audioTitle = audioItem.title;
                             Intent playIntent =
@@ -1675,14 +1675,14 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                                     Audioplayer_1604263291_71f21fba1d_PlaylistManager.createLoadIntent
                                             (this, PLAYLIST_FILENAME);
                             playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, IdGenerator.nextId(),
+                                    PendingIntent.getService(this, IdGenerator.next(),
                                             playlistLoadIntent, 0));
                             PendingIntent pendingPlayIntent =
                                     PendingIntent.getService(this, requestCode,
                                             playIntent, 0);
                             if (pendingPlayIntent != null) {
                                 if (cacheService != null)
-                                    cacheService.downloadAndPlay(audioItem.uri, false, true, pendingPlayIntent);
+                                    cacheService.startDownload(audioItem.uri, false, true, pendingPlayIntent);
                                 else {
                                     intent =
                                             new Intent(
@@ -1772,7 +1772,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (appIdentifier == -1)
-            appIdentifier = AppIdentifiers.getAppIdentifier(this);
+            appIdentifier = AppIdentifiers.getAppId(this);
 
         // Set when a track-info lookup was pending at the time the state was saved.
         boolean thisRetaining = false;
@@ -1827,8 +1827,8 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 // without a round trip to the service.
                 Playlist.PlaylistExpander playlistExpander =
                         new Playlist.PlaylistExpander(this);
-                playlistExpander.audioFolder = AUDIO_TRACKS_DIR;
-                playlistExpander = playlistExpander.addTracks(
+                playlistExpander.id = AUDIO_TRACKS_DIR;
+                playlistExpander = playlistExpander.fromResources(
                         this, R.array.Audioplayer_1604263291_71f21fba1d_track_files,
                         R.array.Audioplayer_1604263291_71f21fba1d_track_titles,
                         R.array.Audioplayer_1604263291_71f21fba1d_track_descriptions,
@@ -1836,7 +1836,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 playlistExpander.buildMode = Playlist.BuildMode.AUTOMATIC;
                 playlistExpander.shuffleMode = getShuffleMode();
                 playlistExpander.repeatMode = getRepeatMode();
-                playlistExpander.activityClassName = getClass().getName();
+                playlistExpander.ownerClassName = getClass().getName();
                 playlist = playlistExpander.build();
                 refreshList();
             }
@@ -1877,21 +1877,21 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 // showingTrackInfo, which is part of the saved state.
                 dialog =
                         new AlertDialog.Builder(this)
-                                .a()
-                                .a(trackInfoView)
-                                .a(new DialogInterface.OnClickListener() {
+                                .setCancelable(true)
+                                .setView(trackInfoView)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                                .a(new DialogInterface.OnCancelListener() {
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                                .b();
+                                .create();
                 break;
 
             case PROGRESS_DIALOG:
@@ -2040,7 +2040,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 // Without a track the playlist's current item is used, and the app name is the
                 // last resort.
                 if ((audioService != null) && audioService.hasTrack()) {
-                    String trackName = audioService.getTrackTitle();
+                    String trackName = audioService.getNowPlayingText();
                     if ((trackName != null) && (trackName.length() > 0) &&
                         !trackName.equals(getString(R.string.no_track)))
                         shareMessage = getString(R.string.listening_to, trackName);
@@ -2219,16 +2219,14 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                         // again, and the basic info is shown directly.
                         if (isNewBadHtml(pageUrl)) {
                             pendingItem = audioItem;
-                            DownloadResultListener downloadResultListener =
-                                    new DownloadResultListener() {
+                            InfoTask.Listener downloadResultListener =
+                                    new InfoTask.Listener() {
                                         private boolean canceling = false;
 
-                                        @Override
                                         public boolean isCancelled() {
                                             return canceling;
                                         }
 
-                                        @Override
                                         public void onDownloadProgress(Object cancelSender,
                                                                        long downloaded,
                                                                        long total) {
@@ -2240,7 +2238,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                                         }
 
                                         @Override
-                                        public void onDownloadDone(
+                                        public void onResult(
                                                 DownloadResult downloadResult) {
                                             if (downloadResult != null) {
                                                 // pendingItem is null once the activity has been destroyed.
@@ -2263,16 +2261,14 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                             showTrackInfo(audioItem, DownloadResult.none());
                     } else {
                         pendingItem = audioItem;
-                        DownloadResultListener downloadResultListener =
-                                new DownloadResultListener() {
+                        InfoTask.Listener downloadResultListener =
+                                new InfoTask.Listener() {
                                     private boolean canceling = false;
 
-                                    @Override
                                     public boolean isCancelled() {
                                         return canceling;
                                     }
 
-                                    @Override
                                     public void onDownloadProgress(Object cancelSender,
                                                                    long downloaded, long total) {
                                         if (!canceling)
@@ -2281,7 +2277,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                                     }
 
                                     @Override
-                                    public void onDownloadDone(DownloadResult downloadResult) {
+                                    public void onResult(DownloadResult downloadResult) {
                                         if (downloadResult != null) {
                                             // pendingItem is null once the activity has been destroyed.
                                             if ((canceling ||
@@ -2303,8 +2299,8 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                             String filename;
                             try {
                                 filename = audioItem.uri;
-                                if ((playlist.audioFolder != null) && !"".equals(playlist.audioFolder))
-                                    filename = playlist.audioFolder + "/" + filename;
+                                if ((playlist.folder != null) && !"".equals(playlist.folder))
+                                    filename = playlist.folder + "/" + filename;
                                 assetInfoTask.execute(getAssets().openFd(filename));
                             } catch (IOException e1) {
                                 // The asset cannot be opened, so the lookup state is cleared, and
@@ -2502,6 +2498,9 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
             intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         IntentFilter filter;
         // Each receiver is registered at most once per start and unregistered in onStop. A null
@@ -2570,6 +2569,11 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
             unbindService(audioConnection);
             audioBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2653,13 +2657,13 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.errorCount = 0;
                     }
                     shouldUpdateOnPlay();
                     updateControls();
                     isSeekTraceEnabled();
                     if ((audioService != null) && isCurrentPlaylistActive() &&
-                        (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+                        (audioService.getState() == AudioService.PlaybackState.Paused))
                         startBlink();
                     isCacheTraceEnabled();
                 }
@@ -2686,7 +2690,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     updateModeIndicators();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.errorCount = 0;
                     }
                     isCacheTraceEnabled();
                 }
@@ -2734,7 +2738,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 switch (state) {
                     case Preparing:
                         if (audioService != null)
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
                         stopBlink();
                         if (seekBar != null)
@@ -2789,7 +2793,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 // unless no_track is showing.
                 if ((nowPlaying != null) && (nowPlaying.length() != 0)) {
                     if ((audioService != null) &&
-                        (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                        (audioService.getState() == AudioService.PlaybackState.Stopped)
                         &&
                         (statusText != null) &&
                         !statusText.equals(getString(R.string.no_track)))
@@ -2822,7 +2826,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
             boolean notify = false;
             if ((activity.playlist != null) && (activity.cacheService != null)) {
                 boolean userWantsToCache = CacheSettings.isCachingEnabled();
-                boolean clearQueue = CacheSettings.isClearQueueEnabled();
+                boolean clearQueue = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean currentPlaylistActive =
@@ -2836,38 +2840,38 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                         if (audioItem == null)
                             continue;
                         String fromUri = audioItem.uri;
-                        boolean sameItem = audioItem.isSameItem(currentItem);
-                        if (activity.cacheService.hasCacheItem(fromUri)) {
+                        boolean sameItem = audioItem.isSameAs(currentItem);
+                        if (activity.cacheService.hasItem(fromUri)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(fromUri);
-                            if (cacheItem.isCached) {
+                            if (cacheItem.complete) {
                                 // A record marked as cached is reset when caching is off or its
                                 // file is gone.
                                 if (!(userWantsToCache && activity.cachedFileExists(cacheItem.fileName))) {
-                                    activity.cacheService.setDownloaded(fromUri, false);
+                                    activity.cacheService.setComplete(fromUri, false);
                                     notify = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 // A DOWNLOADED record not yet flagged as cached is flagged when
                                 // caching is on and its file exists, and reset to NONE otherwise.
                                 if (userWantsToCache && activity.cachedFileExists(cacheItem.fileName))
-                                    activity.cacheService.setDownloaded(fromUri, true);
+                                    activity.cacheService.setComplete(fromUri, true);
                                 else
-                                    activity.cacheService.setState(fromUri,
+                                    activity.cacheService.setStatus(fromUri,
                                             CacheItem.CacheState.NONE);
                                 notify = true;
                             }
 
                             CacheItem.CacheState state = cacheItem.state;
-                            // With clear-queue set, queued cacheable items are requested again.
+                            // With auto-download set, queued cacheable items are requested again.
                             if (clearQueue && (state == CacheItem.CacheState.QUEUED)) {
-                                if (audioItem.isCacheable()
+                                if (audioItem.isDownloadable()
                                     && !audioItem.type.isLiveStream())
                                     activity.cacheService.download(audioItem.uri);
                             } else if (((state == CacheItem.CacheState.PLAYING) ||
                                         (state == CacheItem.CacheState.STREAMING)) &&
                                        (!currentPlaylistActive || !sameItem)) {
                                 // The item is marked as playing but is not the current item
-                                activity.cacheService.setState(fromUri,
+                                activity.cacheService.setStatus(fromUri,
                                         CacheItem.CacheState.STOPPED);
                                 notify = true;
                             }
@@ -2879,12 +2883,12 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                                 CacheItem.CacheState state = CacheItem.CacheState.PLAYING;
                                 if (activity.audioService.isStreaming())
                                     state = CacheItem.CacheState.STREAMING;
-                                activity.cacheService.setState(fromUri,
+                                activity.cacheService.setStatus(fromUri,
                                         state);
                             } else {
                                 if (!activity.audioService.isPaused())
                                     continue;
-                                activity.cacheService.setState(fromUri,
+                                activity.cacheService.setStatus(fromUri,
                                         CacheItem.CacheState.PAUSED);
                             }
                             notify = true;
@@ -2898,19 +2902,19 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                         if (audioItem == null)
                             continue;
                         String fromUri = audioItem.uri;
-                        if (activity.cacheService.hasCacheItem(fromUri)) {
+                        if (activity.cacheService.hasItem(fromUri)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(fromUri);
-                            if (cacheItem.isCached) {
+                            if (cacheItem.complete) {
                                 if (userWantsToCache && activity.cachedFileExists(cacheItem.fileName))
                                     continue;
-                                activity.cacheService.setDownloaded(fromUri, false);
+                                activity.cacheService.setComplete(fromUri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                     continue;
                                 if (userWantsToCache && activity.cachedFileExists(cacheItem.fileName))
-                                    activity.cacheService.setDownloaded(fromUri, true);
+                                    activity.cacheService.setComplete(fromUri, true);
                                 else
-                                    activity.cacheService.setState(fromUri,
+                                    activity.cacheService.setStatus(fromUri,
                                             CacheItem.CacheState.NONE);
                             }
                             notify = true;

@@ -72,6 +72,8 @@ public class AudioPlayerScreensTest {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1604262995_5988000d8a"},
+				{"Audioplayer_1604263218_c5fb426079"},
+				{"Audioplayer_1604263291_71f21fba1d"},
 		});
 	}
 
