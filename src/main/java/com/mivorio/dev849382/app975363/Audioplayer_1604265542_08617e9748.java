@@ -207,7 +207,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     }
                     trackDetails += ")";
                 }
-                if (item.isWebUrl()) {
+                if (item.isRemote()) {
                     if (trackDetails.length() > 0)
                         trackDetails += " ";
                     trackDetails += item.uri;
@@ -366,10 +366,10 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             @Override
             public void run() {
                 removeDialog(DIALOG_WAIT_FOR_TRACK_INFO_ID);
-                // DownloadResult.empty() is a sentinel compared by identity. Both it and null mean
+                // DownloadResult.none() is a sentinel compared by identity. Both it and null mean
                 // no stream info, and the dialog falls back to the title alone.
                 if ((result != null)
-                        && (result != DownloadResult.empty())) {
+                        && (result != DownloadResult.none())) {
 
                     String newLine = System.getProperty("line.separator");
                     if (result.getSongTitle().length() > 0) {
@@ -379,7 +379,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     }
 
                     // A status of 0 reads as offline; any other value reads as online.
-                    String statusText = getString(result.status != 0x00 ?
+                    String statusText = getString(result.streamStatus != 0x00 ?
                             R.string.metadata_status_online : R.string.metadata_status_offline);
                     statusText += newLine + getString(R.string.metadata_current_listeners,
                             result.currentListeners, result.uniqueListeners);
@@ -663,17 +663,17 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         if (swatchColor != -1) {
             primaryColor = swatchColor;
         } else {
-            int toolbarThemeIndex = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeIndex = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeIndex != 0) {
-                primaryColor = ThemeUtils.getPrimaryTextColor(
-                        ThemeUtils.createThemedContext(this, toolbarThemeIndex));
+                primaryColor = ThemeUtils.getPrimaryColor(
+                        ThemeUtils.getThemedContext(this, toolbarThemeIndex));
             }
         }
         secondaryColor = primaryColor;
-        int toolbarThemeIndex = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeIndex = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeIndex != 0) {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(
-                    ThemeUtils.createThemedContext(this, toolbarThemeIndex), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(
+                    ThemeUtils.getThemedContext(this, toolbarThemeIndex), primaryColor);
         }
 
         ImageView playButtonView = (ImageView) findViewById(R.id.play);
@@ -807,8 +807,8 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
     /**
      * Starts a track through the service. It returns with no action when the adapter has no item
      * at that index or the service is not bound yet; pending autoplay values then stay set for
-     * onServiceConnected. startPosition 0 and continuePlayback false make the track start from the
-     * beginning.
+     * onServiceConnected. errorCount 0 and setAutoResume(false) clear what is left of the
+     * last track first.
      */
     private void playTrack(int trackIndex) {
         if (playlist != null)
@@ -825,8 +825,8 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         }
 
         audioService.setPlaylist(playlist);
-        audioService.startPosition = 0;
-        audioService.setContinuePlayback(false);
+        audioService.errorCount = 0;
+        audioService.setAutoResume(false);
 
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", trackIndex);
@@ -865,7 +865,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
     }
 
     @Override
-    public void onTrackSelected(int index) {
+    public void onItemClick(int index) {
         if (index < 0)
             return;
 
@@ -880,7 +880,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
      * has an item; the sound and share entries follow their enabled flags.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist == null)
             return;
 
@@ -963,7 +963,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     return;
 
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.errorCount = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX",
@@ -1014,7 +1014,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = trackList.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1065,7 +1065,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Item ids are track positions, because onCreateTrackContextMenu passes the row position
+        // Item ids are track positions, because onCreateItemContextMenu passes the row position
         // as the item id, and group ids pick the action. -1 means no track is attached, so the
         // base class handles it.
         int itemIndex = item.getItemId();
@@ -1113,7 +1113,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                             String shareText = buildNowPlayingText(shareItem);
                             if (shareText.length() == 0)
                                 shareText = getString(R.string.listening_to,
-                                        AppIdentifiers.getLabel(this, appLabelId));
+                                        AppIdentifiers.getAppName(this, appLabelId));
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1153,15 +1153,15 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     // cache's stored position is cleared, and that needs the cache service.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                         // clear the position of the current track
-                        audioService.startPosition = 0;
-                        audioService.setContinuePlayback(false);
+                        audioService.errorCount = 0;
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setPosition(playlist.getItemUri(itemIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         updateView = true;
                     } else if (audioCacheService != null) {
                         // clear the stored position of a track that is not playing
-                        audioCacheService.setPosition(playlist.getItemUri(itemIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(itemIndex), 0);
                         updateView = true;
                     }
 
@@ -1192,7 +1192,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
                 // Only cacheable, non-live items can be downloaded. For any other item this case
                 // does nothing and the event is still consumed.
-                if (trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
+                if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                     // Each PendingIntent gets a fresh request code from IdGenerator.
                     // PendingIntent.getService with flags 0 returns the existing PendingIntent for
                     // an equal Intent and request code, keeping its old extras, and extras do not
@@ -1213,7 +1213,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                                 selectedPlaylist.id);
                     playServiceIntent.putExtra(
                             "com.mivorio.dev849382.app975363.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audioplayer_1604265542_08617e9748_PlaylistManager.getPrefix());
+                            Audioplayer_1604265542_08617e9748_PlaylistManager.getPackagePrefix());
                     if ((trackTitle != null) && !trackTitle.isEmpty()) {
                         playServiceIntent.putExtra("com.mivorio.dev849382.app975363.extra.TITLE", trackTitle);
                     }
@@ -1237,7 +1237,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     // DOWNLOAD intent with AUTOPLAY true.
                     if (playServicePendingIntent != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(
+                            audioCacheService.startDownload(
                                     trackItem.uri, false,
                                     true, playServicePendingIntent);
                         } else {
@@ -1266,9 +1266,9 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             case 12: {
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(itemIndex);
-                    if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(trackItem.uri);
+                            audioCacheService.download(trackItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev849382.app975363.AudioCache.action.DOWNLOAD",
@@ -1302,8 +1302,8 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                         (audioService != null) && (playlist != null) &&
                                 playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                 if (controlCurrent) {
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
                     Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(playIntent);
                 }
@@ -1314,8 +1314,8 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                         (audioService != null) && (playlist != null) &&
                                 playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
                 if (controlCurrent) {
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1328,7 +1328,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     AudioItem trackItem = playlist.getItem(itemIndex);
                     if (trackItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(trackItem.uri);
+                            audioCacheService.deleteCachedFile(trackItem.uri);
                         } else {
                             Intent intent = new Intent(
                                     "com.mivorio.dev849382.app975363.AudioCache.action.DELETE",
@@ -1409,7 +1409,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         trackList.setLayoutManager(listLayoutManager);
 
         if (appLabelId == -1) {
-            appLabelId = AppIdentifiers.getLabelId(this);
+            appLabelId = AppIdentifiers.getAppId(this);
         }
 
         if (savedInstanceState != null) {
@@ -1451,7 +1451,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         // When the manager is not running, an expandable playlist is loaded asynchronously and
         // arrives by broadcast; anything else is built synchronously from the resource arrays and
         // shown at once. When the manager is already running, its broadcasts supply the playlist.
-        if (!Audioplayer_1604265542_08617e9748_PlaylistManager.isRunning(this)) {
+        if (!Audioplayer_1604265542_08617e9748_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Audioplayer_1604265542_08617e9748_track_types,
@@ -1465,7 +1465,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 loadPlaylist(changedParameters ? 0L : ((long) 1000 * 60 * 60 * 24));
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.assetPath = "Audioplayer_1604265542_08617e9748/playlist_18";
+                expander.id = "Audioplayer_1604265542_08617e9748/playlist_18";
                 expander = expander.fromResources(this,
                         R.array.Audioplayer_1604265542_08617e9748_track_files,
                         R.array.Audioplayer_1604265542_08617e9748_track_titles,
@@ -1488,7 +1488,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                         R.array.Audioplayer_1604265542_08617e9748_track_files);
                 playlistExpandable = needRefreshAction;
             }
-            if (Audioplayer_1604265542_08617e9748_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1604265542_08617e9748_PlaylistManager.isExpanding(this)) {
                 showRefreshAction();
             }
         }
@@ -1496,7 +1496,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1598,7 +1598,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -1671,7 +1671,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             // then the current playlist item, then the app label.
             case R.id.share: {
             String shareText = "";
-            if ((audioService != null) && audioService.hasTrackLoaded()) {
+            if ((audioService != null) && audioService.hasTrack()) {
                 String trackText = audioService.getNowPlayingText();
                 if ((trackText != null) && (trackText.length() > 0)) {
                     if (!trackText.equals(getString(R.string.no_track)))
@@ -1679,7 +1679,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 }
                 AudioItem currentAudioItem = audioService.getCurrentItem();
                 if (currentAudioItem != null) {
-                    if (currentAudioItem.isWebUrl()) {
+                    if (currentAudioItem.isRemote()) {
                         if (shareText.length() > 0)
                             shareText += " ";
                         shareText += currentAudioItem.uri;
@@ -1691,7 +1691,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 }
             }
             if (shareText.length() == 0)
-                shareText = getString(R.string.listening_to, AppIdentifiers.getLabel(this, appLabelId));
+                shareText = getString(R.string.listening_to, AppIdentifiers.getAppName(this, appLabelId));
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -1902,10 +1902,10 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 if (isDifferentFromLastBad(selectedItem.uri)) {
                     pendingInfoItem = selectedItem;
 
-                    DownloadCompleted callback = new DownloadCompleted() {
+                    InfoTask.Listener callback = new InfoTask.Listener() {
                         @Override
-                        public void downloadCompleted(DownloadResult result) {
-                            if ((result == null) || (result == DownloadResult.empty()))
+                        public void onResult(DownloadResult result) {
+                            if ((result == null) || (result == DownloadResult.none()))
                                 lastBadHtml = selectedItem.uri;
                             showTrackInfo(selectedItem, result);
                         }
@@ -1917,15 +1917,15 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 } else {
                     // A known-bad stream skips the download and shows the title-only dialog at
                     // once.
-                    showTrackInfo(selectedItem, DownloadResult.empty());
+                    showTrackInfo(selectedItem, DownloadResult.none());
                     break;
                 }
             }
 
             pendingInfoItem = selectedItem;
-            DownloadCompleted callback = new DownloadCompleted() {
+            InfoTask.Listener callback = new InfoTask.Listener() {
                 @Override
-                public void downloadCompleted(DownloadResult result) {
+                public void onResult(DownloadResult result) {
                     showTrackInfo(selectedItem, result);
                 }
             };
@@ -2054,7 +2054,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         // expanded is expanded again, and a saved one is reloaded with the one-day age limit.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus status = Audioplayer_1604265542_08617e9748_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1604265542_08617e9748_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED){
@@ -2128,6 +2128,9 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     this, AudioService.class);
             intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start, then unregistered and nulled in onStop. The
@@ -2288,7 +2291,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             if (editor != null) {
                 editor.putInt("listIndex", firstVisiblePosition);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playerState.name());
+                    editor.putString("playerState", playlist.playbackState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -2337,51 +2340,51 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean thisIsCurrentTrack = item.sameAs(currentTrack);
-                            if (activity.audioCacheService.contains(uri)) {
+                            boolean thisIsCurrentTrack = item.isSameAs(currentTrack);
+                            if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem ci = activity.audioCacheService.getCacheItem(uri);
                                 // A cached flag survives only while caching is enabled, the record
                                 // names a file and that file exists.
-                                if (ci.cached) {
+                                if (ci.complete) {
                                     if (cacheSongs && (activity.audioCacheService != null)
                                             && (ci.fileName != null) && (ci.fileName.length() > 0)) {
                                         File file = new File(
                                                 activity.audioCacheService.getFilePath(ci.fileName));
                                         if (!file.exists()) {
                                             // the cached file is gone; unmark it
-                                            activity.audioCacheService.setCached(uri, false);
+                                            activity.audioCacheService.setComplete(uri, false);
                                             updated = true;
                                         }
                                     } else {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         updated = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheSongs && (activity.audioCacheService != null)
                                             && (ci.fileName != null) && (ci.fileName.length() > 0)) {
                                         File file = new File(
                                                 activity.audioCacheService.getFilePath(ci.fileName));
                                         if (file.exists()) {
-                                            activity.audioCacheService.setCached(uri, true);
+                                            activity.audioCacheService.setComplete(uri, true);
                                         } else {
                                             // the downloaded file is gone; clear downloaded flag
-                                            activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                            activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                         }
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
-                                CacheItem.State state = ci.state;
+                                CacheItem.CacheState state = ci.state;
                                 // Queued downloads are queued again only when auto-download is
                                 // enabled, and only for cacheable, non-live items.
-                                if (downloadSongs && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                if (downloadSongs && state == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING) || (state == CacheItem.State.STREAMING)) {
+                                } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
                                     if (!serviceHasThisPlaylist || !thisIsCurrentTrack) {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                         updated = true;
                                     }
                                 }
@@ -2391,14 +2394,14 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                             if (serviceHasThisPlaylist && thisIsCurrentTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming())
-                                        activity.audioCacheService.setState(uri,
-                                                CacheItem.State.STREAMING);
-                                    else activity.audioCacheService.setState(uri,
-                                            CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setStatus(uri,
+                                                CacheItem.CacheState.STREAMING);
+                                    else activity.audioCacheService.setStatus(uri,
+                                            CacheItem.CacheState.PLAYING);
                                     updated = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(uri,
-                                            CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setStatus(uri,
+                                            CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2414,35 +2417,35 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.contains(uri)) {
+                            if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem ci = activity.audioCacheService.getCacheItem(uri);
-                                if (ci.cached) {
+                                if (ci.complete) {
                                     if (cacheSongs && (activity.audioCacheService != null)
                                             && (ci.fileName != null) && (ci.fileName.length() > 0)) {
                                         File file = new File(
                                                 activity.audioCacheService.getFilePath(ci.fileName));
                                         if (!file.exists()) {
                                             // the cached file is gone; unmark it
-                                            activity.audioCacheService.setCached(uri, false);
+                                            activity.audioCacheService.setComplete(uri, false);
                                             updated = true;
                                         }
                                     } else {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         updated = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheSongs && (activity.audioCacheService != null)
                                             && (ci.fileName != null) && (ci.fileName.length() > 0)) {
                                         File file = new File(
                                                 activity.audioCacheService.getFilePath(ci.fileName));
                                         if (file.exists()) {
-                                            activity.audioCacheService.setCached(uri, true);
+                                            activity.audioCacheService.setComplete(uri, true);
                                         } else {
                                             // the downloaded file is gone; clear downloaded flag
-                                            activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                            activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                         }
                                     } else {
-                                        activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
@@ -2481,7 +2484,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             // and most controls return early.
             ServiceBinder sb = (ServiceBinder) binder;
 
-            audioService = (AudioService) sb.serviceReference.get();
+            audioService = (AudioService) sb.serviceRef.get();
             serviceBound = true;
 
             updateSeekBar();
@@ -2489,7 +2492,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             // A paused service on this playlist starts the blinking of the time label.
             if ((audioService != null) &&
                     ((Audioplayer_1604265542_08617e9748.this.isPlayingThisPlaylist()) &&
-                            (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))) {
+                            (audioService.getState() == AudioService.PlaybackState.Paused))) {
                 if (blinkTimer != null)
                     blinkTimer.start();
             }
@@ -2501,12 +2504,12 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
                 } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.startPosition = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(servicePlaylist);
@@ -2543,11 +2546,11 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
             // The cache service loads the shared cache file and this player's own cache file as
             // soon as it connects.
-            audioCacheService = (AudioCacheService)sb.serviceReference.get();
+            audioCacheService = (AudioCacheService)sb.serviceRef.get();
             cacheServiceBound = true;
 
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Audioplayer_1604265542_08617e9748_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.mergeAndDeleteFile("Audioplayer_1604265542_08617e9748_cache.dat");
         }
 
         @Override
@@ -2583,13 +2586,13 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 Audioplayer_1604265542_08617e9748_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.assetPath = "Audioplayer_1604265542_08617e9748/playlist_18";
+        expander.id = "Audioplayer_1604265542_08617e9748/playlist_18";
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.ownerClassName = getClass().getName();
 
-        Audioplayer_1604265542_08617e9748_PlaylistManager.setPendingPlaylist(expander.build());
+        Audioplayer_1604265542_08617e9748_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra(
                 "com.mivorio.dev849382.app975363.PlaylistManager.extra.FILES_RES_ID",
@@ -2678,7 +2681,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         intent.putExtra(
                 "com.mivorio.dev849382.app975363.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1604265542_08617e9748_playlist.json");
-        Audioplayer_1604265542_08617e9748_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1604265542_08617e9748_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2708,7 +2711,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         }
 
         seekBar.setEnabled(true);
-        if (audioService.hasTrackLoaded()) {
+        if (audioService.hasTrack()) {
             int max = audioService.getDuration();
             seekBar.setMax(max);
             String trackText;
@@ -2785,7 +2788,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         // An expandable playlist that the manager has not saved yet is written out before the
         // activity leaves the screen.
         if (playlistExpandable) {
-            if (!Audioplayer_1604265542_08617e9748_PlaylistManager.isSaved(this)) {
+            if (!Audioplayer_1604265542_08617e9748_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -2801,6 +2804,11 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -2856,11 +2864,11 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.prepareComparison();
+            Playlist.initialize();
             // When the service copy matches, newPlaylist takes over as is. Otherwise the service
             // copy must be the same playlist, or the service keeps its own and nothing is handed
             // over.
-            if (!servicePlaylist.matches(playlist)) {
+            if (!servicePlaylist.isEqualTo(playlist)) {
                 if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     return;
                 int servicePlaylistTrack = servicePlaylist.getCurrentIndex();
@@ -2874,7 +2882,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 } else {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
-                        servicePlaylistTrack = newPlaylist.indexOfItem(currentItem);
+                        servicePlaylistTrack = newPlaylist.indexOf(currentItem);
                         if (servicePlaylistTrack == -1) {
                             servicePlaylistTrack = newPlaylist.indexOfUri(currentItem.uri);
                         }
@@ -2888,10 +2896,10 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             }
             // The new playlist takes over the live playback state, so the list rows match what the
             // service is doing.
-            newPlaylist.playerState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getState();
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.startPosition = 0;
+        audioService.errorCount = 0;
     }
 
     public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -2911,7 +2919,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist newPlaylist = Audioplayer_1604265542_08617e9748_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Audioplayer_1604265542_08617e9748_PlaylistManager.getCurrentPlaylist();
 
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
@@ -2927,13 +2935,13 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.errorCount = 0;
                     }
 
                     updateSeekBar();
                     if ((audioService != null) &&
                             (Audioplayer_1604265542_08617e9748.this.isPlayingThisPlaylist()) &&
-                            (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                            (audioService.getState() == AudioService.PlaybackState.Paused)) {
                         if (blinkTimer != null)
                             blinkTimer.start();
                     }
@@ -2949,7 +2957,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                                         audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1604265542_08617e9748_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Audioplayer_1604265542_08617e9748_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2961,7 +2969,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.errorCount = 0;
                     }
                 }
                 hideRefreshAction();
@@ -3074,7 +3082,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 // still shows no_track.
                 if ((trackText != null) && (trackText.length() != 0)) {
                     if ((audioService != null) &&
-                            audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                            audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if ((statusText != null) && !statusText.equals(getString(R.string.no_track))) {
                             trackText = "";
                         }

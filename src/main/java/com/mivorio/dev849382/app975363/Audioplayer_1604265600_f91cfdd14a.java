@@ -97,8 +97,8 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
             AudioCacheService cacheService = activity.cacheService;
 
             if (playlist != null && cacheService != null) {
-                boolean keepCachedTracks = CachePreferences.isCachingEnabled();
-                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+                boolean keepCachedTracks = CacheSettings.isCachingEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 AudioService audioService = activity.audioService;
                 if (audioService != null) {
@@ -116,24 +116,24 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                         if (item != null) {
                             String uri = item.uri;
                             boolean isPlayingItem = item.isSameAs(playingItem);
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
+                            if (cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 // A record keeps its cached flag only while caching is enabled and
                                 // its file still exists in the cache folder; otherwise the flag is
                                 // dropped.
-                                if (cacheItem.cached) {
+                                if (cacheItem.complete) {
                                     // It's a cached item, should it be?
-                                    boolean wantToCache = keepCachedTracks && activity.isFileCached(cacheItem.filePath);
+                                    boolean wantToCache = keepCachedTracks && activity.isFileCached(cacheItem.fileName);
                                     if (!wantToCache) {
-                                        cacheService.setCached(uri, false);
+                                        cacheService.setComplete(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean wantToCache = keepCachedTracks && activity.isFileCached(cacheItem.filePath);
+                                    boolean wantToCache = keepCachedTracks && activity.isFileCached(cacheItem.fileName);
                                     if (wantToCache) {
-                                        cacheService.setCached(uri, true);
+                                        cacheService.setComplete(uri, true);
                                     } else {
-                                        cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -142,15 +142,15 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                                 // downloader again; local tracks and live streams are never
                                 // queued.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote()) {
+                                    if (item.isDownloadable()) {
                                         if (!item.type.isLiveStream()) {
-                                            cacheService.queueDownload(item.uri);
+                                            cacheService.download(item.uri);
                                         }
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                     // Reset a playing state left on a track that isn't playing
                                     if (!playingPlaylist || !isPlayingItem) {
-                                        cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -162,13 +162,13 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                             if (playingPlaylist && isPlayingItem) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (audioService.isPaused()) {
-                                    cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    cacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -183,21 +183,21 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                            if (cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                                if (cacheItem.complete) {
                                     // It's a cached item, should it be?
-                                    boolean wantToCache = keepCachedTracks && activity.isFileCached(cacheItem.filePath);
+                                    boolean wantToCache = keepCachedTracks && activity.isFileCached(cacheItem.fileName);
                                     if (!wantToCache) {
-                                        cacheService.setCached(uri, false);
+                                        cacheService.setComplete(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean wantToCache = keepCachedTracks && activity.isFileCached(cacheItem.filePath);
+                                    boolean wantToCache = keepCachedTracks && activity.isFileCached(cacheItem.fileName);
                                     if (wantToCache) {
-                                        cacheService.setCached(uri, true);
+                                        cacheService.setComplete(uri, true);
                                     } else {
-                                        cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -449,7 +449,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 } else {
                     text = title;
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -646,7 +646,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioBound = true;
             updateTrackUi();
             if (audioService != null) {
@@ -704,10 +704,10 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audioplayer_1604265600_f91cfdd14a_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.mergeAndDeleteFile("Audioplayer_1604265600_f91cfdd14a_cache.dat");
         }
 
         @Override
@@ -718,14 +718,14 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
     };
 
     /**
-     * Fills the fields that onPrepareDialog shows. A result other than DownloadResult.empty()
+     * Fills the fields that onPrepareDialog shows. A result other than DownloadResult.none()
      * carries stream server data: its song title goes under the item title after a blank line, and
      * status, listener counts and bitrate become the shoutcast section. Artist, album and year are
      * always cleared, so their rows stay hidden.
      */
     private void fillTrackInfo(AudioItem item, DownloadResult result) {
         String shoutcast = "";
-        if (result != null && result != DownloadResult.empty()) {
+        if (result != null && result != DownloadResult.none()) {
             final String newline = System.getProperty("line.separator");
             String songTitle = result.getSongTitle();
             if (songTitle.length() > 0) {
@@ -833,7 +833,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
      */
     private boolean isFileCached(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachedFilePath(path)).exists();
+                && new File(cacheService.getFilePath(path)).exists();
     }
 
     private static String getEventName() {
@@ -901,8 +901,8 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.validate();
-                if (!current.matches((Object) playlist)) {
+                Playlist.initialize();
+                if (!current.isEqualTo((Object) playlist)) {
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -911,7 +911,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                     // The service's own index is kept only when the item at it is still the
                     // service's current item; with no current item the index becomes -1 and is not
                     // applied.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -928,7 +928,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 }
                 // The new list takes over the service's playback state, so a later
                 // saveListPosition stores what is actually playing.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.errorCount = 0;
@@ -1018,7 +1018,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 // Download and play
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Fresh request codes keep each download's PendingIntents distinct;
                         // intents that differ only in extras would otherwise match an earlier
                         // PendingIntent and keep its old track index.
@@ -1050,7 +1050,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                         PendingIntent pendingIntent = PendingIntent.getService(this, id, intent, 0);
                         if (pendingIntent != null) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.uri, false, true, pendingIntent);
+                                cacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev849382.app975363.AudioCache.action.DOWNLOAD",
@@ -1076,7 +1076,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 // Queue for cache download
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent intent = new Intent(
                                     "com.mivorio.dev849382.app975363.AudioCache.action.DOWNLOAD",
@@ -1087,17 +1087,17 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                             intent.putExtra("com.mivorio.dev849382.app975363.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            cacheService.queueDownload(audioItem.uri);
+                            cacheService.download(audioItem.uri);
                         }
                     }
                 }
                 break;
             case 13:
-                // Remove from cache
+                // Cancel the cache download
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        cacheService.removeFromCache(audioItem.uri);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1143,11 +1143,11 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(itemId), 0);
+                            cacheService.setProgress(playlist.getUri(itemId), 0);
                         }
                         cleared = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(itemId), 0);
+                        cacheService.setProgress(playlist.getUri(itemId), 0);
                         cleared = true;
                     }
                     if (cleared) {
@@ -1185,7 +1185,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
     }
 
     @Override
-    public void onContextMenuOpen(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1498,7 +1498,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 resourceExpander.buildMode = BuildMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.className = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshList();
             }
@@ -1515,7 +1515,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display defaultDisplay = wm.getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1612,7 +1612,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1679,13 +1679,13 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 // Prefers the service's now-playing text unless it is the no-track placeholder,
                 // then appends a shareable URI; without a loaded track the activity's current item
                 // is used, and the app name is the last fallback.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -1893,10 +1893,10 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                         if (isNewBadHtml(audioItem.uri)) {
                             // Remember item in case dialog cancelled
                             pendingInfoItem = audioItem;
-                            StreamInfoTask.Listener listener =
-                                    new StreamInfoTask.Listener() {
+                            InfoTask.Listener listener =
+                                    new InfoTask.Listener() {
                                         @Override
-                                        public void onStreamInfo(DownloadResult result) {
+                                        public void onResult(DownloadResult result) {
                                             showTrackInfo(audioItem, result);
                                         }
                                     };
@@ -1906,7 +1906,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                         } else {
                             // A URL already recorded as a bad response goes straight to the info
                             // dialog with no stream data.
-                            showTrackInfo(audioItem, DownloadResult.empty());
+                            showTrackInfo(audioItem, DownloadResult.none());
                         }
                     } else {
                         // Remember item in case dialog cancelled
@@ -1914,7 +1914,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                         InfoTask.Listener listener =
                                 new InfoTask.Listener() {
                                     @Override
-                                    public void onRemoteInfo(DownloadResult result) {
+                                    public void onResult(DownloadResult result) {
                                         showTrackInfo(audioItem, result);
                                     }
                                 };
@@ -1944,7 +1944,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                                         public void run() {
                                             removeDialog(DIALOG_SPINNER);
                                             fillTrackInfo(audioItem,
-                                                    DownloadResult.empty());
+                                                    DownloadResult.none());
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
                                             showDialog(DIALOG_TRACK_INFO);
@@ -2133,6 +2133,9 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
             intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered once per start and dropped in onStop; the null checks keep them
         // from being registered twice.
         if (audioReceiver == null) {
@@ -2202,6 +2205,11 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
             audioBound = false;
             bindPending = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
+        }
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2246,20 +2254,20 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
      */
     private void applyColors(int preferredColor) {
         if (preferredColor == -1) {
-            int typographyId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int typographyId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (typographyId != 0) {
                 primaryColor =
-                        ThemeUtils.getPrimaryColor(ThemeUtils.obtainStyle(this, typographyId));
+                        ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, typographyId));
                 preferredColor = primaryColor;
             }
         } else {
             primaryColor = preferredColor;
         }
         secondaryColor = primaryColor;
-        int typographyId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int typographyId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (typographyId != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(
-                    ThemeUtils.obtainStyle(this, typographyId),
+                    ThemeUtils.getThemedContext(this, typographyId),
                     primaryColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -2493,7 +2501,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
     };
 
     @Override
-    public void onClick(int itemPosition) {
+    public void onItemClick(int itemPosition) {
         if (itemPosition >= 0) {
             playTrack(itemPosition);
             getEventName();
@@ -2517,7 +2525,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
         expander.buildMode = BuildMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Playlist pl = expander.build();
         Audioplayer_1604265600_f91cfdd14a_PlaylistManager.setCurrentPlaylist(pl);
         intent.putExtra(
@@ -2703,7 +2711,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 if (editor != null) {
                     editor.putInt(PREF_LIST_INDEX, newPosition);
                     if (playlist != null) {
-                        editor.putString(PREF_PLAYER_STATE, playlist.playerState.name());
+                        editor.putString(PREF_PLAYER_STATE, playlist.playbackState.name());
                         editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2741,7 +2749,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     int trackDuration = audioService.getDuration();
                     // The seek bar uses the same units as getDuration and getCurrentPosition, so
                     // its progress goes straight to seekTo.
