@@ -74,6 +74,8 @@ public class AudioPlayerScreensTest {
 				{"Audioplayer_1604262995_5988000d8a"},
 				{"Audioplayer_1604263218_c5fb426079"},
 				{"Audioplayer_1604263291_71f21fba1d"},
+				{"Audioplayer_1604265542_08617e9748"},
+				{"Audioplayer_1604265600_f91cfdd14a"},
 		});
 	}
 
@@ -136,7 +138,8 @@ public class AudioPlayerScreensTest {
 
 	/** The playlist the screen shows: its arrays, or for an expandable screen the saved playlist written here. */
 	private Playlist expectedPlaylist() throws Exception {
-		String key = screenName + "/" + app.getAssets().list(screenName)[0];
+		// Robolectric lists a folder holding one file as "playlist_<n>/<file>".
+		String key = screenName + "/" + app.getAssets().list(screenName)[0].split("/")[0];
 		Resources res = app.getResources();
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(key, screenName);
 		if (!expandable()) {
