@@ -132,14 +132,14 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         public void onServiceConnected(ComponentName name, IBinder svcBinder) {
             // The binder must be the ServiceBinder handed out by the in-process service. Any other
             // binder type makes this cast throw ClassCastException.
-            audioService = (AudioService) ((ServiceBinder) svcBinder).service.get();
+            audioService = (AudioService) ((ServiceBinder) svcBinder).serviceRef.get();
 
             serviceBound = true;
             refreshPlaybackUi();
 
             // refreshPlaybackUi may have started the blink. For a paused track of this playlist
             // the blink is stopped again.
-            if (audioService != null && isCurrentPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.stop();
                 }
@@ -153,12 +153,12 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 if (newPlaylist == null || newPlaylist.size() == 0) {
                     // Service has no playlist yet
                     audioService.setPlaylist(playlist);
-                    audioService.currentIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
                 } else if (playlist.isSamePlaylist(newPlaylist)) {
                     playlist = newPlaylist;
-                    audioService.currentIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -193,7 +193,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder svcBinder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) svcBinder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) svcBinder).serviceRef.get();
 
             cacheBound = true;
             // The shared cache file is made current first, then the file named after this activity
@@ -247,7 +247,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     title += ")";
                 }
                 what = title;
-                if (item.isPlayable()) {
+                if (item.isRemote()) {
                     if (what.length() > 0) {
                         what += " ";
                     }
@@ -360,10 +360,10 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                                      // With stream data the title becomes the item title, a blank
                                      // line, then the stream title. Example: "Station", a line
                                      // separator twice, then "Now: Song".
-                                     if (result.getStreamTitle().length() > 0) {
-                                         title = item.title + lineSeparator + lineSeparator + result.getStreamTitle();
+                                     if (result.getSongTitle().length() > 0) {
+                                         title = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                                      }
-                                     shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
+                                     shoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
                                              getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSeparator +
                                              getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSeparator +
                                              getString(R.string.metadata_max_listeners, result.maxListeners) + lineSeparator +
@@ -427,7 +427,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                boolean needsShuffle = playlist != null ? !servicePlaylist.hasSameContent(playlist) : true;
+                boolean needsShuffle = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
                 if (needsShuffle) {
                     servicePlaylist.shuffle();
                 }
@@ -465,7 +465,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 case ALL_TRACKS:
                     button.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // The primary-color filter is replaced by the accent filter on the next line.
-                    button.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    button.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     button.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -594,7 +594,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
             boolean updatedIndicator = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean cacheEnabled = CacheSettings.isCachingEnabled();
                 boolean autoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Playback states are applied only when this activity's playlist is the one
@@ -608,7 +608,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String key = item.uri;
-                            boolean matches = item.matches(currentItem);
+                            boolean matches = item.isSameAs(currentItem);
                             if (activity.audioCacheService.hasItem(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
                                 // A complete entry loses its complete flag when caching is off or
@@ -633,7 +633,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                                 // Queued items start downloading only when auto-download is on and
                                 // the item is downloadable and not a stream.
                                 if (autoDownloadEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.playerType.isStream()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -723,7 +723,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startTitleBlink();
@@ -777,7 +777,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 // real text is blanked unless the title already reads no_track.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -831,7 +831,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
             }
 
             if (item != null) {
-                if (item.playerType.isStream()) {
+                if (item.type.isLiveStream()) {
                     String name = getSoundTypeName(type);
                     String msg = getString(R.string.unable_to_set_live_stream, name);
                     Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -885,8 +885,8 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.currentIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.errorCount = 0;
+            audioService.setAutoResume(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", trackIndex);
@@ -1027,12 +1027,12 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 // The share text prefers the service's track title and playable uri, then the
                 // playlist's current item. The app name is the last resort.
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         sharedText = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isPlayable()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (sharedText.length() > 0) {
                             sharedText += " ";
                         }
@@ -1333,16 +1333,16 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 final AudioItem item = pendingItem;
                 if (item != null) {
                     // Streams and files take different fetch paths.
-                    if (item.playerType.isStream()) {
+                    if (item.type.isLiveStream()) {
                         // Stream metadata is fetched only when the uri differs from lastBad7Html.
                         // Otherwise the info is shown without stream data.
                         if (differsFromLastHtml(item.uri)) {
                             // Fetch the stream information
                             pendingItem = item;
 
-                            InfoCallback callback = new InfoCallback() {
+                            InfoTask.Listener callback = new InfoTask.Listener() {
                                 @Override
-                                public void run(DownloadResult result) {
+                                public void onResult(DownloadResult result) {
                                     showTrackInfo(item, result);
                                 }
                             };
@@ -1360,9 +1360,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     } else {
                         // File items always start a fetch.
                         pendingItem = item;
-                        final InfoCallback callback = new InfoCallback() {
+                        final InfoTask.Listener callback = new InfoTask.Listener() {
                             @Override
-                            public void run(DownloadResult result) {
+                            public void onResult(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
@@ -1431,7 +1431,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The menu item id carries the track index and the group id carries the command, matching
-        // how onCreateTrackContextMenu adds entries.
+        // how onCreateItemContextMenu adds entries.
         int trackIndex = item.getItemId();
         if (trackIndex != -1) {
             Intent intent;
@@ -1513,7 +1513,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     if (playlist != null) {
                         item2 = playlist.getItem(trackIndex);
                         // Only downloadable, non-stream items can be downloaded and then played.
-                        if (item2 != null && item2.isDownloadable() && !item2.playerType.isStream()) {
+                        if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
                             // A fresh request code keeps this PendingIntent from matching an
                             // earlier one. PendingIntent matching ignores extras, so two downloads
                             // with the same code and flags 0 would share one intent.
@@ -1589,7 +1589,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     if (playlist != null) {
                         item2 = playlist.getItem(trackIndex);
                         if (item2 != null) {
-                            if (item2.isDownloadable() && !item2.playerType.isStream()) {
+                            if (item2.isDownloadable() && !item2.type.isLiveStream()) {
                                 if (audioCacheService == null) {
                                     // Without a bound cache service, the download goes through the
                                     // service with autoplay off.
@@ -1624,9 +1624,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 // the service is playing.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(trackIndex)) {
-                            audioService.currentIndex = 0;
-                            audioService.setAutoStart(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.errorCount = 0;
+                            audioService.setAutoResume(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1634,9 +1634,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(trackIndex)) {
-                            audioService.currentIndex = 0;
-                            audioService.setAutoStart(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.errorCount = 0;
+                            audioService.setAutoResume(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1648,17 +1648,17 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     if (audioService != null && playlist != null) {
                         boolean highlight = false;
 
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isIndexPlayable(trackIndex)) {
-                            audioService.currentIndex = 0;
-                            audioService.setAutoStart(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.errorCount = 0;
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             highlight = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                                 highlight = true;
                             }
                         }
@@ -1696,9 +1696,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     private void applyThemeColors(int primaryColor) {
         if (primaryColor == -1) {
             // Look for accent color in toolbar theme
-            int styleId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int styleId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (styleId != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeContext(this, styleId));
+                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, styleId));
                 accentColor = primaryColor;
             }
         } else {
@@ -1708,9 +1708,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         // when a toolbar style exists.
         secondaryColor = accentColor;
 
-        int styleId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int styleId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (styleId != 0) {
-            Context context = ThemeUtils.getThemeContext(this, styleId);
+            Context context = ThemeUtils.getThemedContext(this, styleId);
             secondaryColor = ThemeUtils.getSecondaryColor(context, accentColor);
         }
 
@@ -1841,7 +1841,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.currentIndex = 0;
+                    audioService.errorCount = 0;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays this playlist's current index, or index 0 when there is no playlist.
                     playIntent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1882,7 +1882,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1984,7 +1984,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
 
         if (themeColor == -1) {
             // The app color is resolved only while themeColor is still -1.
-            themeColor = AppIdentifiers.getAppColor(this);
+            themeColor = AppIdentifiers.getAppId(this);
         }
 
         if (savedInstanceState != null) {
@@ -2052,16 +2052,16 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 // A non-expandable playlist is built synchronously from the resource arrays, with
                 // the saved modes applied.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audioplayer_1604263067_fcfb8b5768/playlist_6";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+                expander.id = "Audioplayer_1604263067_fcfb8b5768/playlist_6";
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audioplayer_1604263067_fcfb8b5768_track_files,
                         R.array.Audioplayer_1604263067_fcfb8b5768_track_titles,
                         R.array.Audioplayer_1604263067_fcfb8b5768_track_descriptions,
                         R.array.Audioplayer_1604263067_fcfb8b5768_track_types);
-                resourceExpander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                resourceExpander.buildMode = Playlist.BuildMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerName = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshPlaylistView();
             }
@@ -2082,7 +2082,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
 
         // Ads are attached to the content layout here, and again after a delayed load.
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.attachTo(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The display rotation is recorded once at creation.
@@ -2100,7 +2100,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // A delayed ad load attaches to the same layout.
-        AdManager.attachTo(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2125,7 +2125,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         super.onRestart();
         // Nothing is reloaded for a playlist that was built directly from resources.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
 
             // On return to the activity, an expanded playlist is expanded again and a saved one is
             // reloaded with a one-day max age.
@@ -2224,6 +2224,11 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
+        }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2259,6 +2264,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
             // Binding uses the START action with player type 0.
             intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         IntentFilter intentFilter;
         if (audioServiceReceiver == null) {
@@ -2372,12 +2380,12 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.initialize();
 
                 // When the service playlist neither contains the activity's old playlist nor is
                 // the same as the new one, the service keeps its own playlist and this method
                 // returns without handing anything over.
-                if (!servicePlaylist.contains(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2385,12 +2393,12 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     // The service's index is trusted only when the item at that index is the track
                     // the service reports as current. Otherwise the current item is searched in
                     // the new playlist, first as an item and then by its uri.
-                    if (currentIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             currentIndex = newPlaylist.indexOf(item);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(item.uri);
+                                currentIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -2404,12 +2412,12 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 }
                 // The playback state is copied from the service so the list shows the live state.
                 // This applies even when the index mapping above was skipped.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // With no service playlist at all, the new playlist is handed over directly with no
             // index mapping.
             audioService.setPlaylist(newPlaylist);
-            audioService.currentIndex = 0;
+            audioService.errorCount = 0;
         }
     }
 
@@ -2452,12 +2460,12 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.currentIndex = 0;
+                        audioService.errorCount = 0;
                     }
                     refreshPlaybackUi();
                     // After a load, a paused track of this playlist keeps its time text still
                     // instead of blinking.
-                    if (audioService != null && isCurrentPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.stop();
                         }
@@ -2492,7 +2500,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     // playlist.
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.currentIndex = 0;
+                        audioService.errorCount = 0;
                     }
                 }
 
@@ -2537,11 +2545,11 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         Intent intent = new Intent("com.mivorio.dev849382.app975363.Audioplayer_1604263067_fcfb8b5768.PlaylistManager.action.EXPAND",
                 null, ctx, Audioplayer_1604263067_fcfb8b5768_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audioplayer_1604263067_fcfb8b5768/playlist_6";
-        expander.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        expander.id = "Audioplayer_1604263067_fcfb8b5768/playlist_6";
+        expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audioplayer_1604263067_fcfb8b5768_PlaylistManager.setCurrentPlaylist(expander.build());
         // The four resource array ids let the manager rebuild the tracks from resources.
         intent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1604263067_fcfb8b5768_track_files);
@@ -2580,18 +2588,18 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         // With no bound service the auto-play flags are kept, so onServiceConnected can act on
         // them once the binding completes.
         if (playlist != null && audioService != null) {
-            // Pending auto-play runs only when the service is preparing, or is paused on a
+            // Pending auto-play runs only when the service is stopped, or is paused on a
             // different playlist. autoPlayTrack is cleared even when nothing was played.
             if (autoPlayTrack >= 0) {
                 boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !currentPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !currentPlaylist) {
                     playTrackAt(autoPlayTrack);
                 }
                 // A one-shot request is consumed even when playback was not started.
                 autoPlayTrack = -1;
             } else if (autoPlayOnStart) {
                 boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !currentPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !currentPlaylist) {
                     playTrackAt(0);
                 }
             } else {
@@ -2692,11 +2700,11 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     @Override
     protected boolean isParentReachable() {
         // Parent reachability is checked with the "material" key.
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
-    public void onTrackSelected(int position) {
+    public void onItemClick(int position) {
         // Negative positions, such as -1 for no adapter position, are ignored.
         if (position < 0) {
             return;
@@ -2708,7 +2716,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     }
 
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Only valid indexes get a context menu.
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
@@ -2848,10 +2856,10 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                     // the status is empty or no_track. Error and now-playing texts set by
                     // broadcasts are therefore kept.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     // The position comes from the service in the same units as the duration.
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     String timeText;
                     // A position of -1 is shown as 0 and "0:00".
                     if (pos != -1) {
@@ -2955,7 +2963,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
             if (audioService != null) {
                 if (seekBar != null) {
                     // The position is read from the service on each poll.
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(TimeFormat.format(position));

@@ -161,12 +161,12 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 			@Override
 			public final void onServiceConnected(ComponentName className, IBinder service)
 			{
-				audioService = (AudioService) ((ServiceBinder) service).ref.get();
+				audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 				serviceBound = true;
 				refreshPlaybackUi();
 
 				if(audioService != null && isPlaylistActive() &&
-						audioService.playbackState() == AudioService.PlaybackState.Paused)
+						audioService.getState() == AudioService.PlaybackState.Paused)
 					startTimeBlink();
 
 				if(playlist != null && audioService != null)
@@ -174,22 +174,22 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 					// Reconcile playlist with service
 					Playlist p = audioService.getPlaylist();
 					// The service has nothing queued, so it adopts the activity's playlist. The
-					// playlistIndex and auto-advance settings match every other place that hands a
+					// errorCount and auto-resume settings match every other place that hands a
 					// playlist to the service.
 					if(p == null || p.size() == 0)
 					{
 						// If service has no playlist - set service to playlist
 						audioService.setPlaylist(playlist);
-						audioService.playlistIndex = 0;
-						audioService.setAutoAdvance(false);
+						audioService.errorCount = 0;
+						audioService.setAutoResume(false);
 					} else
 					{
 						// Take over the service's playlist when it matches ours
-						if(playlist.sameAs(p))
+						if(playlist.isSamePlaylist(p))
 						{
 							playlist = p;
-							audioService.playlistIndex = 0;
-							audioService.setAutoAdvance(false);
+							audioService.errorCount = 0;
+							audioService.setAutoResume(false);
 							PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
 							if(adapter != null)
 								adapter.setPlaylist(p);
@@ -228,7 +228,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 			@Override
 			public final void onServiceConnected(ComponentName className, IBinder service)
 			{
-				audioCacheService = (AudioCacheService) ((ServiceBinder) service).ref.get();
+				audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 				cacheBound = true;
 				audioCacheService.setCurrentFile("audio_cache.dat");
 				audioCacheService.mergeAndDeleteFile("Audioplayer_1604263151_9ad303f9ca_cache.dat");
@@ -268,8 +268,8 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 				{
 					if(progressBar != null)
 					{
-						int progress = audioService.getPosition();
-						// -1 from getPosition means no position is available.
+						int progress = audioService.getCurrentPosition();
+						// -1 from getCurrentPosition means no position is available.
 						if(progress != -1)
 						{
 							progressBar.setProgress(progress);
@@ -323,7 +323,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     playing += ")";
                 }
 
-                if (item.isUriVisible()) {
+                if (item.isRemote()) {
                     if (playing.length() > 0) playing += " ";
                     playing += item.uri;
                 }
@@ -439,12 +439,12 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     removeDialog(3);
                     // Identity comparison with the shared empty result, which stands for "no
                     // stream statistics".
-                    if (result != null && result != DownloadResult.empty()) {
+                    if (result != null && result != DownloadResult.none()) {
                         String delim = System.getProperty("line.separator");
                         // Item title and stream name are separated by a blank line, built from two
                         // platform line separators.
-                        infoTitle = result.getStreamName().length() > 0 ? item.title + delim + delim + result.getStreamName() : item.title;
-                        infoShoutcast = getString(result.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + delim
+                        infoTitle = result.getSongTitle().length() > 0 ? item.title + delim + delim + result.getSongTitle() : item.title;
+                        infoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + delim
                                 + getString(R.string.metadata_current_listeners, Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)) + delim
                                 + getString(R.string.metadata_peak_listeners, Integer.valueOf(result.peakListeners)) + delim
                                 + getString(R.string.metadata_max_listeners, Integer.valueOf(result.maxListeners)) + delim
@@ -642,7 +642,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
      */
     private boolean cachedFileExists(String fileName) {
         return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(this.audioCacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -702,19 +702,19 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 // the new one, return without calling setPlaylist so the service keeps playing
                 // what it has.
                 if (!servicePlaylist.isEqualTo((Object) this.playlist)) {
-                    if (!servicePlaylist.sameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keep the service's index only if it still points at the item the service is
                     // playing. Otherwise find that item in the new playlist, first as an item and
                     // then by its uri.
-                    int index = servicePlaylist.currentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(current.uri);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -727,12 +727,12 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 }
                 // The playback state is copied whenever the service has a playlist, even when it
                 // equals this one.
-                newPlaylist.playbackState = this.audioService.playbackState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             // This is also reached when the service has no playlist yet, so the new playlist is
             // handed over unconditionally in that case.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.playlistIndex = 0;
+            this.audioService.errorCount = 0;
         }
     }
 
@@ -768,9 +768,9 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         // opaque white can never be requested and is read as the sentinel. If the theme attribute
         // is missing, primaryColor keeps its previous value.
         if (themeColor == -1) {
-            int themeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeRes != 0) {
-                int themeColor2 = ThemeUtils.contrastColor(ThemeUtils.themeContext(this, themeRes));
+                int themeColor2 = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeRes));
                 this.primaryColor = themeColor2;
             }
         } else {
@@ -780,9 +780,9 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         // The secondary colour defaults to the primary and is mixed with the toolbar theme only
         // when the theme resolves.
         this.secondaryColor = this.primaryColor;
-        int secondaryThemeRes = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int secondaryThemeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (secondaryThemeRes != 0) {
-            this.secondaryColor = ThemeUtils.mixColor(ThemeUtils.themeContext(this, secondaryThemeRes), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, secondaryThemeRes), this.primaryColor);
         }
 
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -848,7 +848,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             AudioItem item = null;
             if (this.playlist.isValidIndex(rowNumber)) item = this.playlist.getItem(rowNumber);
             if (item != null) {
-                if (item.source.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     String message =
                             getString(R.string.unable_to_set_live_stream,
                                     getRingtoneTypeName(ringtoneType));
@@ -900,9 +900,9 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         if (adapter != null) item = (AudioItem) adapter.getItem(trackIndex);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playlistIndex = 0;
-            this.audioService.setAutoAdvance(false);
-            Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+            this.audioService.errorCount = 0;
+            this.audioService.setAutoResume(false);
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", trackIndex);
             this.startService(intent);
             // Clearing the cached title view makes refreshPlaybackUi take the title from the
@@ -963,12 +963,12 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
      */
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.mivorio.dev849382.app975363.Audioplayer_1604263151_9ad303f9ca.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1604263151_9ad303f9ca_PlaylistManager.class);
-        Playlist.Builder expander = new Playlist.Builder(this);
-        expander.cacheKey = "Audioplayer_1604263151_9ad303f9ca/playlist_8";
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.id = "Audioplayer_1604263151_9ad303f9ca/playlist_8";
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = this.getRepeatMode();
-        expander.ownerClass = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         Audioplayer_1604263151_9ad303f9ca_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1604263151_9ad303f9ca_track_files);
         expandIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1604263151_9ad303f9ca_track_titles);
@@ -998,11 +998,11 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
-                // The && binds tighter than ||, so this reads as preparing, or paused on a
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                // The && binds tighter than ||, so this reads as stopped, or paused on a
                 // different playlist. A track that is already playing or paused on this playlist
                 // is never interrupted.
-                if (this.audioService.isPreparing() || this.audioService.isPaused() && !samePlaylist) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrackAt(this.autoPlayTrack);
                 }
 
@@ -1014,8 +1014,8 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     return;
                 }
 
-                boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || this.audioService.isPaused() && !samePlaylist) {
+                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrackAt(0);
                 }
             }
@@ -1119,7 +1119,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     editor.putInt("listIndex", scrollIndex);
                     if (this.playlist != null) {
                         editor.putString("playerState", this.playlist.playbackState.name());
-                        editor.putInt("currentTrack", this.playlist.currentIndex());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1133,7 +1133,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
      * The screen mirrors the service only while the service's playlist is sameAs this one.
      */
     private boolean isPlaylistActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSystemSettings() {
@@ -1189,10 +1189,10 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     // is set, or the placeholder is showing. A now-playing text set by a broadcast
                     // is not overwritten.
                     if (this.trackTitleView == null || this.currentTitle == null || this.currentTitle.equals(this.getString(R.string.no_track))) {
-                        this.setTrackTitle(this.audioService.getTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
-                    int progress = this.audioService.getPosition();
+                    int progress = this.audioService.getCurrentPosition();
                     if (progress != -1) {
                         this.progressBar.setProgress(progress);
                         this.setCurrentTimeText(TimeFormat.format(progress));
@@ -1284,7 +1284,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
      * Negative positions are ignored.
      */
     @Override
-    public final void onPlaylistItemClicked(int position) {
+    public final void onItemClick(int position) {
         if (position >= 0) {
             this.playTrackAt(position);
             getAnalyticsEventName();
@@ -1297,7 +1297,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
      * decodes. The ringtone entry appears only on phones.
      */
     @Override
-    public final void onPlaylistMenuCreated(ContextMenu menu, int itemIndex) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int itemIndex) {
         if (this.playlist != null && this.playlist.isValidIndex(itemIndex)) {
             AudioItem item = this.playlist.getItem(itemIndex);
             if (item != null) {
@@ -1353,7 +1353,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.check(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1400,9 +1400,9 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.playlistIndex = 0;
-                    Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
-                    intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", this.playlist != null ? this.playlist.currentIndex() : 0);
+                    this.audioService.errorCount = 0;
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                    intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                     getAnalyticsEventName();
@@ -1410,15 +1410,15 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 if (this.isPlaylistActive()) {
-                    this.startService(new Intent(this.audioService.prevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     this.playlist.previous();
                     RecyclerView.Adapter adapter = this.trackList.getAdapter();
@@ -1430,9 +1430,9 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 }
             } else if (id == R.id.next) {
                 if (this.isPlaylistActive()) {
-                    this.startService(new Intent(this.audioService.nextAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.trackList.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1472,7 +1472,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
     }
 
     /**
-     * The item id carries the row and the group id carries the action. onPlaylistMenuCreated adds
+     * The item id carries the row and the group id carries the action. onCreateItemContextMenu adds
      * groups 1 to 4 and 6. Groups 11 to 19 are handled here as well, with the same row encoding.
      */
     @Override
@@ -1553,7 +1553,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 case 11:
                     if (this.playlist != null) {
                         AudioItem item = this.playlist.getItem(rowNumber);
-                        if (item != null && item.isDownloadable() && !item.source.isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from IdGenerator.
                             // PendingIntents with equal intents and codes would otherwise be
                             // reused.
@@ -1567,7 +1567,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                                 playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
 
-                            playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1604263151_9ad303f9ca_PlaylistManager.getActionPrefix());
+                            playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1604263151_9ad303f9ca_PlaylistManager.getIntentPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.mivorio.dev849382.app975363.extra.TITLE", title);
                             }
@@ -1602,7 +1602,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 case 12:
                     if (this.playlist != null) {
                         AudioItem item = this.playlist.getItem(rowNumber);
-                        if (item != null && item.isDownloadable() && !item.source.isLiveStream()) {
+                        if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.uri);
                             } else {
@@ -1637,19 +1637,19 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     // The row only gates the action, which must be playable and in the active
                     // playlist. Pause and stop go to whatever track the service is on.
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(rowNumber)) {
-                        this.audioService.playlistIndex = 0;
-                        this.audioService.setAutoAdvance(false);
-                        this.startService(new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass()));
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(rowNumber)) {
+                        this.audioService.errorCount = 0;
+                        this.audioService.setAutoResume(false);
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
 
                 case 17:
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(rowNumber)) {
-                        this.audioService.playlistIndex = 0;
-                        this.audioService.setAutoAdvance(false);
-                        this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(rowNumber)) {
+                        this.audioService.errorCount = 0;
+                        this.audioService.setAutoResume(false);
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
 
@@ -1659,17 +1659,17 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                         // Rewinding the active playlist seeks the player and resets the stored
                         // position. Otherwise only the cache's stored position for that row is
                         // reset.
-                        if (this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isPlayable(rowNumber)) {
-                            this.audioService.playlistIndex = 0;
-                            this.audioService.setAutoAdvance(false);
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(rowNumber)) {
+                            this.audioService.errorCount = 0;
+                            this.audioService.setAutoResume(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPlaybackPosition(this.playlist.uriAt(rowNumber), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(rowNumber), 0);
                             }
 
                             updateView = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlaybackPosition(this.playlist.uriAt(rowNumber), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(rowNumber), 0);
                             updateView = true;
                         }
 
@@ -1809,7 +1809,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         // If the playlist manager is not busy, start the load here. Otherwise a load from the
         // previous instance is still running and its broadcast will deliver the playlist.
         if (!Audioplayer_1604263151_9ad303f9ca_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.hasBundledTracks(this, R.array.Audioplayer_1604263151_9ad303f9ca_track_types, R.array.Audioplayer_1604263151_9ad303f9ca_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1604263151_9ad303f9ca_track_types, R.array.Audioplayer_1604263151_9ad303f9ca_track_files);
             if (this.playlistExpandable) {
                 this.refreshPending = true;
                 // Loads the saved playlist file, allowing an age of up to 86,400,000 ms (24 h).
@@ -1818,21 +1818,21 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             } else {
                 // Without expandable bundled tracks the playlist is built directly from resources,
                 // with no service round trip.
-                Playlist.Builder expander = new Playlist.Builder(this);
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // The same cache key as expandPlaylist uses, so both paths build the same
                 // playlist.
-                expander.cacheKey = "Audioplayer_1604263151_9ad303f9ca/playlist_8";
-                expander = expander.withResources(this, R.array.Audioplayer_1604263151_9ad303f9ca_track_files, R.array.Audioplayer_1604263151_9ad303f9ca_track_titles, R.array.Audioplayer_1604263151_9ad303f9ca_track_descriptions, R.array.Audioplayer_1604263151_9ad303f9ca_track_types);
+                expander.id = "Audioplayer_1604263151_9ad303f9ca/playlist_8";
+                expander = expander.fromResources(this, R.array.Audioplayer_1604263151_9ad303f9ca_track_files, R.array.Audioplayer_1604263151_9ad303f9ca_track_titles, R.array.Audioplayer_1604263151_9ad303f9ca_track_descriptions, R.array.Audioplayer_1604263151_9ad303f9ca_track_types);
                 expander.buildMode = Playlist.BuildMode.AUTOMATIC;
                 expander.shuffleMode = this.getShuffleMode();
                 expander.repeatMode = this.getRepeatMode();
-                expander.ownerClass = this.getClass().getName();
+                expander.ownerClassName = this.getClass().getName();
                 this.playlist = expander.build();
                 this.updateTrackList();
             }
         } else {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.hasBundledTracks(this, R.array.Audioplayer_1604263151_9ad303f9ca_track_types, R.array.Audioplayer_1604263151_9ad303f9ca_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1604263151_9ad303f9ca_track_types, R.array.Audioplayer_1604263151_9ad303f9ca_track_files);
                 this.refreshPending = this.playlistExpandable;
             }
 
@@ -1842,7 +1842,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.show(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) this.displayRotation = display.getRotation();
         this.applyThemeColor(-1);
@@ -1938,7 +1938,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.show(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2003,19 +2003,19 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 // Share prefers the service's current track, then the playlist's current item, and
                 // finally the app name.
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getTitle();
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         playing = this.getString(R.string.listening_to, title);
                     }
 
                     AudioItem item = this.audioService.getCurrentItem();
-                    if (item != null && item.isUriVisible()) {
+                    if (item != null && item.isRemote()) {
                         if (playing.length() > 0) {
                             playing = playing + " ";
                         }
                         playing = playing + item.uri;
                     }
-                } else if (this.playlist != null && this.playlist.currentIndex() != -1) {
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     playing = this.getNowPlayingText(this.playlist.getCurrentItem());
                 }
 
@@ -2042,7 +2042,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 
             case R.id.stop:
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
 
                 handled = true;
@@ -2246,28 +2246,28 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             // Every failure path removes the dialog and shows an error toast.
             final AudioItem item = this.infoItem;
             if (item != null) {
-                if (item.source.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     // A live stream is fetched only when its uri differs from lastBadHtml.
                     // Otherwise the dialog shows at once with the empty result, which means no
                     // stream statistics.
                     if (this.isNewHtml(item.uri)) {
                         this.infoItem = item;
-                        Callback callback = new Callback() {
-                            public final void run(AudioItem trackItem, Object result) {
-                                showTrackInfo(trackItem, (DownloadResult) result);
+                        InfoTask.Listener callback = new InfoTask.Listener() {
+                            public final void onResult(DownloadResult result) {
+                                showTrackInfo(item, result);
                             }
                         };
                         StreamInfoTask task = new StreamInfoTask(callback);
                         this.infoTask = task;
                         task.execute(new String[]{item.uri});
                     } else {
-                        this.showTrackInfo(item, DownloadResult.empty());
+                        this.showTrackInfo(item, DownloadResult.none());
                     }
                 } else {
                     this.infoItem = item;
-                    Callback callback = new Callback() {
-                        public final void run(AudioItem trackItem, Object result) {
-                            showTrackInfo(trackItem, result instanceof DownloadResult ? (DownloadResult) result : null);
+                    InfoTask.Listener callback = new InfoTask.Listener() {
+                        public final void onResult(DownloadResult result) {
+                            showTrackInfo(item, result);
                         }
                     };
                     if (item.isAsset()) {
@@ -2478,6 +2478,9 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         IntentFilter intentFilter;
         // Each receiver is registered with the local broadcast manager once per start. The null
@@ -2540,6 +2543,11 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             this.serviceBound = false;
             this.bindRequested = false;
         }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
+            this.audioCacheService = null;
+        }
 
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
@@ -2600,13 +2608,13 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Decide whether to hand the playlist to the service before this.playlist is replaced.
-            // The sameAs test must compare against the playlist the activity showed until now. The
+            // The isSamePlaylist test must compare against the playlist the activity showed until now. The
             // flag is false when no service is bound or when the service holds an unrelated
             // playlist, so another playlist's playback is left alone.
             boolean assignToService = true;
             if ("com.mivorio.dev849382.app975363.Audioplayer_1604263151_9ad303f9ca.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().sameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     assignToService = false;
                 }
                 // Modes are read before the assignment below because getRepeatMode and
@@ -2630,12 +2638,12 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     // service was bound at the start of onReceive.
                     if (assignToService) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
+                        audioService.errorCount = 0;
                     }
 
                     refreshPlaybackUi();
                     if (audioService != null && isPlaylistActive()
-                            && audioService.playbackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -2649,7 +2657,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 
             if ("com.mivorio.dev849382.app975363.Audioplayer_1604263151_9ad303f9ca.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().sameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     assignToService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2665,7 +2673,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     updateRepeatIcon(getRepeatMode());
                     if (assignToService) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistIndex = 0;
+                        audioService.errorCount = 0;
                     }
                 }
 
@@ -2720,7 +2728,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 switch (AudioService.PlaybackState.valueOf(stateString)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         // The pause button shows as soon as preparation starts, before audio is
@@ -2779,7 +2787,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     // A now-playing text arriving after a stop is dropped while a real title is
                     // showing. An empty text becomes the placeholder.
-                    if (Audioplayer_1604263151_9ad303f9ca.this.audioService != null && Audioplayer_1604263151_9ad303f9ca.this.audioService.playbackState() == AudioService.PlaybackState.Stopped && Audioplayer_1604263151_9ad303f9ca.this.currentTitle != null && !Audioplayer_1604263151_9ad303f9ca.this.currentTitle.equals(Audioplayer_1604263151_9ad303f9ca.this.getString(R.string.no_track))) {
+                    if (Audioplayer_1604263151_9ad303f9ca.this.audioService != null && Audioplayer_1604263151_9ad303f9ca.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audioplayer_1604263151_9ad303f9ca.this.currentTitle != null && !Audioplayer_1604263151_9ad303f9ca.this.currentTitle.equals(Audioplayer_1604263151_9ad303f9ca.this.getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
                 } else {
@@ -2814,10 +2822,10 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                 // An available entry stays available only if keepCached is set and its file still
                 // exists. A downloaded but unavailable entry becomes available again or is reset
                 // to NONE.
-                boolean keepCached = CacheSettings.keepCached();
-                boolean autoDownload = CacheSettings.autoDownload();
+                boolean keepCached = CacheSettings.isCachingEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean samePlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // With a different playlist, the empty item matches nothing, so no row counts
                     // as current.
                     AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2829,50 +2837,50 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrent = item.sameItemAs(currentItem);
-                            if (activity.audioCacheService.isCached(uri)) {
+                            boolean isCurrent = item.isSameAs(currentItem);
+                            if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.available) {
+                                if (cacheItem.complete) {
                                     if (!(keepCached && activity.cachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                                        activity.audioCacheService.setComplete(uri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.Status.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepCached && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.Status status = cacheItem.status;
+                                CacheItem.CacheState status = cacheItem.state;
                                 // Queued items download when auto-download is on. Rows still
                                 // marked playing or streaming that are not current are set to
                                 // STOPPED.
-                                if (autoDownload && status == CacheItem.Status.QUEUED) {
-                                    if (item.isDownloadable() && !item.source.isLiveStream()) {
+                                if (autoDownload && status == CacheItem.CacheState.QUEUED) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
-                                } else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    activity.audioCacheService.setStatus(uri, CacheItem.Status.STOPPED);
+                                } else if ((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             // The current row takes its status from the service. When the service
                             // is neither playing nor paused, the row is left untouched.
                             if (samePlaylist && isCurrent) {
-                                CacheItem.Status newStatus;
+                                CacheItem.CacheState newStatus;
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        newStatus = CacheItem.Status.STREAMING;
+                                        newStatus = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newStatus = CacheItem.Status.PLAYING;
+                                        newStatus = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    newStatus = CacheItem.Status.PAUSED;
+                                    newStatus = CacheItem.CacheState.PAUSED;
                                 }
                                 activity.audioCacheService.setStatus(uri, newStatus);
                                 changed = true;
@@ -2888,21 +2896,21 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.isCached(uri)) {
+                            if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.available) {
+                                if (cacheItem.complete) {
                                     if (keepCached && activity.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setAvailable(uri, false);
+                                    activity.audioCacheService.setComplete(uri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.Status.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keepCached && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setComplete(uri, true);
                                     } else {
-                                        activity.audioCacheService.setStatus(uri, CacheItem.Status.NONE);
+                                        activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
