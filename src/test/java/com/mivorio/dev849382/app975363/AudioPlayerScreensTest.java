@@ -76,6 +76,8 @@ public class AudioPlayerScreensTest {
 				{"Audioplayer_1604263291_71f21fba1d"},
 				{"Audioplayer_1604265542_08617e9748"},
 				{"Audioplayer_1604265600_f91cfdd14a"},
+				{"Audioplayer_1604263067_fcfb8b5768"},
+				{"Audioplayer_1604263151_9ad303f9ca"},
 		});
 	}
 
