@@ -1,6 +1,6 @@
 package com.mivorio.dev849382.app975363;
 
-final class Audioplayer_1604265347_86b73399dd$16 implements Downloader.DownloadCallback {
+final class Audioplayer_1604265347_86b73399dd$16 implements DownloadCallback {
    final Audioplayer_1604265347_86b73399dd this$0;
    final AudioItem val$a;
 
@@ -21,6 +21,6 @@ final class Audioplayer_1604265347_86b73399dd$16 implements Downloader.DownloadC
    @Override
    public final void onResult(DownloadResult result) {
       // Passes on the item this callback was created for together with the result.
-      Audioplayer_1604265347_86b73399dd.access$3300(this.this$0, this.val$a, result);
+      this.this$0.showTrackInfo(this.val$a, result);
    }
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1604265347_86b73399dd$17 implements TrackInfoCallback {
    public final void onTrackInfo(TrackInfo info) {
       // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
       this.this$0.removeDialog(3);
-      Audioplayer_1604265347_86b73399dd.access$5300(this.this$0);
+      this.this$0.clearTrackInfoRequest();
       this.this$0.infoTitle = this.val$a.title;
       // A null info still shows the dialog with artist, album and genre blank. Title and url
       // always come from the item.
@@ -28,10 +28,10 @@ final class Audioplayer_1604265347_86b73399dd$17 implements TrackInfoCallback {
       }
 
       this.this$0.infoComment = "";
-      this.this$0.infoUrl = this.val$a.url;
-      Audioplayer_1604265347_86b73399dd.access$5100(this.this$0);
+      this.this$0.infoUrl = this.val$a.uri;
+      this.this$0.resetTrackInfoScroll();
       this.this$0.trackInfoShown = true;
-      Audioplayer_1604265347_86b73399dd.access$5500(this.this$0);
+      this.this$0.clearStreamTrackInfo();
       // All fields are set first so dialog 2 shows the new values.
       this.this$0.showDialog(2);
    }

@@ -14,15 +14,15 @@ final class Audioplayer_1604265347_86b73399dd$18 implements Runnable {
       // Shows the same dialog 2 as the track-info callback, but only title and url come from the
       // item and the rest are blank.
       this.this$0.removeDialog(3);
-      Audioplayer_1604265347_86b73399dd.access$5300(this.this$0);
-      Audioplayer_1604265347_86b73399dd.access$5500(this.this$0);
+      this.this$0.clearTrackInfoRequest();
+      this.this$0.clearStreamTrackInfo();
       this.this$0.infoTitle = this.val$a.title;
       this.this$0.infoArtist = "";
       this.this$0.infoAlbum = "";
       this.this$0.infoGenre = "";
       this.this$0.infoComment = "";
-      this.this$0.infoUrl = this.val$a.url;
-      Audioplayer_1604265347_86b73399dd.access$5100(this.this$0);
+      this.this$0.infoUrl = this.val$a.uri;
+      this.this$0.resetTrackInfoScroll();
       this.this$0.trackInfoShown = true;
       this.this$0.showDialog(2);
    }

@@ -1,6 +1,6 @@
 package com.mivorio.dev849382.app975363;
 
-final class Audioplayer_1604265413_62582ba3c0$16 implements DownloadHandler.DownloadCallback {
+final class Audioplayer_1604265413_62582ba3c0$16 implements DownloadCallback {
     final Audioplayer_1604265413_62582ba3c0 owner;
 
     final AudioItem item;
@@ -11,13 +11,13 @@ final class Audioplayer_1604265413_62582ba3c0$16 implements DownloadHandler.Down
     }
 
     @Override
-    public final void onResultReady(DownloadResult result) {
-        Audioplayer_1604265413_62582ba3c0.access$3300(owner, item,
+    public final void onResult(DownloadResult result) {
+        owner.showTrackInfo(item,
                 result);
     }
 
     @Override
-    public final void onFailure(String info, int responseCode) {
+    public final void onError(String info, int responseCode) {
         // Only codes -3 and -1 store the message in downloadErrorMessage. Any other failure code
         // is dropped without effect.
         if (responseCode == -3

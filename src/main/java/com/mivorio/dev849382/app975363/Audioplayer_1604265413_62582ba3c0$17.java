@@ -12,10 +12,10 @@ final class Audioplayer_1604265413_62582ba3c0$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoReady(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the collected details.
         owner.removeDialog(3);
-        Audioplayer_1604265413_62582ba3c0.access$5300(owner);
+        owner.clearTrackInfoRequest();
         owner.trackTitle = item.title;
         // Without track info, artist, album and genre are blanked so values from an earlier track
         // are not shown.
@@ -31,9 +31,9 @@ final class Audioplayer_1604265413_62582ba3c0$17 implements TrackInfoCallback {
         // The comment is always cleared, whether or not track info arrived.
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        Audioplayer_1604265413_62582ba3c0.access$5100(owner);
+        owner.resetTrackInfoScroll();
         owner.trackInfoLoaded = true;
-        Audioplayer_1604265413_62582ba3c0.access$5500(owner);
+        owner.clearStreamTrackInfo();
         owner.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ final class Audioplayer_1604265413_62582ba3c0$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1604265413_62582ba3c0.access$5300(owner);
-        Audioplayer_1604265413_62582ba3c0.access$5500(owner);
+        owner.clearTrackInfoRequest();
+        owner.clearStreamTrackInfo();
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackGenre = "";
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        Audioplayer_1604265413_62582ba3c0.access$5100(owner);
+        owner.resetTrackInfoScroll();
         owner.trackInfoLoaded = true;
         owner.showDialog(2);
     }

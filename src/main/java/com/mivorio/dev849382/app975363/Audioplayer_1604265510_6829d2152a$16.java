@@ -3,7 +3,7 @@ package com.mivorio.dev849382.app975363;
 /**
  * Download callback bound to one AudioItem that hands results back to the outer player.
  */
-final class Audioplayer_1604265510_6829d2152a$16 implements ItemResolver.DownloadListener2 {
+final class Audioplayer_1604265510_6829d2152a$16 implements DownloadCallback {
     final Audioplayer_1604265510_6829d2152a outer;
     final AudioItem val$a;
 
@@ -14,13 +14,13 @@ final class Audioplayer_1604265510_6829d2152a$16 implements ItemResolver.Downloa
     }
 
     @Override
-    public final void onItemResolved(DownloadResult downloadresult) {
-        Audioplayer_1604265510_6829d2152a.handleDownloadResult(
-                outer, val$a, downloadresult);
+    public final void onResult(DownloadResult downloadresult) {
+        outer.showTrackInfo(
+                val$a, downloadresult);
     }
 
     @Override
-    public final void onResolveError(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 store the message in resolveError; every other code is ignored
         // here.
         if (i == -3 || i == -1)

@@ -14,7 +14,7 @@ final class Audioplayer_1604265510_6829d2152a$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed first, and dialog 2 is shown only after infoLoaded is set.
         outer.removeDialog(3);
-        Audioplayer_1604265510_6829d2152a.clearState(outer);
+        outer.clearState();
         outer.itemTitle = val$a.title;
         // A null trackinfo still shows dialog 2, with empty artist, album and genre.
         if (trackinfo != null) {
@@ -28,10 +28,10 @@ final class Audioplayer_1604265510_6829d2152a$17 implements TrackInfoCallback {
         }
         // The comment is always cleared, even when track info is present.
         outer.trackComment = "";
-        outer.itemUrl = val$a.url;
-        Audioplayer_1604265510_6829d2152a.refreshDisplay(outer);
+        outer.itemUrl = val$a.uri;
+        outer.refreshDisplay();
         outer.infoLoaded = true;
-        Audioplayer_1604265510_6829d2152a.prepareView(outer);
+        outer.prepareView();
         outer.showDialog(2);
     }
 }

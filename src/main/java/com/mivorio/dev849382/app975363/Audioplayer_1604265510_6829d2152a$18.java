@@ -15,8 +15,8 @@ final class Audioplayer_1604265510_6829d2152a$18 implements Runnable {
         // Used when no track info is available: title and URL come from the item, and all track
         // fields are blanked.
         outer.removeDialog(3);
-        Audioplayer_1604265510_6829d2152a.clearState(outer);
-        Audioplayer_1604265510_6829d2152a.prepareView(outer);
+        outer.clearState();
+        outer.prepareView();
         outer.itemTitle = val$a.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
@@ -24,8 +24,8 @@ final class Audioplayer_1604265510_6829d2152a$18 implements Runnable {
         outer.trackComment = "";
         // Unlike the TrackInfoCallback path, prepareView has already run before these fields are
         // set.
-        outer.itemUrl = val$a.url;
-        Audioplayer_1604265510_6829d2152a.refreshDisplay(outer);
+        outer.itemUrl = val$a.uri;
+        outer.refreshDisplay();
         outer.infoLoaded = true;
         outer.showDialog(2);
     }

@@ -72,6 +72,9 @@ public class AudioPlayerScreensTest {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1604262995_5988000d8a"},
+				{"Audioplayer_1604265347_86b73399dd"},
+				{"Audioplayer_1604265413_62582ba3c0"},
+				{"Audioplayer_1604265510_6829d2152a"},
 		});
 	}
 
@@ -353,7 +356,14 @@ public class AudioPlayerScreensTest {
 	public void trackInfoOfAnAssetTrackAndOfALiveStream() throws Exception {
 		open(null);
 		Dialog info = trackInfo(0);
-		assertEquals(expectedPlaylist().getItem(0).description, ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		AudioItem asset = expectedPlaylist().getItem(0);
+		TextView description = (TextView) info.findViewById(R.id.description_text);
+		// Some screens show a file's address in place of its description.
+		if (description.getVisibility() == View.VISIBLE) {
+			assertEquals(asset.description, description.getText().toString());
+		} else {
+			assertEquals(asset.uri, ((TextView) info.findViewById(R.id.url_text)).getText().toString());
+		}
 		// Robolectric prepares a managed dialog only when it creates it, so the stream's info is
 		// asked for on a new screen.
 		controller.pause().stop().destroy();
