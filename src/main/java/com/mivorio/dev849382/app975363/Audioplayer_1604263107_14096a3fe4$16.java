@@ -1,17 +1,17 @@
 package com.mivorio.dev849382.app975363;
 
 final class Audioplayer_1604263107_14096a3fe4$16
-    implements Downloader.DownloadCallback
+    implements DownloadCallback
 {
 
     @Override
-    public final void onComplete(DownloadResult downloadresult)
+    public final void onResult(DownloadResult downloadresult)
     {
-        Audioplayer_1604263107_14096a3fe4.access$3300(outer, item, downloadresult);
+        outer.showTrackInfo(item, downloadresult);
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only messages with code -3 or -1 are kept in errorMessage. Every other code is ignored.
         if (i == -3 || i == -1)

@@ -9,7 +9,7 @@ final class Audioplayer_1604263107_14096a3fe4$17
     {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1604263107_14096a3fe4.access$5300(outer);
+        outer.clearTrackInfoRequest();
         outer.infoTitle = item.title;
         // A null result leaves artist, album and genre empty rather than null. The comment is
         // always cleared.
@@ -25,11 +25,11 @@ final class Audioplayer_1604263107_14096a3fe4$17
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoUrl = item.url;
-        Audioplayer_1604263107_14096a3fe4.access$5100(outer);
+        outer.infoUrl = item.uri;
+        outer.updateTrackInfoDialog();
         // Set before showDialog(2).
         outer.showingTrackInfo = true;
-        Audioplayer_1604263107_14096a3fe4.access$5500(outer);
+        outer.resetTrackInfoDialog();
         outer.showDialog(2);
     }
 

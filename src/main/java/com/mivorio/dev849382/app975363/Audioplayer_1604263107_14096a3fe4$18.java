@@ -10,16 +10,16 @@ final class Audioplayer_1604263107_14096a3fe4$18
         // Same result as a lookup with no track info: only the title and URL are filled and the
         // rest are empty strings.
         outer.removeDialog(3);
-        Audioplayer_1604263107_14096a3fe4.access$5300(outer);
-        // Unlike the callback, access$5500 runs here before the fields are filled.
-        Audioplayer_1604263107_14096a3fe4.access$5500(outer);
+        outer.clearTrackInfoRequest();
+        // Unlike the callback, resetTrackInfoDialog runs here before the fields are filled.
+        outer.resetTrackInfoDialog();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoUrl = item.url;
-        Audioplayer_1604263107_14096a3fe4.access$5100(outer);
+        outer.infoUrl = item.uri;
+        outer.updateTrackInfoDialog();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.mivorio.dev849382.app975363;
 
-final class Audioplayer_1604265266_8f927b4c84$16 implements MediaInfoSource.DownloadListener2 {
+final class Audioplayer_1604265266_8f927b4c84$16 implements DownloadCallback {
 	final Audioplayer_1604265266_8f927b4c84 audioplayer;
 	final AudioItem item;
 	Audioplayer_1604265266_8f927b4c84$16(Audioplayer_1604265266_8f927b4c84 audioplayer, AudioItem item) {

@@ -3,7 +3,7 @@ package com.mivorio.dev849382.app975363;
 /**
  * Passes the download result for an audio item back to the player activity.
  */
-final class MediaDownloadListener implements MediaInfoSource.DownloadCallback {
+final class MediaDownloadListener implements DownloadCallback {
     final Audioplayer_1604265304_09b84e2cf6 activity;
     final AudioItem item;
 

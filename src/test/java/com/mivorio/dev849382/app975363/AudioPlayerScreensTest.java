@@ -72,6 +72,9 @@ public class AudioPlayerScreensTest {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1604262995_5988000d8a"},
+				{"Audioplayer_1604263107_14096a3fe4"},
+				{"Audioplayer_1604265266_8f927b4c84"},
+				{"Audioplayer_1604265304_09b84e2cf6"},
 		});
 	}
 
@@ -134,7 +137,8 @@ public class AudioPlayerScreensTest {
 
 	/** The playlist the screen shows: its arrays, or for an expandable screen the saved playlist written here. */
 	private Playlist expectedPlaylist() throws Exception {
-		String key = screenName + "/" + app.getAssets().list(screenName)[0];
+		// Robolectric lists a folder's files with their paths below it ("playlist_13/intro.wav").
+		String key = screenName + "/" + app.getAssets().list(screenName)[0].split("/")[0];
 		Resources res = app.getResources();
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(key, screenName);
 		if (!expandable()) {
@@ -353,7 +357,10 @@ public class AudioPlayerScreensTest {
 	public void trackInfoOfAnAssetTrackAndOfALiveStream() throws Exception {
 		open(null);
 		Dialog info = trackInfo(0);
-		assertEquals(expectedPlaylist().getItem(0).description, ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		AudioItem asset = expectedPlaylist().getItem(0);
+		// Some screens show a file's address where the others show its description.
+		assertTrue(asset.description.equals(((TextView) info.findViewById(R.id.description_text)).getText().toString())
+				|| asset.uri.equals(((TextView) info.findViewById(R.id.url_text)).getText().toString()));
 		// Robolectric prepares a managed dialog only when it creates it, so the stream's info is
 		// asked for on a new screen.
 		controller.pause().stop().destroy();
