@@ -81,6 +81,9 @@ public class AudioPlayerScreensTest {
 				{"Audioplayer_1604265347_86b73399dd"},
 				{"Audioplayer_1604265413_62582ba3c0"},
 				{"Audioplayer_1604265510_6829d2152a"},
+				{"Audioplayer_1604263107_14096a3fe4"},
+				{"Audioplayer_1604265266_8f927b4c84"},
+				{"Audioplayer_1604265304_09b84e2cf6"},
 		});
 	}
 
@@ -144,6 +147,7 @@ public class AudioPlayerScreensTest {
 	/** The playlist the screen shows: its arrays, or for an expandable screen the saved playlist written here. */
 	private Playlist expectedPlaylist() throws Exception {
 		// Robolectric lists a folder holding one file as "playlist_<n>/<file>".
+		// Robolectric lists a folder's files with their paths below it ("playlist_13/intro.wav").
 		String key = screenName + "/" + app.getAssets().list(screenName)[0].split("/")[0];
 		Resources res = app.getResources();
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(key, screenName);
@@ -371,6 +375,9 @@ public class AudioPlayerScreensTest {
 		} else {
 			assertEquals(asset.uri, ((TextView) info.findViewById(R.id.url_text)).getText().toString());
 		}
+		// Some screens show a file's address where the others show its description.
+		assertTrue(asset.description.equals(((TextView) info.findViewById(R.id.description_text)).getText().toString())
+				|| asset.uri.equals(((TextView) info.findViewById(R.id.url_text)).getText().toString()));
 		// Robolectric prepares a managed dialog only when it creates it, so the stream's info is
 		// asked for on a new screen.
 		controller.pause().stop().destroy();
