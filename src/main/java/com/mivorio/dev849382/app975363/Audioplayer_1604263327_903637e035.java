@@ -184,7 +184,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev849382.app975363.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (!(audioService == null || audioService.getPlaybackState() != AudioService.PlaybackState.Stopped || statusText == null || statusText.equals(getString(R.string.no_track)))) {
+                } else if (!(audioService == null || audioService.getState() != AudioService.PlaybackState.Stopped || statusText == null || statusText.equals(getString(R.string.no_track)))) {
                     nowPlayingText = "";
                 }
                 setTrackTitle(nowPlayingText);
@@ -212,7 +212,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 // Captured before the swap below, because it compares the service's list with the
                 // playlist this screen showed until now. It is also true when the service holds no
                 // playlist yet, so a fresh service picks up the loaded list.
-                syncPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(Audioplayer_1604263327_903637e035.this.currentPlaylist));
+                syncPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(Audioplayer_1604263327_903637e035.this.currentPlaylist));
                 // Read before currentPlaylist is replaced, because both getters fall back to
                 // currentPlaylist when no stored mode exists. The loaded list then inherits the
                 // modes in effect, not whatever it was saved with.
@@ -235,10 +235,10 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     savePlaylistToFile();
                     if (syncPlaying) {
                         audioService.setPlaylist(Audioplayer_1604263327_903637e035.this.currentPlaylist);
-                        audioService.queueIndex = 0;
+                        audioService.errorCount = 0;
                     }
                     updateNowPlayingUi();
-                    if (!(audioService == null || !isCurrentPlaylistPlaying() || audioService.getPlaybackState() != AudioService.PlaybackState.Paused || blinkTimer == null)) {
+                    if (!(audioService == null || !isCurrentPlaylistPlaying() || audioService.getState() != AudioService.PlaybackState.Paused || blinkTimer == null)) {
                         blinkTimer.start();
                     }
                     return;
@@ -248,7 +248,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 expandPlaylist();
                 return;
             } else if ("com.mivorio.dev849382.app975363.Audioplayer_1604263327_903637e035.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                syncPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(Audioplayer_1604263327_903637e035.this.currentPlaylist));
+                syncPlaying = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(Audioplayer_1604263327_903637e035.this.currentPlaylist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 currentPlaylist = Audioplayer_1604263327_903637e035_PlaylistManager.getLoadedPlaylist();
@@ -264,7 +264,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (syncPlaying) {
                         audioService.setPlaylist(Audioplayer_1604263327_903637e035.this.currentPlaylist);
-                        audioService.queueIndex = 0;
+                        audioService.errorCount = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -307,7 +307,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             audioService = (AudioService) ((ServiceBinder) iBinder).serviceRef.get();
             serviceBound = true;
             updateNowPlayingUi();
-            if (!(audioService == null || !isCurrentPlaylistPlaying() || audioService.getPlaybackState() != AudioService.PlaybackState.Paused || blinkTimer == null)) {
+            if (!(audioService == null || !isCurrentPlaylistPlaying() || audioService.getState() != AudioService.PlaybackState.Paused || blinkTimer == null)) {
                 blinkTimer.start();
             }
             if (currentPlaylist != null && audioService != null) {
@@ -317,12 +317,12 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 // rows track the service's live index and state.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.queueIndex = 0;
-                    audioService.setAutoPlay(false);
-                } else if (currentPlaylist.matches(servicePlaylist)) {
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
+                } else if (currentPlaylist.isSamePlaylist(servicePlaylist)) {
                     currentPlaylist = servicePlaylist;
-                    audioService.queueIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.errorCount = 0;
+                    audioService.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -406,7 +406,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         @Override
         public final void run() {
             if (audioService != null && seekBar != null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setTimeCurrent(TimeFormat.format(position));
@@ -496,13 +496,13 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 // A prepared service supplies the now-playing text plus the uri when shareable.
                 // Otherwise the playlist's current item is used, and if all else is empty the app
                 // title.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, new Object[]{nowPlayingText});
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isShareable()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText = shareText + " ";
                         }
@@ -512,7 +512,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     shareText = buildListeningText(currentPlaylist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, new Object[]{AppIdentifiers.getAppTitle(this, appColor)});
+                    shareText = getString(R.string.listening_to, new Object[]{AppIdentifiers.getAppName(this, appColor)});
                 }
                 shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -699,6 +699,9 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
 
             bindService(startIntent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // A null field means the receiver is not registered. onStop unregisters and nulls each
         // one, so each start registers exactly once.
         if (audioServiceReceiver == null) {
@@ -754,6 +757,11 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             unbindService(playbackConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -946,10 +954,10 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         restoreListPosition();
         if (!(currentPlaylist == null || audioService == null)) {
             if (pendingAutoPlayTrack >= 0) {
-                boolean playlistMatched = currentPlaylist.matches(audioService.getPlaylist());
+                boolean playlistMatched = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-start only happens when the service reports isStarted, or when it is paused
                 // on a different list. A matching paused session is left alone.
-                if (audioService.isStarted() || (audioService.isPaused() && !playlistMatched)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playlistMatched)) {
                     playTrack(pendingAutoPlayTrack);
                 }
                 // Cleared even when no track started, so the request applies once.
@@ -958,8 +966,8 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 if (!playFirstTrack) {
                     return;
                 }
-                boolean playlistMatched = currentPlaylist.matches(audioService.getPlaylist());
-                if (audioService.isStarted() || (audioService.isPaused() && !playlistMatched)) {
+                boolean playlistMatched = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !playlistMatched)) {
                     playTrack(0);
                 }
             }
@@ -1016,8 +1024,8 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
 
         if (trackItem != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
-            audioService.queueIndex = 0;
-            audioService.setAutoPlay(false);
+            audioService.errorCount = 0;
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -1106,7 +1114,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
      * True only when the service is present and holds a playlist matching this screen's.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return (audioService == null || currentPlaylist == null || !currentPlaylist.matches(audioService.getPlaylist())) ? false : true;
+        return (audioService == null || currentPlaylist == null || !currentPlaylist.isSamePlaylist(audioService.getPlaylist())) ? false : true;
     }
 
     /**
@@ -1133,7 +1141,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 return;
             }
             seekBar.setEnabled(true);
-            if (audioService.isPrepared()) {
+            if (audioService.hasTrack()) {
                 trackLength = audioService.getDuration();
                 seekBar.setMax(trackLength);
                 // A title already on screen, such as an error message, is only replaced while it
@@ -1141,7 +1149,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                trackLength = audioService.getPosition();
+                trackLength = audioService.getCurrentPosition();
                 String timeCurrent;
                 // A position of -1 means none is known, and the label shows 0:00.
                 if (trackLength != -1) {
@@ -1275,7 +1283,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatModeIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatModeIndicator.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    repeatModeIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     colorInt = primaryColor;
                     break;
                 default:
@@ -1292,9 +1300,9 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
      */
     private void applyThemeColors(int navTextColor) {
         if (navTextColor == -1) {
-            int themeId = ThemeUtils.getResIdForAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                navTextColor = ThemeUtils.getContrastingColor(ThemeUtils.getThemeById(this, themeId));
+                navTextColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
                 primaryColor = navTextColor;
             }
         } else {
@@ -1303,9 +1311,9 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         // The secondary colour is a blend of the toolbar theme with the primary, used for inactive
         // indicators.
         secondaryColor = primaryColor;
-        int primaryThemeId = ThemeUtils.getResIdForAttr(this, R.attr.toolbar_theme);
+        int primaryThemeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (primaryThemeId != 0) {
-            secondaryColor = ThemeUtils.blendColors(ThemeUtils.getThemeById(this, primaryThemeId), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, primaryThemeId), primaryColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -1360,7 +1368,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 item = currentPlaylist.getItem(trackIndex);
             }
             if (item != null) {
-                if (item.source.isStream()) {
+                if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getSoundTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                 } else if (hasTelephony() || ringtoneType != 1) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1421,11 +1429,11 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         Intent intent = new Intent("com.mivorio.dev849382.app975363.Audioplayer_1604263327_903637e035.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1604263327_903637e035_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistName = "Audioplayer_1604263327_903637e035/playlist_11";
+        expander.id = "Audioplayer_1604263327_903637e035/playlist_11";
         expander.buildMode = Playlist.BuildMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Playlist newPlaylist = expander.build();
         Audioplayer_1604263327_903637e035_PlaylistManager.setLoadedPlaylist(newPlaylist);
         intent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1604263327_903637e035_track_files);
@@ -1440,11 +1448,11 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1456,7 +1464,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         boolean startProgress = true;
 
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgress = false;
         }
         startProgressWhenReady = startProgress;
@@ -1464,7 +1472,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1525,7 +1533,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1541,7 +1549,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                         return;
                     }
                     if (currentPlaylist != null) {
-                        currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+                        currentPlaylist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1566,7 +1574,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                         // The service is handed this list on every play tap, starting at its
                         // current index, or 0 with no playlist.
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.queueIndex = 0;
+                        audioService.errorCount = 0;
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", currentPlaylist != null ? currentPlaylist.getCurrentIndex() : 0);
                         intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
@@ -1578,7 +1586,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     return;
                 case R.id.prev:
                     if (isCurrentPlaylistPlaying()) {
-                        startService(new Intent(audioService.getPrevAction(), null, Audioplayer_1604263327_903637e035.this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, Audioplayer_1604263327_903637e035.this, audioService.getClass()));
                         return;
                     }
                     if (currentPlaylist != null) {
@@ -1646,7 +1654,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
 
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (currentPlaylist == null || !playlist.isSameList(currentPlaylist))) {
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (currentPlaylist == null || !playlist.hasSameOrder(currentPlaylist))) {
                 playlist.shuffle();
             }
         }
@@ -1724,16 +1732,16 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             Playlist playlist = this.activity.currentPlaylist;
             boolean cachedMismatch = false;
             if (playlist != null && this.activity.audioCacheService != null) {
-                boolean isCaching = CacheSettings.isCacheEnabled();
-                boolean isAutoCache = CacheSettings.isAutoDownload();
+                boolean isCaching = CacheSettings.isCachingEnabled();
+                boolean isAutoCache = CacheSettings.isAutoDownloadEnabled();
                 int count;
                 if (this.activity.audioService != null) {
-                    boolean isCurrentPlaylist = this.activity.currentPlaylist.matches(this.activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = this.activity.currentPlaylist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     AudioItem currentItem;
                     if (isCurrentPlaylist) {
                         currentItem = this.activity.audioService.getCurrentItem();
                     } else {
-                        currentItem = AudioItem.none();
+                        currentItem = AudioItem.empty();
                     }
                     count = this.activity.currentPlaylist.size();
                     cachedMismatch = false;
@@ -1743,10 +1751,10 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                         AudioItem automataItem = this.activity.currentPlaylist.getItem(i);
                         if (automataItem != null) {
                             String itemUri = automataItem.uri;
-                            boolean isPlayingItem = automataItem.isSameTrack(currentItem);
+                            boolean isPlayingItem = automataItem.isSameAs(currentItem);
                             if (this.activity.audioCacheService.hasItem(itemUri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(itemUri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.complete) {
                                     // A cache entry marked complete is reset when caching is off
                                     // or its file is gone.
                                     if (!(isCaching && this.activity.isCachedFileExists(cacheItem.fileName))) {
@@ -1765,7 +1773,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                                 // With auto download on, queued items start downloading, except
                                 // streams and unplayable items.
                                 if (isAutoCache && itemState == CacheItem.CacheState.QUEUED) {
-                                    if (automataItem.isPlayable() && !automataItem.source.isStream()) {
+                                    if (automataItem.isDownloadable() && !automataItem.type.isLiveStream()) {
                                         this.activity.audioCacheService.download(automataItem.uri);
                                     }
                                 } else if ((itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isPlayingItem)) {
@@ -1802,7 +1810,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                             String itemUri = automataItem.uri;
                             if (this.activity.audioCacheService.hasItem(itemUri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(itemUri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.complete) {
                                     if (isCaching && this.activity.isCachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
@@ -1905,7 +1913,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.appColor == -1) {
-            this.appColor = AppIdentifiers.getAppColor(this);
+            this.appColor = AppIdentifiers.getAppId(this);
         }
 
         boolean wasShowingTrackInfo = false;
@@ -1962,21 +1970,21 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 // A playlist that cannot be expanded is built directly from the resource arrays
                 // with no manager round trip.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.playlistName = "Audioplayer_1604263327_903637e035/playlist_11";
-                builder = builder.withTracks(this, R.array.Audioplayer_1604263327_903637e035_track_files, R.array.Audioplayer_1604263327_903637e035_track_titles,
+                builder.id = "Audioplayer_1604263327_903637e035/playlist_11";
+                builder = builder.fromResources(this, R.array.Audioplayer_1604263327_903637e035_track_files, R.array.Audioplayer_1604263327_903637e035_track_titles,
                         R.array.Audioplayer_1604263327_903637e035_track_descriptions, R.array.Audioplayer_1604263327_903637e035_track_types);
 
                 builder.buildMode = Playlist.BuildMode.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
-                builder.playlistId = getClass().getName();
+                builder.ownerClassName = getClass().getName();
                 this.currentPlaylist = builder.build();
                 refreshPlaylistView();
             }
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
         setVolumeControlStream(3);
-        AdManager.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2003,7 +2011,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
      * the sound types used by setSoundForTrack, 4 is share and 6 is track info.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (currentPlaylist != null && currentPlaylist.isValidIndex(index)) {
             AudioItem item = currentPlaylist.getItem(index);
             if (item != null) {
@@ -2083,7 +2091,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                         if (trackItem != null) {
                             String title = buildListeningText(trackItem);
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, new Object[]{AppIdentifiers.getAppTitle(this, appColor)});
+                                title = getString(R.string.listening_to, new Object[]{AppIdentifiers.getAppName(this, appColor)});
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -2115,7 +2123,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             case 11: {
                 if (this.currentPlaylist != null) {
                     AudioItem trackItem = this.currentPlaylist.getItem(trackIndex);
-                    if (trackItem != null && trackItem.isPlayable() && !trackItem.source.isStream()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                         // Separate request codes from IdGenerator keep the two PendingIntents
                         // distinct. With flags 0, an equal intent and request code would return an
                         // existing PendingIntent carrying its old extras.
@@ -2127,7 +2135,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                         playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
 
                         if (playlist != null) {
-                            playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_ID", playlist.playlistId);
+                            playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_ID", playlist.id);
                         }
 
                         playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1604263327_903637e035_PlaylistManager.getActionPrefix());
@@ -2167,7 +2175,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             case 12: {
                 if (this.currentPlaylist != null) {
                     AudioItem trackItem = this.currentPlaylist.getItem(trackIndex);
-                    if (trackItem != null && trackItem.isPlayable() && !trackItem.source.isStream()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(trackItem.uri);
                         } else {
@@ -2201,12 +2209,12 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     boolean pause = false;
                     // Pause and stop only act when the service is on this list and the track is
                     // playable. The other cases do nothing.
-                    if (this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isPlayable(trackIndex)) {
+                    if (this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(trackIndex)) {
                         pause = true;
                     }
                     if (pause) {
-                        this.audioService.queueIndex = 0;
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.errorCount = 0;
+                        this.audioService.setAutoResume(false);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                 }
@@ -2214,12 +2222,12 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             case 17:
                 if (!(this.audioService == null || this.currentPlaylist == null)) {
                     boolean stop = false;
-                    if (this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isPlayable(trackIndex)) {
+                    if (this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(trackIndex)) {
                         stop = true;
                     }
                     if (stop) {
-                        this.audioService.queueIndex = 0;
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.errorCount = 0;
+                        this.audioService.setAutoResume(false);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                 }
@@ -2231,12 +2239,12 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     // Restart rewinds the service only when this list is playing. The cached
                     // progress for the track is reset to 0 either way whenever the cache service
                     // is bound.
-                    if (this.currentPlaylist.matches(this.audioService.getPlaylist()) && this.currentPlaylist.isPlayable(trackIndex)) {
+                    if (this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist()) && this.currentPlaylist.isCurrentIndex(trackIndex)) {
                         restart = true;
                     }
                     if (restart) {
-                        this.audioService.queueIndex = 0;
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.errorCount = 0;
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setProgress(this.currentPlaylist.getUri(trackIndex), 0);
@@ -2313,7 +2321,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     }
                     title = metadata + ")";
                 }
-                if (trackItem.isShareable()) {
+                if (trackItem.isRemote()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -2346,7 +2354,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                         String line = System.getProperty("line.separator");
                         // Example: the server name is added under the title after a blank line. A
                         // DownloadResult.none() result shows only the title with no stream block.
-                        Audioplayer_1604263327_903637e035.this.trackInfoTitle = result.getServerName().length() > 0 ? item.title + line + line + result.getServerName() : item.title;
+                        Audioplayer_1604263327_903637e035.this.trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + line + line + result.getSongTitle() : item.title;
                         // A streamStatus other than 0 reads as online.
                         Audioplayer_1604263327_903637e035.this.trackInfoShoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + line + getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(result.currentListeners), Integer.valueOf(result.uniqueListeners)}) + line + getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(result.peakListeners)}) + line + getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(result.maxListeners)}) + line + getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(result.bitrate)});
                     }
@@ -2431,20 +2439,20 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3:
                 ProgressDialog dlg = new ProgressDialog(this);
@@ -2630,12 +2638,12 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             if (item != null) {
                 // A stream whose uri matches lastBadHtml is shown without metadata instead of
                 // being queried.
-                if (item.source.isStream()) {
+                if (item.type.isLiveStream()) {
                     if (isNotLastBadHtml(item.uri)) {
                         this.pendingTrackItem = item;
-                        RemoteInfoCallback callback = new RemoteInfoCallback() {
+                        InfoTask.Listener callback = new InfoTask.Listener() {
                             @Override
-                            public final void onTaskCompleted(DownloadResult result) {
+                            public final void onResult(DownloadResult result) {
                                 showTrackInfo(item, result);
                             }
                         };
@@ -2649,9 +2657,9 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 }
                 final AudioItem audioItem = item;
                 this.pendingTrackItem = item;
-                RemoteInfoCallback callback = new RemoteInfoCallback() {
+                InfoTask.Listener callback = new InfoTask.Listener() {
                     @Override
-                    public final void onTaskCompleted(DownloadResult result) {
+                    public final void onResult(DownloadResult result) {
                         showTrackInfo(audioItem, result);
                     }
                 };
@@ -2712,7 +2720,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     /**
@@ -2728,17 +2736,17 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         if (audioService != null && playlist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.initialize();
 
-                if (!currentPlaylist.isSameAs((Object) Audioplayer_1604263327_903637e035.this.currentPlaylist)) {
-                    if (!currentPlaylist.matches(playlist)) {
+                if (!currentPlaylist.isEqualTo((Object) Audioplayer_1604263327_903637e035.this.currentPlaylist)) {
+                    if (!currentPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
                     sourceIndex = currentPlaylist.getCurrentIndex();
                     // A stale index (for example 3 while the service plays the track now at 5) is
                     // re-resolved. Example: indexOf misses because the item object differs, and
                     // indexOfUri then finds it by uri.
-                    if (sourceIndex == -1 || !AudioItem.areSameTrack(currentPlaylist.getItem(sourceIndex), audioService.getCurrentItem())) {
+                    if (sourceIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(sourceIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             sourceIndex = playlist.indexOf(currentItem);
@@ -2755,10 +2763,10 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                         playlist.setCurrentIndex(sourceIndex);
                     }
                 }
-                playlist.playbackState = audioService.getPlaybackState();
+                playlist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
+            audioService.errorCount = 0;
         }
     }
 }

@@ -135,8 +135,8 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 if(serviceQueue != null && serviceQueue.size() != 0) {
                     if(Audioplayer_1604263384_5192abb92c.this.playlist.isSamePlaylist(serviceQueue)) {
                         Audioplayer_1604263384_5192abb92c.this.playlist = serviceQueue;
-                        Audioplayer_1604263384_5192abb92c.this.audioService.startPosition = 0;
-                        Audioplayer_1604263384_5192abb92c.this.audioService.setAutoPlay(false);
+                        Audioplayer_1604263384_5192abb92c.this.audioService.errorCount = 0;
+                        Audioplayer_1604263384_5192abb92c.this.audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)Audioplayer_1604263384_5192abb92c.this.recyclerView.getAdapter();
                         if(adapter != null) {
                             adapter.setPlaylist(serviceQueue);
@@ -144,8 +144,8 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     }
                 } else {
                     Audioplayer_1604263384_5192abb92c.this.audioService.setPlaylist(Audioplayer_1604263384_5192abb92c.this.playlist);
-                    Audioplayer_1604263384_5192abb92c.this.audioService.startPosition = 0;
-                    Audioplayer_1604263384_5192abb92c.this.audioService.setAutoPlay(false);
+                    Audioplayer_1604263384_5192abb92c.this.audioService.errorCount = 0;
+                    Audioplayer_1604263384_5192abb92c.this.audioService.setAutoResume(false);
                 }
 
                 // A track requested through the launching intent wins over first-launch autoplay.
@@ -253,7 +253,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     // The playlist is pushed before every play so the service starts from this
                     // screen's list. TRACK_INDEX falls back to 0 when there is no playlist.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.startPosition = 0;
+                    this.audioService.errorCount = 0;
                     Intent service = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
                     service.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", this.playlist != null?this.playlist.getCurrentIndex():0);
                     service.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
@@ -488,7 +488,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                         if(track != null) {
                             String msg = this.getNowPlayingText(track);
                             if(msg.length() == 0) {
-                                msg = this.getString(R.string.listening_to, AppInfo.getName(this, this.themeColor));
+                                msg = this.getString(R.string.listening_to, AppIdentifiers.getAppName(this, this.themeColor));
                             }
 
                             shareIntent = new Intent("android.intent.action.SEND");
@@ -510,13 +510,13 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
             // intent is wrapped in a PendingIntent that the cache service receives to play the
             // track once downloaded. The load intent carried inside it points at this playlist's
             // JSON file. Extras do not tell PendingIntents apart, and flag 0 returns an existing
-            // match unchanged. Each one therefore gets its own RequestCodes.next() value, so an
+            // match unchanged. Each one therefore gets its own IdGenerator.next() value, so an
             // older intent with the same action and stale extras is not reused.
             case 11:
                 if(this.playlist != null) {
                     AudioItem track = this.playlist.getItem(itemId);
-                    if(track != null && track.isCacheable() && !track.type.isLiveStream()) {
-                        int playRequestCode = RequestCodes.next();
+                    if(track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+                        int playRequestCode = IdGenerator.next();
                         Playlist currentPlaylist = this.playlist;
                         String title = track.title;
                         Intent playIntent = new Intent("com.mivorio.dev849382.app975363.audio.action.PLAY", (Uri)null, this, AudioService.class);
@@ -526,22 +526,22 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                             playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
 
-                        playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1604263384_5192abb92c_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1604263384_5192abb92c_PlaylistManager.getActionPrefix());
                         if(title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev849382.app975363.extra.TITLE", title);
                         }
 
                         Intent loadIntent = Audioplayer_1604263384_5192abb92c_PlaylistManager.createLoadIntent(this, "Audioplayer_1604263384_5192abb92c_playlist.json");
-                        playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
                         PendingIntent service = PendingIntent.getService(this, playRequestCode, playIntent, 0);
                         if(service != null) {
                             // When the cache service is not bound, the same request goes out as a
                             // DOWNLOAD intent carrying the extras the service reads instead.
                             if(this.cacheService != null) {
-                                this.cacheService.downloadWithAutoplay(track.url, false, true, service);
+                                this.cacheService.startDownload(track.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev849382.app975363.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", track.url);
+                                downloadIntent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", track.uri);
                                 downloadIntent.putExtra("com.mivorio.dev849382.app975363.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev849382.app975363.extra.AUTOPLAY_INTENT", service);
                                 this.startService(downloadIntent);
@@ -559,14 +559,14 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
             case 12:
                 if(this.playlist != null) {
                     AudioItem track = this.playlist.getItem(itemId);
-                    if(track != null && track.isCacheable() && !track.type.isLiveStream()) {
+                    if(track != null && track.isDownloadable() && !track.type.isLiveStream()) {
                         if(this.cacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev849382.app975363.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", track.url);
+                            downloadIntent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", track.uri);
                             downloadIntent.putExtra("com.mivorio.dev849382.app975363.extra.AUTOPLAY", false);
                             this.startService(downloadIntent);
                         } else {
-                            this.cacheService.download(track.url);
+                            this.cacheService.download(track.uri);
                         }
                     }
                 }
@@ -576,7 +576,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 if(this.playlist != null && this.cacheService != null) {
                     AudioItem track = this.playlist.getItem(itemId);
                     if(track != null) {
-                        this.cacheService.cancelDownload(track.url);
+                        this.cacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -590,15 +590,15 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 // Pause and stop apply only when the chosen row is the track the service is
                 // currently on in this same playlist.
                 if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.startPosition = 0;
-                    this.audioService.setAutoPlay(false);
+                    this.audioService.errorCount = 0;
+                    this.audioService.setAutoResume(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
                 if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.startPosition = 0;
-                    this.audioService.setAutoPlay(false);
+                    this.audioService.errorCount = 0;
+                    this.audioService.setAutoResume(false);
                     this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
                 }
                 break;
@@ -609,15 +609,15 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 if(this.audioService != null && this.playlist != null) {
                     boolean changed = false;
                     if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        this.audioService.startPosition = 0;
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.errorCount = 0;
+                        this.audioService.setAutoResume(false);
                         this.audioService.seekTo(0);
                         if(this.cacheService != null) {
-                            this.cacheService.setPlaybackPosition(this.playlist.getUrl(itemId), 0);
+                            this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if(this.cacheService != null) {
-                        this.cacheService.setPlaybackPosition(this.playlist.getUrl(itemId), 0);
+                        this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
 
@@ -636,10 +636,10 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     if(track != null) {
                         if(this.cacheService == null) {
                             Intent deleteIntent = new Intent("com.mivorio.dev849382.app975363.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", track.url);
+                            deleteIntent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", track.uri);
                             this.startService(deleteIntent);
                         } else {
-                            this.cacheService.deleteCached(track.url);
+                            this.cacheService.deleteCachedFile(track.uri);
                         }
                     }
                 }
@@ -777,7 +777,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         this.recyclerView.setLayoutManager(this.layoutManager);
         // -1 means not yet resolved; a value set earlier is kept.
         if(this.themeColor == -1) {
-            this.themeColor = AppInfo.getNameResId(this);
+            this.themeColor = AppIdentifiers.getAppId(this);
         }
 
         boolean restoringTrackInfo;
@@ -828,7 +828,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
 
         // A running manager means a load or expansion is already under way, and its result arrives
         // through PlaylistManagerReceiver. Nothing is started again; only the spinner is restored.
-        if(!Audioplayer_1604263384_5192abb92c_PlaylistManager.isRunning(this)) {
+        if(!Audioplayer_1604263384_5192abb92c_PlaylistManager.isBusy(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1604263384_5192abb92c_track_types, R.array.Audioplayer_1604263384_5192abb92c_track_files);
             if(this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1001,7 +1001,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 // for remote items. Failing that it uses the local current item, and failing that
                 // a generic text with the app name.
                 String msg = "";
-                if(this.audioService != null && this.audioService.isPrepared()) {
+                if(this.audioService != null && this.audioService.hasTrack()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         msg = this.getString(R.string.listening_to, nowPlaying);
@@ -1013,14 +1013,14 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                             msg = msg + " ";
                         }
 
-                        msg = msg + currentItem.url;
+                        msg = msg + currentItem.uri;
                     }
                 } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     msg = this.getNowPlayingText(this.playlist.getCurrentItem());
                 }
 
                 if(msg.length() == 0) {
-                    msg = this.getString(R.string.listening_to, AppInfo.getName(this, this.themeColor));
+                    msg = this.getString(R.string.listening_to, AppIdentifiers.getAppName(this, this.themeColor));
                 }
 
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1244,33 +1244,33 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 if(track.type.isLiveStream()) {
                     // A stream URL that produced no metadata before is kept in lastBadHtml, and
                     // the next request for it goes straight to an empty result.
-                    if(this.isNewHtml(track.url)) {
+                    if(this.isNewHtml(track.uri)) {
                         this.pendingTrackItem = track;
                         StreamInfoTask streamTask = new StreamInfoTask(new InfoTask.Listener() {
                             @Override
-                            public final void onInfoReceived(StreamMetadata metadata) {
+                            public final void onResult(DownloadResult metadata) {
                                 // Null and the shared empty instance both count as failure; the
                                 // check against empty() compares identity.
-                                if(metadata == null || metadata == StreamMetadata.empty()) {
-                                    Audioplayer_1604263384_5192abb92c.this.lastBadHtml = track.url;
+                                if(metadata == null || metadata == DownloadResult.none()) {
+                                    Audioplayer_1604263384_5192abb92c.this.lastBadHtml = track.uri;
                                 }
 
                                 Audioplayer_1604263384_5192abb92c.this.showTrackInfo(track, metadata);
                             }
                         });
                         this.trackInfoTask = streamTask;
-                        streamTask.execute(new String[]{track.url});
+                        streamTask.execute(new String[]{track.uri});
                         return;
                     }
 
-                    this.showTrackInfo(track, StreamMetadata.empty());
+                    this.showTrackInfo(track, DownloadResult.none());
                     return;
                 }
 
                 this.pendingTrackItem = track;
                 InfoTask.Listener listener = new InfoTask.Listener() {
                     @Override
-                    public final void onInfoReceived(StreamMetadata metadata) {
+                    public final void onResult(DownloadResult metadata) {
                         Audioplayer_1604263384_5192abb92c.this.showTrackInfo(track, metadata);
                     }
                 };
@@ -1279,7 +1279,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     this.trackInfoTask = assetTask;
 
                     try {
-                        String path = track.url;
+                        String path = track.uri;
                         String folder = this.playlist.folder;
                         // The asset path is folder + "/" + url, or just the url when folder is
                         // null or empty. For example, folder "audio" and url "a.mp3" open
@@ -1298,7 +1298,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                             this.handler.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    Audioplayer_1604263384_5192abb92c.this.showTrackInfo(track, StreamMetadata.empty());
+                                    Audioplayer_1604263384_5192abb92c.this.showTrackInfo(track, DownloadResult.none());
                                 }
                             });
                         }
@@ -1308,7 +1308,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
 
                 RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
                 this.trackInfoTask = remoteTask;
-                remoteTask.execute(new String[]{track.url});
+                remoteTask.execute(new String[]{track.uri});
                 return;
             }
 
@@ -1444,6 +1444,9 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
             intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.audioServiceConnection, 1);
         }
+        if(!this.cacheBound) {
+            this.cacheBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // LocalBroadcastManager delivers only broadcasts sent within this process. Each receiver
         // is registered once per start and unregistered in onStop.
@@ -1506,6 +1509,11 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if(this.cacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
+            this.cacheService = null;
         }
 
         if(this.audioServiceReceiver != null) {
@@ -1595,11 +1603,11 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     title = details + ")";
                 }
 
-                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if(url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -1775,7 +1783,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
      * dialog work is posted to the main handler. Dialog 3 is removed before dialog 2 is shown, and
      * the scroll offset resets for the new content.
      */
-    private void showTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    private void showTrackInfo(final AudioItem item, final DownloadResult metadata) {
         this.trackInfoTask = null;
         this.pendingTrackItem = null;
         if(this.handler != null) {
@@ -1787,7 +1795,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     Audioplayer_1604263384_5192abb92c.this.trackInfoScrollY = 0;
                     Audioplayer_1604263384_5192abb92c.this.showingTrackInfo = true;
                     Audioplayer_1604263384_5192abb92c.this.showDialog(2);
-                    Audioplayer_1604263384_5192abb92c.this.isNewHtml(item.url);
+                    Audioplayer_1604263384_5192abb92c.this.isNewHtml(item.uri);
                 }
             });
         }
@@ -1798,13 +1806,13 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
      * separators, then the song title. Artist, album and year are always emptied here, so
      * onPrepareDialog hides those sections. A non-zero status counts as online.
      */
-    private void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
+    private void fillTrackInfo(AudioItem item, DownloadResult metadata) {
         String shoutcastInfo;
-        if(metadata != null && metadata != StreamMetadata.empty()) {
+        if(metadata != null && metadata != DownloadResult.none()) {
             String lineSeparator = System.getProperty("line.separator");
             this.trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle() : item.title;
             shoutcastInfo = new StringBuilder()
-                    .append(this.getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+                    .append(this.getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(lineSeparator)
                     .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(lineSeparator)
                     .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(lineSeparator)
@@ -1846,19 +1854,19 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         if(this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.verifyState();
-                if(!servicePlaylist.isSameInstance(this.playlist)) {
+                Playlist.initialize();
+                if(!servicePlaylist.isEqualTo(this.playlist)) {
                     if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
                     int index = servicePlaylist.getCurrentIndex();
-                    if(index == -1 || !AudioItem.same(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if(currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if(index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -1872,11 +1880,11 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
 
                 // The player state is copied so the new list shows whether the service is playing
                 // or paused.
-                newPlaylist.playerState = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.startPosition = 0;
+            this.audioService.errorCount = 0;
         }
     }
 
@@ -1887,9 +1895,9 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
      */
     private void applyThemeColors(int color) {
         if(color == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if(toolbarTheme != 0) {
-                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 this.accentColor = color;
             }
         } else {
@@ -1897,9 +1905,9 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         }
 
         this.secondaryColor = this.accentColor;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if(toolbarTheme != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.accentColor);
+            this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.accentColor);
         }
 
         ImageView playView = (ImageView)this.findViewById(R.id.play);
@@ -1961,7 +1969,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = this.getRepeatMode();
         expander.ownerClassName = this.getClass().getName();
-        Audioplayer_1604263384_5192abb92c_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1604263384_5192abb92c_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1604263384_5192abb92c_track_files);
         expandIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1604263384_5192abb92c_track_titles);
         expandIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1604263384_5192abb92c_track_descriptions);
@@ -2100,7 +2108,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 if(editor != null) {
                     editor.putInt("listIndex", index);
                     if(this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playerState", this.playlist.playbackState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -2369,8 +2377,8 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
 
         if(track != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.startPosition = 0;
-            this.audioService.setAutoPlay(false);
+            this.audioService.errorCount = 0;
+            this.audioService.setAutoResume(false);
             Intent service = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             service.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", position);
             this.startService(service);
@@ -2396,7 +2404,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         if(this.seekBar != null) {
             if(this.audioService != null && this.isCurrentPlaylistPlaying()) {
                 this.seekBar.setEnabled(true);
-                if(this.audioService.isPrepared()) {
+                if(this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if(this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
@@ -2475,7 +2483,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.mivorio.dev849382.app975363.Audioplayer_1604263384_5192abb92c.PlaylistManager.action.SAVE", (Uri)null, this, Audioplayer_1604263384_5192abb92c_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILENAME", "Audioplayer_1604263384_5192abb92c_playlist.json");
-        Audioplayer_1604263384_5192abb92c_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1604263384_5192abb92c_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(saveIntent);
     }
 
@@ -2544,7 +2552,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
             boolean needsUpdate = false;
             if(currentPlaylist != null && this.activity.cacheService != null) {
                 boolean isCachingEnabled = CacheSettings.isCachingEnabled();
-                boolean isDownloadingEnabled = CacheSettings.isDownloadingEnabled();
+                boolean isDownloadingEnabled = CacheSettings.isAutoDownloadEnabled();
                 if(this.activity.audioService != null) {
                     boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                     // When the service holds another playlist, no track should match as current,
@@ -2554,9 +2562,9 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     for(int index = 0; index < count && !this.isCancelled(); index++) {
                         AudioItem track = this.activity.playlist.getItem(index);
                         if(track != null) {
-                            String url = track.url;
-                            boolean isCurrentTrack = track.matches(currentItem);
-                            if(this.activity.cacheService.hasCacheItem(url)) {
+                            String url = track.uri;
+                            boolean isCurrentTrack = track.isSameAs(currentItem);
+                            if(this.activity.cacheService.hasItem(url)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(url);
                                 if(cacheItem.complete) {
                                     // A record marked complete whose file is gone, or with caching
@@ -2565,7 +2573,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                                         this.activity.cacheService.setComplete(url, false);
                                         needsUpdate = true;
                                     }
-                                } else if(cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // DOWNLOADED but not complete: promoted to complete if the
                                     // file exists, otherwise reset to NONE.
                                     if(isCachingEnabled && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
@@ -2576,10 +2584,10 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                                     needsUpdate = true;
                                 }
 
-                                CacheItem.CacheState state = cacheItem.status;
+                                CacheItem.CacheState state = cacheItem.state;
                                 if(isDownloadingEnabled && state == CacheItem.CacheState.QUEUED) {
-                                    if(track.isCacheable() && !track.type.isLiveStream()) {
-                                        this.activity.cacheService.download(track.url);
+                                    if(track.isDownloadable() && !track.type.isLiveStream()) {
+                                        this.activity.cacheService.download(track.uri);
                                     }
                                 } else if((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentTrack)) {
                                     // A PLAYING or STREAMING mark on any track other than the
@@ -2618,8 +2626,8 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     for(int index = 0; index < count && !this.isCancelled(); index++) {
                         AudioItem track = this.activity.playlist.getItem(index);
                         if(track != null) {
-                            String url = track.url;
-                            if(this.activity.cacheService.hasCacheItem(url)) {
+                            String url = track.uri;
+                            if(this.activity.cacheService.hasItem(url)) {
                                 CacheItem cacheItem = this.activity.cacheService.getCacheItem(url);
                                 if(cacheItem.complete) {
                                     if(isCachingEnabled && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
@@ -2627,7 +2635,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                                     }
                                     this.activity.cacheService.setComplete(url, false);
                                 } else {
-                                    if(cacheItem.status != CacheItem.CacheState.DOWNLOADED) {
+                                    if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if(isCachingEnabled && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
@@ -2678,7 +2686,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 boolean updateService = !(Audioplayer_1604263384_5192abb92c.this.audioService == null || Audioplayer_1604263384_5192abb92c.this.audioService.getPlaylist() != null && !Audioplayer_1604263384_5192abb92c.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1604263384_5192abb92c.this.playlist));
                 Playlist.RepeatMode repeatMode = Audioplayer_1604263384_5192abb92c.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1604263384_5192abb92c.this.getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1604263384_5192abb92c_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1604263384_5192abb92c_PlaylistManager.getCurrentPlaylist();
                 if(loadedPlaylist != null) {
                     Audioplayer_1604263384_5192abb92c.this.playlist = loadedPlaylist;
                     // The stored repeat and shuffle choices override whatever the loaded file
@@ -2692,7 +2700,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     Audioplayer_1604263384_5192abb92c.this.savePlaylist();
                     if(updateService) {
                         Audioplayer_1604263384_5192abb92c.this.audioService.setPlaylist(Audioplayer_1604263384_5192abb92c.this.playlist);
-                        Audioplayer_1604263384_5192abb92c.this.audioService.startPosition = 0;
+                        Audioplayer_1604263384_5192abb92c.this.audioService.errorCount = 0;
                     }
 
                     Audioplayer_1604263384_5192abb92c.this.refreshPlaybackUi();
@@ -2707,7 +2715,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 boolean updateService = !(Audioplayer_1604263384_5192abb92c.this.audioService == null || Audioplayer_1604263384_5192abb92c.this.audioService.getPlaylist() != null && !Audioplayer_1604263384_5192abb92c.this.audioService.getPlaylist().isSamePlaylist(Audioplayer_1604263384_5192abb92c.this.playlist));
                 Playlist.RepeatMode repeatMode = Audioplayer_1604263384_5192abb92c.this.getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Audioplayer_1604263384_5192abb92c.this.getShuffleMode();
-                Playlist expandedPlaylist = Audioplayer_1604263384_5192abb92c_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Audioplayer_1604263384_5192abb92c_PlaylistManager.getCurrentPlaylist();
                 if(expandedPlaylist != null) {
                     Audioplayer_1604263384_5192abb92c.this.playlist = expandedPlaylist;
                     Audioplayer_1604263384_5192abb92c.this.playlist.repeatMode = repeatMode;
@@ -2718,7 +2726,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     Audioplayer_1604263384_5192abb92c.this.updateRepeatIndicator(Audioplayer_1604263384_5192abb92c.this.getRepeatMode());
                     if(updateService) {
                         Audioplayer_1604263384_5192abb92c.this.audioService.setPlaylist(Audioplayer_1604263384_5192abb92c.this.playlist);
-                        Audioplayer_1604263384_5192abb92c.this.audioService.startPosition = 0;
+                        Audioplayer_1604263384_5192abb92c.this.audioService.errorCount = 0;
                     }
                 }
 

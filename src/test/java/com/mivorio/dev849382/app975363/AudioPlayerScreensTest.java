@@ -72,6 +72,8 @@ public class AudioPlayerScreensTest {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1604262995_5988000d8a"},
+				{"Audioplayer_1604263327_903637e035"},
+				{"Audioplayer_1604263384_5192abb92c"},
 		});
 	}
 
