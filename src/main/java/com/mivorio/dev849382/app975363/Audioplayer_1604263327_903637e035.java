@@ -955,7 +955,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         if (!(currentPlaylist == null || audioService == null)) {
             if (pendingAutoPlayTrack >= 0) {
                 boolean playlistMatched = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
-                // Auto-start only happens when the service reports isStarted, or when it is paused
+                // Auto-start only happens when the service reports isStopped, or when it is paused
                 // on a different list. A matching paused session is left alone.
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistMatched)) {
                     playTrack(pendingAutoPlayTrack);
@@ -1119,7 +1119,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
 
     /**
      * With no service, or with the service on another list, every control is reset to its idle
-     * state. Otherwise the seek bar max is the duration in the same units as getPosition.
+     * state. Otherwise the seek bar max is the duration in the same units as getCurrentPosition.
      */
     private void updateNowPlayingUi() {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);

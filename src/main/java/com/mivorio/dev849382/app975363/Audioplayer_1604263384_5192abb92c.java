@@ -1250,7 +1250,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                             @Override
                             public final void onResult(DownloadResult metadata) {
                                 // Null and the shared empty instance both count as failure; the
-                                // check against empty() compares identity.
+                                // check against none() compares identity.
                                 if(metadata == null || metadata == DownloadResult.none()) {
                                     Audioplayer_1604263384_5192abb92c.this.lastBadHtml = track.uri;
                                 }
@@ -1957,7 +1957,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
     }
 
     /**
-     * The built playlist reaches the manager through its static setPlaylist before the service
+     * The built playlist reaches the manager through its static setCurrentPlaylist before the service
      * starts; the intent carries only resource ids and the file name. The manager saves after
      * expanding and answers with PLAYLIST_EXPANDED or ERROR.
      */
