@@ -84,6 +84,8 @@ public class AudioPlayerScreensTest {
 				{"Audioplayer_1604263107_14096a3fe4"},
 				{"Audioplayer_1604265266_8f927b4c84"},
 				{"Audioplayer_1604265304_09b84e2cf6"},
+				{"Audioplayer_1604263327_903637e035"},
+				{"Audioplayer_1604263384_5192abb92c"},
 		});
 	}
 
