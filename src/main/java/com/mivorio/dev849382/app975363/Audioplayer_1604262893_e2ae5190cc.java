@@ -143,7 +143,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		}
 	}
 
-	private class TrackInfoReadyHandler implements TrackInfoTask.InfoReadyListener{
+	private class TrackInfoReadyHandler implements TrackInfoCallback{
 
 		Audioplayer_1604262893_e2ae5190cc activity;
 		AudioItem item;
@@ -154,7 +154,10 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		}
 
 		@Override
-		public void InfoReady(String trackName, String fileName, String title, String album, String artist, String year, String description){
+		public void onTrackInfo(TrackInfo info){
+			// The file's tags, none when it could not be read. The title and description are the item's.
+			String trackName = item.title, title = null, description = null;
+			String album = info != null ? info.album : null, artist = info != null ? info.artist : null, year = info != null ? info.year : null;
 			// Clears the pending request and closes the progress dialog before opening the info
 			// dialog.
 			activity.pendingItem = null;
@@ -196,7 +199,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		}
 	}
 
-	private class TrackLoadListener implements DownloadResultListener {
+	private class TrackLoadListener implements InfoTask.Listener {
 
 		final Audioplayer_1604262893_e2ae5190cc activity;
 		final AudioItem item;
@@ -207,7 +210,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		}
 
 		@Override
-		public void DownloadComplete(final DownloadResult downloadResult){
+		public void onResult(final DownloadResult downloadResult){
 			activity.showTrackInfo(item, downloadResult);
 		}
 	}
@@ -296,7 +299,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					}
 					t += ")";
 				}
-				if (item.hasShareableUri()){
+				if (item.isRemote()){
 					if (t.length() > 0){
 						t += " ";
 					}
@@ -339,10 +342,10 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 			// redraws only after real changes.
 			boolean changed = false;
 			if (activity.playlist != null && activity.cacheService != null){
-				boolean deleteAfterPlaying = CacheSettings.isDeleteAfterPlaying();
-				boolean cacheAhead = CacheSettings.isCacheAhead();
+				boolean deleteAfterPlaying = CacheSettings.isCachingEnabled();
+				boolean cacheAhead = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null){
-					boolean isPlaying = activity.playlist.isSame(activity.audioService.getPlaylist());
+					boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem playing = null;
 					if (isPlaying){
 						playing = activity.audioService.getCurrentItem();
@@ -362,23 +365,23 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 						if (item != null){
 							String busk = item.uri;
 							boolean isPlayingThis = item.isSameAs(playing);
-							if (activity.cacheService.isCached(busk)){
+							if (activity.cacheService.hasItem(busk)){
 								CacheItem cacheItem = activity.cacheService.getCacheItem(busk);
 								// A deletion mark holds only while delete-after-playing is on and
 								// the cached file still exists. Otherwise the mark is cleared.
-								if (cacheItem.markedForDeletion){
+								if (cacheItem.complete){
 									boolean delete = false;
 									if (deleteAfterPlaying){
 										if (activity.cacheService != null){
 											if (cacheItem.fileName != null && cacheItem.fileName.length() > 0){
-												if (new File(activity.cacheService.getCachePath(cacheItem.fileName)).exists()) {
+												if (new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
 													delete = true;
 												}
 											}
 										}
 									}
 									if (!delete){
-										activity.cacheService.setMarkedForDeletion(busk, false);
+										activity.cacheService.setComplete(busk, false);
 										changed = true;
 									}
 								} else {
@@ -390,14 +393,14 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 										if (deleteAfterPlaying){
 											if (activity.cacheService != null){
 												if (cacheItem.fileName != null && cacheItem.fileName.length() > 0){
-													if (new File(activity.cacheService.getCachePath(cacheItem.fileName)).exists()) {
+													if (new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
 														delete = true;
 													}
 												}
 											}
 										}
 										if (delete){
-											activity.cacheService.setMarkedForDeletion(busk, true);
+											activity.cacheService.setComplete(busk, true);
 										} else {
 											activity.cacheService.setStatus(busk, CacheItem.CacheState.NONE);
 										}
@@ -455,21 +458,21 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null){
 							String busk = item.uri;
-							if (activity.cacheService.isCached(busk)){
+							if (activity.cacheService.hasItem(busk)){
 								CacheItem cacheItem = activity.cacheService.getCacheItem(busk);
-								if (cacheItem.markedForDeletion){
+								if (cacheItem.complete){
 									boolean delete = false;
 									if (deleteAfterPlaying){
 										if (activity.cacheService != null){
 											if (cacheItem.fileName != null && cacheItem.fileName.length() > 0){
-												if (new File(activity.cacheService.getCachePath(cacheItem.fileName)).exists()) {
+												if (new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
 													delete = true;
 												}
 											}
 										}
 									}
 									if (!delete){
-										activity.cacheService.setMarkedForDeletion(busk, false);
+										activity.cacheService.setComplete(busk, false);
 										changed = true;
 									}
 								} else {
@@ -478,14 +481,14 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 										if (deleteAfterPlaying){
 											if (activity.cacheService != null){
 												if (cacheItem.fileName != null && cacheItem.fileName.length() > 0){
-													if (new File(activity.cacheService.getCachePath(cacheItem.fileName)).exists()) {
+													if (new File(activity.cacheService.getFilePath(cacheItem.fileName)).exists()) {
 														delete = true;
 													}
 												}
 											}
 										}
 										if (delete){
-											activity.cacheService.setMarkedForDeletion(busk, true);
+											activity.cacheService.setComplete(busk, true);
 										} else {
 											activity.cacheService.setStatus(busk, CacheItem.CacheState.NONE);
 										}
@@ -579,7 +582,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				} else if (audioService != null) {
 					// Keeps a stopped player's title blank in the same way as the Stopped branch
 					// above, even if the service sends fresh text afterwards.
-					if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+					if (audioService.getState() == AudioService.PlaybackState.Stopped
 							&& statusText != null
 							&& !statusText.equals(getString(R.string.no_track)))
 					{
@@ -691,7 +694,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				return;
 			}
 			seekBar.setEnabled(true);
-			if (audioService.isTrackLoaded()) {
+			if (audioService.hasTrack()) {
 				seekBar.setMax(audioService.getDuration());
 				// The service title is applied only while the title view is new or shows no text
 				// or the "no track" text. This keeps an error message from being overwritten.
@@ -836,7 +839,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				break;
 			case ALL_TRACKS:
 				repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+				repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				color = accentColor;
 				break;
 			default:
@@ -889,7 +892,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		if (color == -1){
 			int resId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (resId != 0){
-				color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemeColors(this, resId));
+				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resId));
 				accentColor = color;
 			}
 		} else {
@@ -899,7 +902,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		secondaryColor = accentColor;
 		int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (themeResId != 0){
-			secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemeColors(this, themeResId), accentColor);
+			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId), accentColor);
 		}
 		ImageView playView = (ImageView) findViewById(R.id.play);
 		if (playView != null){
@@ -963,7 +966,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					}
 					Intent updateIntent = new Intent(Audioplayer_1604262893_e2ae5190cc.this, SetRingtoneService.class);
 					updateIntent.putExtra("com.mivorio.dev849382.app975363.SetRingtoneService.AUDIO_ITEM", item);
-					updateIntent.putExtra("com.mivorio.dev849382.app975363.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+					updateIntent.putExtra("com.mivorio.dev849382.app975363.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					updateIntent.putExtra("com.mivorio.dev849382.app975363.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(updateIntent);
 				} else {
@@ -1053,10 +1056,10 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		expander.buildMode = Playlist.BuildMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.activityClassName = this.getClass().getName();
+		expander.ownerClassName = this.getClass().getName();
 		// The manager reads the starting playlist from this static slot, so it must be set before
 		// the service is started.
-		Audioplayer_1604262893_e2ae5190cc_PlaylistManager.setPlaylist(expander.build());
+		Audioplayer_1604262893_e2ae5190cc_PlaylistManager.setLastPlaylist(expander.build());
 		serviceIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1604262893_e2ae5190cc_track_files);
 		serviceIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1604262893_e2ae5190cc_track_titles);
 		serviceIntent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1604262893_e2ae5190cc_track_descriptions);
@@ -1099,13 +1102,13 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					// playlist is handed to it.
 					isPlaylistPlaying =
 							audioService.getPlaylist() == null ||
-							audioService.getPlaylist().isSame(oldPlaylist);
+							audioService.getPlaylist().isSamePlaylist(oldPlaylist);
 				}
 				// Modes are read before the playlist field is replaced, because they fall back to
 				// the old playlist when preferences are unavailable.
 				Playlist.RepeatMode oldRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
-				Playlist expandedPlaylist = Audioplayer_1604262893_e2ae5190cc_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Audioplayer_1604262893_e2ae5190cc_PlaylistManager.getLastPlaylist();
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
 					playlist.repeatMode = oldRepeatMode;
@@ -1125,7 +1128,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					refreshPlaybackUi();
 					if (audioService != null) {
 						if (isPlayingThisPlaylist()){
-							if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused){
+							if (audioService.getState() == AudioService.PlaybackState.Paused){
 								startBlinking();
 							}
 						}
@@ -1140,11 +1143,11 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				if (audioService != null){
 					isPlaylistPlaying =
 							audioService.getPlaylist() == null ||
-							audioService.getPlaylist().isSame(oldPlaylist);
+							audioService.getPlaylist().isSamePlaylist(oldPlaylist);
 				}
 				Playlist.RepeatMode oldRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
-				Playlist expandedPlaylist = Audioplayer_1604262893_e2ae5190cc_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Audioplayer_1604262893_e2ae5190cc_PlaylistManager.getLastPlaylist();
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
 					playlist.repeatMode = oldRepeatMode;
@@ -1185,12 +1188,12 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		if (audioService != null && newPlaylist != null){
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null){
-				Playlist.verify();
+				Playlist.initialize();
 				// An identical playlist needs no index carried over. A playlist that is only
 				// different content from the one in the service is left alone, and the service
 				// keeps its own.
-				if (!currentPlaylist.isIdenticalTo(playlist)) {
-					if (!currentPlaylist.isSame(newPlaylist)) {
+				if (!currentPlaylist.isEqualTo(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int copyPosition = currentPlaylist.getCurrentIndex();
@@ -1203,7 +1206,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 						if (playingItem != null) {
 							copyPosition = newPlaylist.indexOf(playingItem);
 							if (copyPosition == -1 ) {
-								copyPosition = newPlaylist.indexOf(playingItem.uri);
+								copyPosition = newPlaylist.indexOfUri(playingItem.uri);
 							}
 						} else {
 							copyPosition = -1;
@@ -1215,7 +1218,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				}
 				// The new playlist takes the service's playback state, so paused or playing
 				// survives the swap.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.errorCount = 0;
@@ -1306,7 +1309,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		if (this.playlist != null && audioService != null){
 			if (autoPlayIndex >= 0){
 				// Play requested
-				boolean same = playlist.isSame(audioService.getPlaylist());
+				boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-play never interrupts this playlist. It starts only when the player is
 				// stopped, or when it is paused on a different playlist.
 				if (audioService.isStopped() || (audioService.isPaused() && !same)){
@@ -1318,7 +1321,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				autoStartTrack = false;
 			} else if (autoStartTrack){
 				// Auto-play requested
-				boolean same = playlist.isSame(audioService.getPlaylist());
+				boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !same)){
 					playTrackAt(0);
 				}
@@ -1578,7 +1581,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 						if (item1 != null) {
 							String note = describeItem(item1);
 							if (note.length() == 0){
-								String appTitle = AppIdentifiers.getAppTitle(this, themeId);
+								String appTitle = AppIdentifiers.getAppName(this, themeId);
 								note = getString(R.string.listening_to, appTitle);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1627,7 +1630,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 						if (title != null && !title.isEmpty()){
 							intent.putExtra("com.mivorio.dev849382.app975363.extra.TITLE", title);
 						}
-						Intent loadIntent = Audioplayer_1604262893_e2ae5190cc_PlaylistManager.createLoadIntent(this, "Audioplayer_1604262893_e2ae5190cc_playlist.json");
+						Intent loadIntent = Audioplayer_1604262893_e2ae5190cc_PlaylistManager.loadIntent(this, "Audioplayer_1604262893_e2ae5190cc_playlist.json");
 						// The reload intent takes a separate fresh request code for the same
 						// reason.
 						intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
@@ -1669,11 +1672,11 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				}
 			}
 			break;
-			case 13: { // Delete from cache
+			case 13: { // Cancel download
 				if (playlist != null && cacheService != null){
 					AudioItem item1 = playlist.getItem(position);
 					if (item1 != null){
-						cacheService.deleteCachedFile(item1.uri);
+						cacheService.cancelDownload(item1.uri);
 					}
 				}
 			}
@@ -1688,9 +1691,9 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				if (audioService != null && playlist != null){
 					// Pause and stop act only when the item is the current track of the playlist
 					// the service is playing.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
 						audioService.errorCount = 0;
-						audioService.setResumePosition(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1699,9 +1702,9 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 			break;
 			case 17: { // Stop
 				if (audioService != null && playlist != null){
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
 						audioService.errorCount = 0;
-						audioService.setResumePosition(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1713,16 +1716,16 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					boolean refresh = false;
 					// Rewinding the current track seeks the live player and also clears its saved
 					// position. For any other track only the saved position is cleared.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)){
 						audioService.errorCount = 0;
-						audioService.setResumePosition(false);
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null){
-							cacheService.setSavedPosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						refresh = true;
 					} else if (cacheService != null) {
-						cacheService.setSavedPosition(playlist.getUri(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						refresh = true;
 					}
 					if (refresh) {
@@ -1743,7 +1746,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 							cacheIntent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", item1.uri);
 							startService(cacheIntent);
 						} else {
-							cacheService.uncache(item1.uri);
+							cacheService.deleteCachedFile(item1.uri);
 						}
 					}
 				}
@@ -1834,7 +1837,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (themeId == -1){
-			themeId = AppIdentifiers.getThemeId(this);
+			themeId = AppIdentifiers.getAppId(this);
 		}
 		boolean savedShowingTrackInfo = false;
 		boolean getTrackInfo = false;
@@ -1870,7 +1873,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		// Starting a track automatically applies only to a fresh launch, not to recreation or a
 		// launch from the notification.
 		autoStartTrack = savedInstanceState == null && !fromNotification;
-		boolean manageAutomatically = !Audioplayer_1604262893_e2ae5190cc_PlaylistManager.isUserManaged(this);
+		boolean manageAutomatically = !Audioplayer_1604262893_e2ae5190cc_PlaylistManager.isLoadingOrExpanding(this);
 		if (manageAutomatically){
 			playlistExpandable = Playlist.isExpandable(	this,
 							R.array.Audioplayer_1604262893_e2ae5190cc_track_types,
@@ -1891,7 +1894,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 
 				resourceExpander.shuffleMode = getShuffleMode();
 				resourceExpander.repeatMode = getRepeatMode();
-				resourceExpander.activityClassName = this.getClass().getName();
+				resourceExpander.ownerClassName = this.getClass().getName();
 				playlist = resourceExpander.build();
 				refreshPlaylistView();
 			}
@@ -1905,13 +1908,13 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				needRefreshAction = playlistExpandable;
 			}
 			// Shows progress when a playlist load is already under way in the manager.
-			if (Audioplayer_1604262893_e2ae5190cc_PlaylistManager.isLoading(this)){
+			if (Audioplayer_1604262893_e2ae5190cc_PlaylistManager.isExpanding(this)){
 				startRefreshSpinner();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.showBanner(this, mainLayout);
+		AdManager.loadContentAd(this, mainLayout);
 		final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -1951,7 +1954,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		if (allowPlay && audioService != null ){
 			audioService.setPlaylist(playlist);
 			audioService.errorCount = 0;
-			audioService.setResumePosition(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -2055,7 +2058,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.showBanner(this, mainLayout);
+		AdManager.loadContentAd(this, mainLayout);
 	}
 
 	@Override
@@ -2078,7 +2081,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				String note = "";
 				// With no loaded track, the current item of the playlist is described. Otherwise
 				// the service's now-playing text is used, with a shareable uri added.
-				if (audioService == null || !audioService.isTrackLoaded()) {
+				if (audioService == null || !audioService.hasTrack()) {
 					if (playlist != null && playlist.getCurrentIndex() != -1) {
 						AudioItem ai = playlist.getCurrentItem();
 						note = describeItem(ai);
@@ -2089,7 +2092,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 						note = getString(R.string.listening_to, t);
 					}
 					AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null && item1.hasShareableUri()) {
+					if (item1 != null && item1.isRemote()) {
 						if (note.length() > 0) {
 							note += " ";
 						}
@@ -2098,7 +2101,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				}
 				// With nothing to describe, the app title is shared instead.
 				if (note.length() == 0){
-					String appTitle = AppIdentifiers.getAppTitle(this, themeId);
+					String appTitle = AppIdentifiers.getAppName(this, themeId);
 					note = getString(R.string.listening_to, appTitle);
 				}
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -2383,7 +2386,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 							infoTask = task;
 							try {
 								String fileName = item.uri;
-								String folderName = playlist.assetFolder;
+								String folderName = playlist.folder;
 								// An asset folder is put before the file name. For example, folder
 								// "audio" and uri "a.mp3" open "audio/a.mp3". With no folder, the
 								// uri is opened as it is.
@@ -2556,6 +2559,9 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 			intent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Receivers are registered once per start and unregistered in onStop, so no broadcast
 		// reaches a stopped screen.
 		if (audioReceiver == null){
@@ -2599,7 +2605,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 	public void onStop() {
 		super.onStop();
 		// Writes the playlist only when the manager does not already have it saved.
-		boolean save = playlistExpandable && !Audioplayer_1604262893_e2ae5190cc_PlaylistManager.isSaved(this);
+		boolean save = playlistExpandable && !Audioplayer_1604262893_e2ae5190cc_PlaylistManager.isSavingOrExpanding(this);
 		if (save){
 			savePlaylistToDisk();
 		}
@@ -2612,6 +2618,11 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheService = null;
 		}
 		if (audioReceiver != null){
 			broadcastManager.unregisterReceiver(audioReceiver);
@@ -2655,7 +2666,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		Intent intent = new Intent("com.mivorio.dev849382.app975363.Audioplayer_1604262893_e2ae5190cc.PlaylistManager.action.SAVE", null, ctx, Audioplayer_1604262893_e2ae5190cc_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev849382.app975363.PlaylistManager.extra.FILENAME", "Audioplayer_1604262893_e2ae5190cc_playlist.json");
 		// Same static handoff as for expansion: the playlist is set before the service starts.
-		Audioplayer_1604262893_e2ae5190cc_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1604262893_e2ae5190cc_PlaylistManager.setLastPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2750,7 +2761,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 	private boolean isPlayingThisPlaylist(){
 		boolean isPlayingThis = false;
 		if (audioService != null && playlist != null){
-			isPlayingThis = playlist.isSame(audioService.getPlaylist());
+			isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return isPlayingThis;
 	}
@@ -2771,7 +2782,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					// reads as online.
 					if (downloadResult != null && downloadResult != DownloadResult.none()){
 						String newline = System.getProperty("line.separator");
-						String trackInfo = downloadResult.getTrackInfo();
+						String trackInfo = downloadResult.getSongTitle();
 						status = item.title;
 						if (trackInfo.length() > 0) {
 							// For example, title "Radio" with track info "Live set" gives "Radio",
@@ -2779,7 +2790,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 							status += newline + newline + trackInfo;
 						}
 						trackInfoTitle = status;
-						if (downloadResult.status != 0){
+						if (downloadResult.streamStatus != 0){
 							status = getString(R.string.metadata_status_online) + newline;
 						} else {
 							status = getString(R.string.metadata_status_offline) + newline;
@@ -2816,12 +2827,12 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 	private ServiceConnection audioConnection = new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).service.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
 			serviceBound = true;
 			refreshPlaybackUi();
 			if (audioService != null) {
 				if (isPlayingThisPlaylist()){
-					if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused){
+					if (audioService.getState() == AudioService.PlaybackState.Paused){
 						startBlinking();
 					}
 				}
@@ -2832,10 +2843,10 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					// service's object so both share one index and state. An empty service
 					// playlist receives this screen's playlist instead.
 					if (storedPlaylist != null && storedPlaylist.size() != 0){
-						if (playlist.isSame(storedPlaylist)){
+						if (playlist.isSamePlaylist(storedPlaylist)){
 							playlist = storedPlaylist;
 							audioService.errorCount = 0;
-							audioService.setResumePosition(false);
+							audioService.setAutoResume(false);
 							PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 							if (adapter != null){
 								adapter.setPlaylist(storedPlaylist);
@@ -2844,7 +2855,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					} else {
 						audioService.setPlaylist(playlist);
 						audioService.errorCount = 0;
-						audioService.setResumePosition(false);
+						audioService.setAutoResume(false);
 					}
 					// Auto-play waits for the binding, because playTrackAt needs the service.
 					if (autoPlayIndex >= 0){
@@ -2868,7 +2879,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 	private ServiceConnection cacheConnection = new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheBound = true;
 			// Moves into the cache file of the new name the entries stored under this activity's
 			// own cache file.

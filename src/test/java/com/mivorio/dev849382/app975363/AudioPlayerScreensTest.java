@@ -72,6 +72,7 @@ public class AudioPlayerScreensTest {
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1604262995_5988000d8a"},
+				{"Audioplayer_1604262893_e2ae5190cc"},
 		});
 	}
 
@@ -134,7 +135,8 @@ public class AudioPlayerScreensTest {
 
 	/** The playlist the screen shows: its arrays, or for an expandable screen the saved playlist written here. */
 	private Playlist expectedPlaylist() throws Exception {
-		String key = screenName + "/" + app.getAssets().list(screenName)[0];
+		// Robolectric lists a folder that holds a single file by that file's path.
+		String key = screenName + "/" + app.getAssets().list(screenName)[0].split("/")[0];
 		Resources res = app.getResources();
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(key, screenName);
 		if (!expandable()) {
