@@ -143,7 +143,7 @@ public class Audioplayer_1604263029_f6da5b1961
 				if (playlist2 == null || playlist2.size() == 0)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
+					audioService.errorCount = 0;
 					audioService.setAutoResume(false);
 				}
 				else
@@ -151,10 +151,10 @@ public class Audioplayer_1604263029_f6da5b1961
 					// When the service holds a playlist with the same id, this activity adopts the
 					// service's instance, so both edit one list. A playlist with a different id is
 					// left alone, so other playback is not disturbed.
-					if (playlist.hasSameId(playlist2))
+					if (playlist.isSamePlaylist(playlist2))
 					{
 						playlist = playlist2;
-						audioService.resumePosition = 0;
+						audioService.errorCount = 0;
 						audioService.setAutoResume(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null)
@@ -241,7 +241,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			{
 				if (seekBar != null)
 				{
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
@@ -274,7 +274,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			{
 				boolean changedList = audioService != null
 						&& (audioService.getPlaylist() == null
-						|| audioService.getPlaylist().hasSameId(playlist));
+						|| audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist list = Audioplayer_1604263029_f6da5b1961_PlaylistManager.getCurrentPlaylist();
@@ -292,7 +292,7 @@ public class Audioplayer_1604263029_f6da5b1961
 					if (changedList)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.errorCount = 0;
 					}
 					updatePlaybackUi();
 
@@ -314,7 +314,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			{
 				boolean changedList = audioService != null
 						&& (audioService.getPlaylist() == null
-						|| audioService.getPlaylist().hasSameId(playlist));
+						|| audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist list = Audioplayer_1604263029_f6da5b1961_PlaylistManager.getCurrentPlaylist();
@@ -329,7 +329,7 @@ public class Audioplayer_1604263029_f6da5b1961
 					if (changedList)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.resumePosition = 0;
+						audioService.errorCount = 0;
 					}
 				}
 				hideRefreshAction();
@@ -548,7 +548,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		// Playback already running for this list is never interrupted.
 		if (autoPlayTrack >= 0)
 		{
-			boolean samePlaylist = playlist.hasSameId(audioService.getPlaylist());
+			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isStopped()
 					|| (audioService.isPaused()
 					&& !samePlaylist))
@@ -563,7 +563,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		{
 			if (!refreshPlaylistOnStart) return;
 
-			boolean samePlaylist = playlist.hasSameId(audioService.getPlaylist());
+			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isStopped()
 					|| (audioService.isPaused()
 					&& !samePlaylist))
@@ -695,7 +695,7 @@ public class Audioplayer_1604263029_f6da5b1961
 					edit.putInt(preferenceName, index);
 					if (playlist != null)
 					{
-						edit.putString("playerState", playlist.playerState.name());
+						edit.putString("playerState", playlist.playbackState.name());
 						int currentTrack = playlist.getCurrentIndex();
 						edit.putInt("currentTrack", currentTrack);
 					}
@@ -720,7 +720,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				Playlist.checkConsistency();
+				Playlist.initialize();
 				// The track index is carried over only when the service's list is a different
 				// instance from the one shown but shares the new list's id. The playing track then
 				// stays selected after a reload.
@@ -728,7 +728,7 @@ public class Audioplayer_1604263029_f6da5b1961
 				{
 					// A service playing a list with another id keeps that list. This return skips
 					// setPlaylist on purpose.
-					if (!currentPlaylist.hasSameId(newPlaylist)) return;
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) return;
 
 					int trackIndex = currentPlaylist.getCurrentIndex();
 					// The service's stored index is trusted only while it still points at the item
@@ -756,10 +756,10 @@ public class Audioplayer_1604263029_f6da5b1961
 				}
 				// The service's playback state is copied into the new list so row indicators match
 				// real playback.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resumePosition = 0;
+			audioService.errorCount = 0;
 		}
 	}
 
@@ -767,7 +767,7 @@ public class Audioplayer_1604263029_f6da5b1961
 	{
 		return audioService != null
 				&& playlist != null
-				&& playlist.hasSameId(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private void setShuffleMode(Playlist.ShuffleMode mode, String toastText)
@@ -790,7 +790,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			{
 				// The service's list is shuffled separately only when it is a different instance
 				// from ours, so a shared list is not shuffled twice.
-				if (playlist == null || !list.isSameInstance(playlist))
+				if (playlist == null || !list.hasSameOrder(playlist))
 				{
 					list.shuffle();
 				}
@@ -900,7 +900,7 @@ public class Audioplayer_1604263029_f6da5b1961
 				case ALL_TRACKS:
 				{
 					indicatorView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					int accentColor = ThemeUtils.getAttrColor(Audioplayer_1604263029_f6da5b1961.this, R.attr.colorPrimary);
+					int accentColor = ThemeUtils.resolveColor(Audioplayer_1604263029_f6da5b1961.this, R.attr.colorPrimary);
 					indicatorView.setColorFilter(accentColor);
 					indicatorView.setColorFilter(foregroundColor, PorterDuff.Mode.SRC_IN);
 					break;
@@ -975,11 +975,11 @@ public class Audioplayer_1604263029_f6da5b1961
 		// The manager's current playlist is seeded with an empty list carrying name, modes and
 		// owner before the service starts, so the expanded tracks land in a list with these
 		// settings.
-		Playlist.Builder builder = new Playlist.Builder(this);
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 		// This name must match the one used when building the list in onCreate, so that both paths
 		// describe the same playlist.
-		builder.name = "Audioplayer_1604263029_f6da5b1961/playlist_5";
-		builder.type = Playlist.Type.AUTOMATIC;
+		builder.id = "Audioplayer_1604263029_f6da5b1961/playlist_5";
+		builder.buildMode = Playlist.BuildMode.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
 		builder.ownerClassName = getClass().getName();
@@ -1005,7 +1005,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.resumePosition = 0;
+			audioService.errorCount = 0;
 			audioService.setAutoResume(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev849382.app975363.extra.TRACK_INDEX", position);
@@ -1182,7 +1182,7 @@ public class Audioplayer_1604263029_f6da5b1961
 
 			seekBar.setEnabled(true);
 
-			if (audioService.isTrackLoaded())
+			if (audioService.hasTrack())
 			{
 				seekBar.setMax(audioService.getDuration());
 				// The title is rewritten only when the view was dropped, for example by playTrack
@@ -1195,7 +1195,7 @@ public class Audioplayer_1604263029_f6da5b1961
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1)
 				{
 					seekBar.setProgress(position);
@@ -1332,7 +1332,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0)
 			{
-				color = ThemeUtils.getPrimaryColor(ThemeUtils.obtainTheme(this, themeId));
+				color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeId));
 				foregroundColor = color;
 			}
 		}
@@ -1346,7 +1346,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		{
 			// Indicators use the theme's secondary color derived from the foreground. Active
 			// shuffle and repeat states switch back to foregroundColor to stand out.
-			indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, themeId), foregroundColor);
+			indicatorColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId), foregroundColor);
 		}
 
 		ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1573,7 +1573,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.resumePosition = 0;
+				audioService.errorCount = 0;
 
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Play resumes the list's current index, or track 0 when there is no playlist.
@@ -1619,7 +1619,7 @@ public class Audioplayer_1604263029_f6da5b1961
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					return;
 				}
-				playlist.movePrevious();
+				playlist.previous();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
 			}
@@ -1638,7 +1638,7 @@ public class Audioplayer_1604263029_f6da5b1961
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					return;
 				}
-				playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
 			}
@@ -1771,7 +1771,7 @@ public class Audioplayer_1604263029_f6da5b1961
 							&& audioItem.isDownloadable()
 							&& !audioItem.type.isLiveStream())
 					{
-						int id = IdGenerator.nextId();
+						int id = IdGenerator.next();
 						Playlist playlist = this.playlist;
 						String name = audioItem.title;
 						Intent playIntent = new Intent("com.mivorio.dev849382.app975363.audio.action.PLAY", null, this, AudioService.class);
@@ -1790,7 +1790,7 @@ public class Audioplayer_1604263029_f6da5b1961
 						// Each PendingIntent gets its own request code from IdGenerator. Intents
 						// that differ only in extras would otherwise match one another and the
 						// second would replace the first.
-						PendingIntent pending = PendingIntent.getService(this, IdGenerator.nextId(),
+						PendingIntent pending = PendingIntent.getService(this, IdGenerator.next(),
 								intent, 0);
 						playIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYLIST_LOAD_INTENT", pending);
 						// The play intent is wrapped for the cache service. Playback of this track
@@ -1873,13 +1873,13 @@ public class Audioplayer_1604263029_f6da5b1961
 				if (audioService != null
 						&& this.playlist != null)
 				{
-					boolean playlistOk = this.playlist.hasSameId(audioService.getPlaylist());
+					boolean playlistOk = this.playlist.isSamePlaylist(audioService.getPlaylist());
 					// Pause, stop and restart act only on the current track of the playlist the
 					// service is playing.
 					if (playlistOk
 							&& this.playlist.isCurrentIndex(position))
 					{
-						audioService.resumePosition = 0;
+						audioService.errorCount = 0;
 						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1891,11 +1891,11 @@ public class Audioplayer_1604263029_f6da5b1961
 				if (audioService != null
 						&& this.playlist != null)
 				{
-					boolean isPlayingThis = this.playlist.hasSameId(audioService.getPlaylist());
+					boolean isPlayingThis = this.playlist.isSamePlaylist(audioService.getPlaylist());
 					if (isPlayingThis
 							&& this.playlist.isCurrentIndex(position))
 					{
-						audioService.resumePosition = 0;
+						audioService.errorCount = 0;
 						audioService.setAutoResume(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1907,20 +1907,20 @@ public class Audioplayer_1604263029_f6da5b1961
 				if (audioService != null
 						&& this.playlist != null)
 				{
-					boolean isPlayingThis = this.playlist.hasSameId(audioService.getPlaylist());
+					boolean isPlayingThis = this.playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean dataChanged = false;
 					String itemUri;
 
 					if (isPlayingThis
 							&& this.playlist.isCurrentIndex(position))
 					{
-						audioService.resumePosition = 0;
+						audioService.errorCount = 0;
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							itemUri = this.playlist.getItemUri(position);
-							audioCacheService.setPlaybackPosition(itemUri, 0);
+							itemUri = this.playlist.getUri(position);
+							audioCacheService.setProgress(itemUri, 0);
 						}
 						dataChanged = true;
 					}
@@ -1930,8 +1930,8 @@ public class Audioplayer_1604263029_f6da5b1961
 						// cache position, and only while the cache service is bound.
 						if (audioCacheService != null)
 						{
-							itemUri = this.playlist.getItemUri(position);
-							audioCacheService.setPlaybackPosition(itemUri, 0);
+							itemUri = this.playlist.getUri(position);
+							audioCacheService.setProgress(itemUri, 0);
 							dataChanged = true;
 						}
 					}
@@ -1962,7 +1962,7 @@ public class Audioplayer_1604263029_f6da5b1961
 						}
 						else
 						{
-							audioCacheService.deleteDownload(audioItem.uri);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						}
 					}
 				}
@@ -2015,7 +2015,7 @@ public class Audioplayer_1604263029_f6da5b1961
 				trackTitle += ")";
 			}
 
-			if (audioItem.isWebUrl())
+			if (audioItem.isRemote())
 			{
 				String location = audioItem.uri;
 				if (trackTitle.length() > 0)
@@ -2135,14 +2135,14 @@ public class Audioplayer_1604263029_f6da5b1961
 			}
 			else
 			{
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.name = "Audioplayer_1604263029_f6da5b1961/playlist_5";
-				Playlist.Builder trackBuilder = builder.addTracks(this,
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.id = "Audioplayer_1604263029_f6da5b1961/playlist_5";
+				Playlist.PlaylistExpander trackBuilder = builder.fromResources(this,
 						R.array.Audioplayer_1604263029_f6da5b1961_track_files,
 						R.array.Audioplayer_1604263029_f6da5b1961_track_titles,
 						R.array.Audioplayer_1604263029_f6da5b1961_track_descriptions,
 						R.array.Audioplayer_1604263029_f6da5b1961_track_types);
-				trackBuilder.type = Playlist.Type.AUTOMATIC;
+				trackBuilder.buildMode = Playlist.BuildMode.AUTOMATIC;
 				trackBuilder.shuffleMode = getShuffleMode();
 				trackBuilder.repeatMode = getRepeatMode();
 				trackBuilder.ownerClassName = getClass().getName();
@@ -2167,7 +2167,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, layout);
+		AdManager.loadContentAd(this, layout);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -2245,7 +2245,7 @@ public class Audioplayer_1604263029_f6da5b1961
 	{
 		super.onDelayedAdLoad();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, layout);
+		AdManager.loadContentAd(this, layout);
 	}
 
 	@Override
@@ -2417,7 +2417,7 @@ public class Audioplayer_1604263029_f6da5b1961
 							InfoTask.Listener infoListener = new InfoTask.Listener()
 							{
 								@Override
-								public void onInfoReady(ShoutcastInfo result)
+								public void onResult(DownloadResult result)
 								{
 									showTrackInfo(audioItem, result);
 								}
@@ -2428,7 +2428,7 @@ public class Audioplayer_1604263029_f6da5b1961
 						}
 						else
 						{
-							showTrackInfo(audioItem, ShoutcastInfo.empty());
+							showTrackInfo(audioItem, DownloadResult.none());
 						}
 					}
 					else
@@ -2437,7 +2437,7 @@ public class Audioplayer_1604263029_f6da5b1961
 						InfoTask.Listener infoListener = new InfoTask.Listener()
 						{
 							@Override
-							public void onInfoReady(ShoutcastInfo result)
+							public void onResult(DownloadResult result)
 							{
 								showTrackInfo(audioItem, result);
 							}
@@ -2512,7 +2512,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		return result;
 	}
 
-	private void showTrackInfo(final AudioItem audioItem, final ShoutcastInfo result)
+	private void showTrackInfo(final AudioItem audioItem, final DownloadResult result)
 	{
 		// This can run from a task callback. State is cleared first, and the UI work is posted to
 		// the main thread's handler.
@@ -2527,7 +2527,7 @@ public class Audioplayer_1604263029_f6da5b1961
 				{
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					if (result != null
-							&& result != ShoutcastInfo.empty())
+							&& result != DownloadResult.none())
 					{
 						String lineSeparator = System.getProperty("line.separator");
 						String trackInfo;
@@ -2684,7 +2684,7 @@ public class Audioplayer_1604263029_f6da5b1961
 				String nowPlayingText = "";
 				// Share prefers the service's now-playing text while a track is loaded. Otherwise
 				// it builds text from the list's current item, and falls back to the app name.
-				if (audioService != null && audioService.isTrackLoaded())
+				if (audioService != null && audioService.hasTrack())
 				{
 					String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null && trackTitle.length() > 0
@@ -2693,7 +2693,7 @@ public class Audioplayer_1604263029_f6da5b1961
 						nowPlayingText = getString(R.string.listening_to, trackTitle);
 					}
 					AudioItem audioItem = audioService.getCurrentItem();
-					if (audioItem != null && audioItem.isWebUrl())
+					if (audioItem != null && audioItem.isRemote())
 					{
 						if (nowPlayingText.length() > 0) nowPlayingText += " ";
 						nowPlayingText += audioItem.uri;
@@ -2835,7 +2835,7 @@ public class Audioplayer_1604263029_f6da5b1961
 
 		if (!playlistExpandable) return;
 
-		AdManager.onActivityRestart();
+		AdManager.refresh();
 
 		// On return, an EXPANDED list is expanded again, and a SAVED one is reloaded if it is at
 		// most one day old.
@@ -2939,6 +2939,10 @@ public class Audioplayer_1604263029_f6da5b1961
 			startIntent.putExtra("com.mivorio.dev849382.app975363.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!audioCacheBound)
+		{
+			audioCacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered once per start and unregistered in onStop.
 		if (audioServiceReceiver == null)
@@ -3011,6 +3015,12 @@ public class Audioplayer_1604263029_f6da5b1961
 			audioServiceBound = false;
 			bindPending = false;
 		}
+		if (audioCacheBound)
+		{
+			unbindService(audioCacheConnection);
+			audioCacheBound = false;
+			audioCacheService = null;
+		}
 
 		if (audioServiceReceiver != null)
 		{
@@ -3078,11 +3088,11 @@ public class Audioplayer_1604263029_f6da5b1961
 				return updated;
 			}
 
-			boolean cacheEnabled = CacheSettings.isCacheEnabled();
+			boolean cacheEnabled = CacheSettings.isCachingEnabled();
 			boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 			if (activity.audioService != null)
 			{
-				boolean isCurrentPlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+				boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				// When another playlist is playing, AudioItem.empty() stands in so no item counts
 				// as the current track.
 				AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();

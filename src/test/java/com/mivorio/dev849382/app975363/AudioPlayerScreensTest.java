@@ -73,6 +73,7 @@ public class AudioPlayerScreensTest {
 		return Arrays.asList(new Object[][] {
 				{"Audioplayer_1604262995_5988000d8a"},
 				{"Audioplayer_1604262893_e2ae5190cc"},
+				{"Audioplayer_1604263029_f6da5b1961"},
 		});
 	}
 
