@@ -86,6 +86,8 @@ public class AudioPlayerScreensTest {
 				{"Audioplayer_1604265304_09b84e2cf6"},
 				{"Audioplayer_1604263327_903637e035"},
 				{"Audioplayer_1604263384_5192abb92c"},
+				{"Audioplayer_1604262893_e2ae5190cc"},
+				{"Audioplayer_1604263029_f6da5b1961"},
 		});
 	}
 
@@ -149,7 +151,6 @@ public class AudioPlayerScreensTest {
 	/** The playlist the screen shows: its arrays, or for an expandable screen the saved playlist written here. */
 	private Playlist expectedPlaylist() throws Exception {
 		// Robolectric lists a folder holding one file as "playlist_<n>/<file>".
-		// Robolectric lists a folder's files with their paths below it ("playlist_13/intro.wav").
 		String key = screenName + "/" + app.getAssets().list(screenName)[0].split("/")[0];
 		Resources res = app.getResources();
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(key, screenName);
