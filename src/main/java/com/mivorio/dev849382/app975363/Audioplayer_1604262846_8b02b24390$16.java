@@ -3,7 +3,7 @@ package com.mivorio.dev849382.app975363;
 /**
  * Passes download results and errors for one item back to the player.
  */
-final class Audioplayer_1604262846_8b02b24390$16 implements StreamInfoTask.DownloadListener2 {
+final class Audioplayer_1604262846_8b02b24390$16 implements DownloadCallback {
     final Audioplayer_1604262846_8b02b24390     outer;
     final AudioItem item;
 

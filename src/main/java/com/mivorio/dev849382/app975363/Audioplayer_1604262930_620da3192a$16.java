@@ -5,7 +5,7 @@ package com.mivorio.dev849382.app975363;
  * that item.
  */
 final class Audioplayer_1604262930_620da3192a$16
-	implements MediaInfoSource.DownloadCallback
+	implements DownloadCallback
 {
 
 	Audioplayer_1604262930_620da3192a$16(Audioplayer_1604262930_620da3192a audioplayer_1604262930_620da3192a, AudioItem audioitem)
@@ -15,13 +15,13 @@ final class Audioplayer_1604262930_620da3192a$16
 	}
 
 	@Override
-	public final void onDownloadFinished(DownloadResult result)
+	public final void onResult(DownloadResult result)
 	{
-		Audioplayer_1604262930_620da3192a.access$3300(owner, item, result);
+		owner.showTrackInfo(item, result);
 	}
 
 	@Override
-	public final void onDownloadError(String response, int code)
+	public final void onError(String response, int code)
 	{
 		// Only codes -3 and -1 keep the response in lastBadHtml; other error codes are ignored.
 		if (code == -3 || code == -1)

@@ -19,7 +19,7 @@ final class Audioplayer_1604262930_620da3192a$17
 	public final void onTrackInfo(TrackInfo info)
 	{
 		owner.removeDialog(3);
-		Audioplayer_1604262930_620da3192a.access$5300(owner);
+		owner.clearTrackInfoRequest();
 		owner.trackTitle = item.title;
 		if (info != null)
 		{
@@ -34,9 +34,9 @@ final class Audioplayer_1604262930_620da3192a$17
 		}
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Audioplayer_1604262930_620da3192a.access$5100(owner);
+		owner.updateTrackInfoText();
 		owner.showingTrackInfo = true;
-		Audioplayer_1604262930_620da3192a.access$5500(owner);
+		owner.resetTrackInfoDialog();
 		owner.showDialog(2);
 	}
 

@@ -18,15 +18,15 @@ final class Audioplayer_1604262930_620da3192a$18
 	public final void run()
 	{
 		owner.removeDialog(3);
-		Audioplayer_1604262930_620da3192a.access$5300(owner);
-		Audioplayer_1604262930_620da3192a.access$5500(owner);
+		owner.clearTrackInfoRequest();
+		owner.resetTrackInfoDialog();
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Audioplayer_1604262930_620da3192a.access$5100(owner);
+		owner.updateTrackInfoText();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -3,7 +3,7 @@ package com.mivorio.dev849382.app975363;
 /**
  * Sends download results to the activity and keeps the content from certain status codes.
  */
-final class Audioplayer_1604262961_7127e715d2$16 implements Downloader.DownloadCallback {
+final class Audioplayer_1604262961_7127e715d2$16 implements DownloadCallback {
     final AudioItem item;
     final Audioplayer_1604262961_7127e715d2 this$0;
 
@@ -14,11 +14,11 @@ final class Audioplayer_1604262961_7127e715d2$16 implements Downloader.DownloadC
 
     @Override
     public final void onResult(DownloadResult result) {
-        Audioplayer_1604262961_7127e715d2.access$3300(this.this$0, this.item, result);
+        this.this$0.showTrackInfo(this.item, result);
     }
 
     @Override
-    public final void onStatus(String content, int code) {
+    public final void onError(String content, int code) {
         // Only codes -3 and -1 store the content; all other codes are ignored.
         if(code == -3 || code == -1) {
             this.this$0.lastBadHtml = content;

@@ -12,7 +12,7 @@ final class Audioplayer_1604262961_7127e715d2$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.this$0.removeDialog(3);
-        Audioplayer_1604262961_7127e715d2.access$5300(this.this$0);
+        this.this$0.clearTrackInfoRequest();
         this.this$0.trackInfoTitle = this.item.title;
         if(info != null) {
             this.this$0.trackInfoArtist = info.artist;
@@ -26,9 +26,9 @@ final class Audioplayer_1604262961_7127e715d2$17 implements TrackInfoCallback {
 
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.item.description;
-        Audioplayer_1604262961_7127e715d2.access$5100(this.this$0);
+        this.this$0.updateTrackInfoText();
         this.this$0.showingTrackInfo = true;
-        Audioplayer_1604262961_7127e715d2.access$5500(this.this$0);
+        this.this$0.resetTrackInfoDialog();
         this.this$0.showDialog(2);
     }
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1604262961_7127e715d2$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1604262961_7127e715d2.access$5300(this.this$0);
-        Audioplayer_1604262961_7127e715d2.access$5500(this.this$0);
+        this.this$0.clearTrackInfoRequest();
+        this.this$0.resetTrackInfoDialog();
         this.this$0.trackInfoTitle = this.item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.item.description;
-        Audioplayer_1604262961_7127e715d2.access$5100(this.this$0);
+        this.this$0.updateTrackInfoText();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -71,6 +71,9 @@ public class AudioPlayerScreensTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
+				{"Audioplayer_1604262846_8b02b24390"},
+				{"Audioplayer_1604262930_620da3192a"},
+				{"Audioplayer_1604262961_7127e715d2"},
 				{"Audioplayer_1604262995_5988000d8a"},
 		});
 	}
@@ -134,7 +137,8 @@ public class AudioPlayerScreensTest {
 
 	/** The playlist the screen shows: its arrays, or for an expandable screen the saved playlist written here. */
 	private Playlist expectedPlaylist() throws Exception {
-		String key = screenName + "/" + app.getAssets().list(screenName)[0];
+		// Robolectric lists a folder that holds one file by that file's path: its first part is the folder.
+		String key = screenName + "/" + app.getAssets().list(screenName)[0].split("/")[0];
 		Resources res = app.getResources();
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(key, screenName);
 		if (!expandable()) {
