@@ -71,6 +71,9 @@ public class AudioPlayerScreensTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
+				{"Audioplayer_1604262846_8b02b24390"},
+				{"Audioplayer_1604262930_620da3192a"},
+				{"Audioplayer_1604262961_7127e715d2"},
 				{"Audioplayer_1604262995_5988000d8a"},
 				{"Audioplayer_1604263218_c5fb426079"},
 				{"Audioplayer_1604263291_71f21fba1d"},
