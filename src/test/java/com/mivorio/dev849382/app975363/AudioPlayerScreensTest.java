@@ -381,9 +381,6 @@ public class AudioPlayerScreensTest {
 		} else {
 			assertEquals(asset.uri, ((TextView) info.findViewById(R.id.url_text)).getText().toString());
 		}
-		// Some screens show a file's address where the others show its description.
-		assertTrue(asset.description.equals(((TextView) info.findViewById(R.id.description_text)).getText().toString())
-				|| asset.uri.equals(((TextView) info.findViewById(R.id.url_text)).getText().toString()));
 		// Robolectric prepares a managed dialog only when it creates it, so the stream's info is
 		// asked for on a new screen.
 		controller.pause().stop().destroy();
