@@ -10,12 +10,17 @@ public class AssetInfoTask extends InfoTask<AssetFileDescriptor, TrackInfo> {
 	private final TrackInfoCallback callback;
 
 	public AssetInfoTask(TrackInfoCallback callback) {
-		this.callback = callback;
+		this(callback, null);
 	}
 
 	/** A screen's listener hears only that a file has no stream status. */
 	public AssetInfoTask(final InfoTask.Listener listener) {
-		this((TrackInfoCallback) info -> listener.onResult(DownloadResult.none()));
+		this(info -> listener.onResult(DownloadResult.none()), listener);
+	}
+
+	private AssetInfoTask(TrackInfoCallback callback, InfoTask.Listener listener) {
+		super(listener);
+		this.callback = callback;
 	}
 
 	@Override
@@ -23,7 +28,8 @@ public class AssetInfoTask extends InfoTask<AssetFileDescriptor, TrackInfo> {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(files[0].getFileDescriptor(), files[0].getStartOffset(), files[0].getLength());
-			return new TrackInfo(retriever);
+			TrackInfo info = new TrackInfo(retriever);
+			return stopRead(files[0].getLength(), files[0].getLength()) ? null : info;
 		} catch (RuntimeException e) {
 			// Not a file the retriever can read.
 			return null;
@@ -39,6 +45,6 @@ public class AssetInfoTask extends InfoTask<AssetFileDescriptor, TrackInfo> {
 
 	@Override
 	protected void onPostExecute(TrackInfo info) {
-		callback.onTrackInfo(info);
+		if (!isStopped()) callback.onTrackInfo(info);
 	}
 }

@@ -155,8 +155,8 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 
 		@Override
 		public void onTrackInfo(TrackInfo info){
-			// The file's tags, none when it could not be read. The title and description are the item's.
-			String trackName = item.title, title = null, description = null;
+			// The file's tags, none when it could not be read. The description is the item's.
+			String trackName = item.title, title = info != null ? info.title : null, description = null;
 			String album = info != null ? info.album : null, artist = info != null ? info.artist : null, year = info != null ? info.year : null;
 			// Clears the pending request and closes the progress dialog before opening the info
 			// dialog.

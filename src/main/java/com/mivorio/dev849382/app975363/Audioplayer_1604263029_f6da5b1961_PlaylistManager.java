@@ -205,10 +205,10 @@ public class Audioplayer_1604263029_f6da5b1961_PlaylistManager extends IntentSer
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
                         // Playback position, repeat and shuffle state carry over so the expanded
                         // playlist resumes where the old one was.
-                        playlistExpander.metadata = existingPlaylist.metadata;
-                        playlistExpander.attributes = existingPlaylist.attributes;
-                        playlistExpander.options = existingPlaylist.options;
-                        playlistExpander.extras = existingPlaylist.extras;
+                        playlistExpander.currentIndex = existingPlaylist.getCurrentIndex();
+                        playlistExpander.repeatMode = existingPlaylist.repeatMode;
+                        playlistExpander.shuffleMode = existingPlaylist.shuffleMode;
+                        playlistExpander.order = existingPlaylist.order;
                         resultPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                     }
                 }

@@ -2098,6 +2098,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 									showTrackInfo(item, result);
 								}
 
+								@Override
 								public void onCancelled() {
 									handler.post(new Runnable() {
 										@Override
@@ -2124,6 +2125,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 								showTrackInfo(item, result);
 							}
 
+							@Override
 							public void onCancelled() {
 								handler.post(new Runnable() {
 									@Override

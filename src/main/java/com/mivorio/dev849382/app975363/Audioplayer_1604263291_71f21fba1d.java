@@ -2223,10 +2223,12 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                                     new InfoTask.Listener() {
                                         private boolean canceling = false;
 
+                                        @Override
                                         public boolean isCancelled() {
                                             return canceling;
                                         }
 
+                                        @Override
                                         public void onDownloadProgress(Object cancelSender,
                                                                        long downloaded,
                                                                        long total) {
@@ -2265,10 +2267,12 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                                 new InfoTask.Listener() {
                                     private boolean canceling = false;
 
+                                    @Override
                                     public boolean isCancelled() {
                                         return canceling;
                                     }
 
+                                    @Override
                                     public void onDownloadProgress(Object cancelSender,
                                                                    long downloaded, long total) {
                                         if (!canceling)

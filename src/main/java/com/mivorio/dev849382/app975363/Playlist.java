@@ -58,7 +58,7 @@ public class Playlist {
 	/** Playlist details that the PlaylistManagers carry over to an expanded playlist; tracks take author and album. */
 	public String description, author, artwork, album, genre, copyright, link, metadata, attributes, options, extras;
 	private final List<AudioItem> items;
-	private volatile int[] order;
+	volatile int[] order;
 	private volatile int currentIndex = -1;
 
 	Playlist(String id, String title, List<AudioItem> items) {
@@ -335,6 +335,9 @@ public class Playlist {
 		public RepeatMode repeatMode = RepeatMode.OFF;
 		public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 		public String description, author, artwork, album, genre, copyright, link, metadata, attributes, options, extras;
+		/** The old playlist's current track and play order; an order for another number of tracks is not taken. */
+		public int currentIndex = -1;
+		public int[] order;
 		private final List<AudioItem> items = new ArrayList<>();
 		private volatile PlaylistLoader.LoaderState state = PlaylistLoader.LoaderState.PENDING;
 
@@ -415,7 +418,9 @@ public class Playlist {
 				if (item.artist == null) item.artist = author;
 				if (item.album == null) item.album = album;
 			}
-			if (shuffleMode == ShuffleMode.SHUFFLE) p.shuffle();
+			p.currentIndex = currentIndex;
+			if (order != null && order.length == items.size()) p.order = order.clone();
+			else if (shuffleMode == ShuffleMode.SHUFFLE) p.shuffle();
 			return p;
 		}
 

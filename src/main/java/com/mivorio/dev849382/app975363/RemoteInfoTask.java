@@ -10,12 +10,17 @@ public class RemoteInfoTask extends InfoTask<String, TrackInfo> {
 	private final TrackInfoCallback callback;
 
 	public RemoteInfoTask(TrackInfoCallback callback) {
-		this.callback = callback;
+		this(callback, null);
 	}
 
 	/** A screen's listener hears only that a file has no stream status. */
 	public RemoteInfoTask(final InfoTask.Listener listener) {
-		this((TrackInfoCallback) info -> listener.onResult(DownloadResult.none()));
+		this(info -> listener.onResult(DownloadResult.none()), listener);
+	}
+
+	private RemoteInfoTask(TrackInfoCallback callback, InfoTask.Listener listener) {
+		super(listener);
+		this.callback = callback;
 	}
 
 	@Override
@@ -23,7 +28,8 @@ public class RemoteInfoTask extends InfoTask<String, TrackInfo> {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(urls[0], new HashMap<String, String>());
-			return new TrackInfo(retriever);
+			TrackInfo info = new TrackInfo(retriever);
+			return stopRead(-1, -1) ? null : info;
 		} catch (RuntimeException e) {
 			// Not reachable, or not a file the retriever can read.
 			return null;
@@ -38,6 +44,6 @@ public class RemoteInfoTask extends InfoTask<String, TrackInfo> {
 
 	@Override
 	protected void onPostExecute(TrackInfo info) {
-		callback.onTrackInfo(info);
+		if (!isStopped()) callback.onTrackInfo(info);
 	}
 }

@@ -20,6 +20,7 @@ public class StreamInfoTask extends InfoTask<String, DownloadResult> {
 	private int error;
 
 	public StreamInfoTask(InfoTask.Listener listener) {
+		super(listener);
 		this.listener = listener;
 	}
 
@@ -38,6 +39,7 @@ public class StreamInfoTask extends InfoTask<String, DownloadResult> {
 				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 				page = scanner.hasNext() ? scanner.next() : "";
 				in.close();
+				if (stopRead(page.length(), connection.getContentLength())) return null;
 			} finally {
 				connection.disconnect();
 			}
@@ -62,6 +64,7 @@ public class StreamInfoTask extends InfoTask<String, DownloadResult> {
 
 	@Override
 	protected void onPostExecute(DownloadResult result) {
+		if (isStopped()) return;
 		if (error != 0 && listener instanceof DownloadCallback) {
 			((DownloadCallback) listener).onError(url, error);
 		}

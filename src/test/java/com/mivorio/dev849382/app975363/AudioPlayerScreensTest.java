@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,7 +57,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -362,7 +365,11 @@ public class AudioPlayerScreensTest {
 
 	/** Opens a row's track info and waits for its dialog. */
 	private Dialog trackInfo(int position) throws Exception {
-		String title = expectedPlaylist().getItem(position).title;
+		return trackInfo(position, expectedPlaylist().getItem(position).title);
+	}
+
+	/** Opens a row's track info and waits for a dialog whose title begins with the given one. */
+	private Dialog trackInfo(int position, String title) throws Exception {
 		contextMenu(position, 6);
 		await(() -> showingDialogWith(R.id.title_text) != null
 				&& ((TextView) showingDialogWith(R.id.title_text).findViewById(R.id.title_text)).getText().toString().startsWith(title));
@@ -392,6 +399,52 @@ public class AudioPlayerScreensTest {
 		} else {
 			assertEquals(View.GONE, streamInfo.getVisibility());
 		}
+		ownTrackInfoRules();
+	}
+
+	/** What a screen's own track-info code does beyond the others, each on a new screen. */
+	private void ownTrackInfoRules() throws Exception {
+		List<Runnable> reads = new ArrayList<>();
+		switch (screenName) {
+			case "Audioplayer_1604262893_e2ae5190cc":
+				// A file's title tag is shown in place of its playlist title.
+				reopen();
+				int remote = indexOf(AudioItem.TrackType.FILE);
+				ShadowMediaMetadataRetriever.addMetadata(expectedPlaylist().getItem(remote).uri, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag title");
+				trackInfo(remote, "Tag title");
+				break;
+			case "Audioplayer_1604263291_71f21fba1d":
+				// A second track's info asked for while the first lookup waits: only the second is shown.
+				reopen();
+				ShadowPausedAsyncTask.overrideExecutor(reads::add);
+				contextMenu(0, 6);
+				contextMenu(1, 6);
+				// Android prepares a shown managed dialog again; Robolectric does so only when it creates one.
+				((Audioplayer_1604263291_71f21fba1d) screen).onPrepareDialog(3, shadowOf(screen).getDialogById(3));
+				reads.forEach(Runnable::run);
+				idle();
+				Dialog info = showingDialogWith(R.id.title_text);
+				assertEquals(expectedPlaylist().getItem(1).title, ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+				assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.getOwnerActivity() == screen && d.findViewById(R.id.title_text) != null).count());
+				break;
+			case "Audioplayer_1604263218_c5fb426079":
+				// A cancelled lookup closes its progress dialog.
+				reopen();
+				ShadowPausedAsyncTask.overrideExecutor(reads::add);
+				contextMenu(0, 6);
+				assertNotNull(shadowOf(screen).getDialogById(3));
+				((Audioplayer_1604263218_c5fb426079) screen).infoTask.cancel(true);
+				reads.forEach(Runnable::run);
+				idle();
+				assertNull(shadowOf(screen).getDialogById(3));
+				break;
+			default:
+		}
+	}
+
+	private void reopen() throws Exception {
+		controller.pause().stop().destroy();
+		open(null);
 	}
 
 	private void writeSettings(int mode) {

@@ -18,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -119,6 +120,25 @@ public class PlaylistManagerTest {
 
 		Audioplayer_1604263218_c5fb426079_PlaylistManager.setCurrentPlaylist(null);
 		assertEquals("ERROR:ERROR_EXPANDING", handle(Audioplayer_1604263218_c5fb426079_PlaylistManager.class, expand));
+
+		// 263029's expansion resumes at the old track, with its repeat, shuffle and play order.
+		String screen = "Audioplayer_1604263029_f6da5b1961";
+		int[] arrays = {R.array.Audioplayer_1604263029_f6da5b1961_track_files, R.array.Audioplayer_1604263029_f6da5b1961_track_titles,
+				R.array.Audioplayer_1604263029_f6da5b1961_track_descriptions, R.array.Audioplayer_1604263029_f6da5b1961_track_types};
+		Playlist playing = new Playlist.PlaylistExpander(screen + "/playlist_5", "Tour").fromResources(app, arrays[0], arrays[1], arrays[2], arrays[3]).build();
+		playing.setCurrentIndex(2);
+		playing.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
+		playing.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+		playing.shuffle();
+		Audioplayer_1604263029_f6da5b1961_PlaylistManager.setCurrentPlaylist(playing);
+		expand = new Intent(Audioplayer_1604263029_f6da5b1961_PlaylistManager.getActionPrefix() + "action.EXPAND", null, app, Audioplayer_1604263029_f6da5b1961_PlaylistManager.class)
+				.putExtra(X + "FILES_RES_ID", arrays[0]).putExtra(X + "TITLES_RES_ID", arrays[1]).putExtra(X + "DESCRIPTIONS_RES_ID", arrays[2])
+				.putExtra(X + "TRACK_TYPES_RES_ID", arrays[3]).putExtra(X + "FILENAME", screen + "_playlist.json").putExtra(X + "SAVE_AFTER_EXPANDING", true);
+		Robolectric.buildIntentService(Audioplayer_1604263029_f6da5b1961_PlaylistManager.class, expand).create().handleIntent();
+		expanded = Audioplayer_1604263029_f6da5b1961_PlaylistManager.getCurrentPlaylist();
+		assertTrue(expanded != playing && expanded.getCurrentIndex() == 2 && Arrays.equals(playing.order, expanded.order));
+		assertEquals(Playlist.RepeatMode.ALL_TRACKS, expanded.repeatMode);
+		assertEquals(Playlist.ShuffleMode.SHUFFLE, expanded.shuffleMode);
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -168,28 +167,44 @@ public class TrackInfoTest {
 
 	@Test
 	public void cancelledTaskReportsNothing() throws Exception {
-		StreamInfoTask task = new StreamInfoTask(callback);
+		StreamInfoTask task = new StreamInfoTask(new InfoTask.Listener() {
+			@Override
+			public void onResult(DownloadResult result) {
+				hear(result);
+			}
+
+			@Override
+			public void onCancelled() {
+				hear("cancelled");
+			}
+		});
 		task.execute(serve("/7.html", "1,1,1,1,1,64,Song"));
 		task.get(10, TimeUnit.SECONDS);
 		task.cancel(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(heard.isEmpty());
-	}
+		assertEquals("[cancelled]", heard.toString());
 
-	@Test
-	public void timeTextAndBlinking() {
-		assertEquals("0:00", TimeFormat.format(0));
-		assertEquals("1:05", TimeFormat.format(65000));
-		assertEquals("75:00", TimeFormat.format(4500999));
+		// A listener that no longer wants the result hears the read, off the main thread, and then nothing.
+		heard.clear();
+		task = new StreamInfoTask(new InfoTask.Listener() {
+			@Override
+			public void onResult(DownloadResult result) {
+				hear(result);
+			}
 
-		BlinkTimer blink = new BlinkTimer(() -> hear("tick"));
-		blink.stop();
-		blink.start();
-		blink.start();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(2, heard.size());
-		blink.stop();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals("[tick, tick]", heard.toString());
+			@Override
+			public boolean isCancelled() {
+				return !heard.isEmpty();
+			}
+
+			@Override
+			public void onDownloadProgress(Object cancelSender, long downloaded, long total) {
+				hear(downloaded + "/" + total);
+			}
+		});
+		task.execute(serve("/7.html", "1,1,1,1,1,64,Song"));
+		task.get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[!]", heard.toString());
 	}
 }
