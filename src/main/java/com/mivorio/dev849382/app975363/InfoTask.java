@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  */
 public abstract class InfoTask<P, R> extends AsyncTask<P, Void, R> {
 	/** The screen's listener, told of the read and of a cancel; null when a TrackInfoCallback hears the task. */
-	private final Listener listener;
+	protected final Listener listener;
 	private volatile boolean stopped;
 
 	protected InfoTask(Listener listener) {

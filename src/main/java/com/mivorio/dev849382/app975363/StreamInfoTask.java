@@ -15,13 +15,11 @@ import java.util.Scanner;
  * status in the page).
  */
 public class StreamInfoTask extends InfoTask<String, DownloadResult> {
-	private final InfoTask.Listener listener;
 	private String url;
 	private int error;
 
 	public StreamInfoTask(InfoTask.Listener listener) {
 		super(listener);
-		this.listener = listener;
 	}
 
 	@Override
