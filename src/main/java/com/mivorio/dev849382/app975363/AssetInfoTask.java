@@ -45,6 +45,6 @@ public class AssetInfoTask extends InfoTask<AssetFileDescriptor, TrackInfo> {
 
 	@Override
 	protected void onPostExecute(TrackInfo info) {
-		if (!isStopped()) callback.onTrackInfo(info);
+		callback.onTrackInfo(info);
 	}
 }

@@ -3,29 +3,22 @@ package com.mivorio.dev849382.app975363;
 import android.os.AsyncTask;
 
 /**
- * A track-info read: it runs in the background, reports on the main thread, and reports nothing
- * once cancelled. The screens keep the running one in a field of this type to cancel it.
+ * A track-info read: it runs in the background and reports on the main thread; a cancelled one
+ * reports nothing. The screens keep the running one in a field of this type to cancel it.
  */
 public abstract class InfoTask<P, R> extends AsyncTask<P, Void, R> {
 	/** The screen's listener, told of the read and of a cancel; null when a TrackInfoCallback hears the task. */
 	protected final Listener listener;
-	private volatile boolean stopped;
 
 	protected InfoTask(Listener listener) {
 		this.listener = listener;
 	}
 
-	/** Tells the listener how much is read; true once it is cancelled, and the task then reports no result. */
+	/** Tells the listener how much is read; true once it wants no result, and the task then reports none. */
 	protected boolean stopRead(long downloaded, long total) {
-		if (listener != null) {
-			listener.onDownloadProgress(this, downloaded, total);
-			stopped = stopped || listener.isCancelled();
-		}
-		return stopped;
-	}
-
-	protected boolean isStopped() {
-		return stopped;
+		if (listener == null) return false;
+		listener.onDownloadProgress(this, downloaded, total);
+		return listener.isCancelled();
 	}
 
 	@Override
@@ -37,7 +30,7 @@ public abstract class InfoTask<P, R> extends AsyncTask<P, Void, R> {
 	public interface Listener {
 		void onResult(DownloadResult result);
 
-		/** Whether the listener wants no result any more; the task then stops with none. */
+		/** Whether the listener wants no result any more; the task then stops and reports DownloadResult.none(). */
 		default boolean isCancelled() {
 			return false;
 		}

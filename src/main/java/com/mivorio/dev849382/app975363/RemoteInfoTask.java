@@ -44,6 +44,6 @@ public class RemoteInfoTask extends InfoTask<String, TrackInfo> {
 
 	@Override
 	protected void onPostExecute(TrackInfo info) {
-		if (!isStopped()) callback.onTrackInfo(info);
+		callback.onTrackInfo(info);
 	}
 }

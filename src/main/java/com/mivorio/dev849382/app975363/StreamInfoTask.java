@@ -37,7 +37,7 @@ public class StreamInfoTask extends InfoTask<String, DownloadResult> {
 				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 				page = scanner.hasNext() ? scanner.next() : "";
 				in.close();
-				if (stopRead(page.length(), connection.getContentLength())) return null;
+				if (stopRead(page.length(), connection.getContentLength())) return DownloadResult.none();
 			} finally {
 				connection.disconnect();
 			}
@@ -62,7 +62,6 @@ public class StreamInfoTask extends InfoTask<String, DownloadResult> {
 
 	@Override
 	protected void onPostExecute(DownloadResult result) {
-		if (isStopped()) return;
 		if (error != 0 && listener instanceof DownloadCallback) {
 			((DownloadCallback) listener).onError(url, error);
 		}

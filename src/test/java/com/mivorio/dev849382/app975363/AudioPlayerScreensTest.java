@@ -41,6 +41,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -414,18 +415,33 @@ public class AudioPlayerScreensTest {
 				trackInfo(remote, "Tag title");
 				break;
 			case "Audioplayer_1604263291_71f21fba1d":
-				// A second track's info asked for while the first lookup waits: only the second is shown.
+				// A second stream's info asked for while the playlist stream's lookup waits: only the
+				// second is shown, and the first stream's info is then shown at once, with no new lookup.
 				reopen();
-				ShadowPausedAsyncTask.overrideExecutor(reads::add);
-				contextMenu(0, 6);
-				contextMenu(1, 6);
-				// Android prepares a shown managed dialog again; Robolectric does so only when it creates one.
-				((Audioplayer_1604263291_71f21fba1d) screen).onPrepareDialog(3, shadowOf(screen).getDialogById(3));
-				reads.forEach(Runnable::run);
-				idle();
-				Dialog info = showingDialogWith(R.id.title_text);
-				assertEquals(expectedPlaylist().getItem(1).title, ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-				assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.getOwnerActivity() == screen && d.findViewById(R.id.title_text) != null).count());
+				Audioplayer_1604263291_71f21fba1d player = (Audioplayer_1604263291_71f21fba1d) screen;
+				int stream = indexOf(AudioItem.TrackType.STREAM);
+				ProxySelector direct = ProxySelector.getDefault();
+				// The streams' status pages are served by this test's server.
+				ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
+				try {
+					ShadowPausedAsyncTask.overrideExecutor(reads::add);
+					contextMenu(stream, 6);
+					player.pendingItem = new AudioItem(url("/other"), "Other stream", "", AudioItem.TrackType.STREAM);
+					// Android prepares a shown managed dialog again; Robolectric does so only when it creates one.
+					player.onPrepareDialog(3, shadowOf(screen).getDialogById(3));
+					reads.forEach(Runnable::run);
+					idle();
+					Dialog info = showingDialogWith(R.id.title_text);
+					assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith("Other stream"));
+					assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.getOwnerActivity() == screen && d.findViewById(R.id.title_text) != null).count());
+					reads.clear();
+					contextMenu(stream, 6);
+					assertEquals(0, reads.size());
+					player.onPrepareDialog(2, info);
+					assertEquals(expectedPlaylist().getItem(stream).title, ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+				} finally {
+					ProxySelector.setDefault(direct);
+				}
 				break;
 			case "Audioplayer_1604263218_c5fb426079":
 				// A cancelled lookup closes its progress dialog.

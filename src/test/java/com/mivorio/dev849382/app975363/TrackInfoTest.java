@@ -184,7 +184,7 @@ public class TrackInfoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[cancelled]", heard.toString());
 
-		// A listener that no longer wants the result hears the read, off the main thread, and then nothing.
+		// A listener that no longer wants the result hears the read, off the main thread, and then no status.
 		heard.clear();
 		task = new StreamInfoTask(new InfoTask.Listener() {
 			@Override
@@ -205,6 +205,8 @@ public class TrackInfoTest {
 		task.execute(serve("/7.html", "1,1,1,1,1,64,Song"));
 		task.get(10, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[!]", heard.toString());
+		assertEquals("!", heard.get(0));
+		assertSame(DownloadResult.none(), heard.get(1));
+		assertEquals(2, heard.size());
 	}
 }
