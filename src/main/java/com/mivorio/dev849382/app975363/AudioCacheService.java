@@ -207,12 +207,6 @@ public class AudioCacheService extends Service implements CacheBinding {
         if (isDownloadPending(fromUri))
             return true;
 
-        // showForegroundNotification raises activeDownloadCount. It runs before the argument and
-        // storage checks, so every call that gets past the pending check raises the count. Each
-        // DOWNLOADED, CANCELLED or ERROR event for a pending key lowers it again. When it reaches
-        // 0, the cache is saved and the service leaves the foreground.
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
-
         if ((currentCache != null) && (fromUri != null) && (fromUri.length() > 0)) {
             // A cache entry counts as a hit only while its file still exists. An entry whose file
             // has gone falls through to a fresh download to a newly generated path.
@@ -227,6 +221,12 @@ public class AudioCacheService extends Service implements CacheBinding {
             }
 
             if (CacheSettings.isStorageAvailable()) {
+                // showForegroundNotification raises activeDownloadCount. It runs only once the
+                // argument and storage checks pass, so every queued download raises the count.
+                // Each DOWNLOADED, CANCELLED or ERROR event for a pending key lowers it again.
+                // When it reaches 0, the cache is saved and the service leaves the foreground.
+                showForegroundNotification(getNotificationBuilder().setContentText("").build());
+
                 // The QUEUED state is set before the downloader starts, so cancelDownload, which
                 // acts only on QUEUED or DOWNLOADING, can already cancel it.
                 currentCache.setState(fromUri, CacheItem.CacheState.QUEUED);
@@ -281,6 +281,20 @@ public class AudioCacheService extends Service implements CacheBinding {
             pendingDownloads = new ArraySet<>();
 
         pendingDownloads.add(key);
+    }
+
+    private void settlePendingDownload(String key) {
+        if (pendingDownloads != null) {
+            pendingDownloads.remove(key);
+            if (pendingDownloads.isEmpty())
+                pendingDownloads = null;
+        }
+        activeDownloadCount--;
+        if (activeDownloadCount <= 0) {
+            activeDownloadCount = 0;
+            saveIfChanged();
+            stopForeground(true);
+        }
     }
 
 
@@ -345,10 +359,11 @@ public class AudioCacheService extends Service implements CacheBinding {
                     final String path = currentCache.getPath(key);
                     if ((path != null) && (path.length() > 0)) {
                         if (new File(path).exists()) {
+                            final AudioCacheMap cache = currentCache;
                             new FileDeleteTask(success -> {
                                 if (success) {
-                                    currentCache.setDownloaded(key, false);
-                                    currentCache.setState(key, CacheItem.CacheState.READY);
+                                    cache.setDownloaded(key, false);
+                                    cache.setState(key, CacheItem.CacheState.READY);
 
                                     broadcastDeleted(key, path);
                                 } else {
@@ -415,15 +430,16 @@ public class AudioCacheService extends Service implements CacheBinding {
     }
 
     /**
-     * If no map is registered for filename, an empty map is registered and a load is started. The
-     * merge flag is then ignored and the previous current map is dropped. If a registered map
+     * If no map is registered for filename, a map is registered and a load is started: with merge
+     * the previous current map is kept as that map, otherwise an empty one is made. If a registered map
      * exists, it is reused and the listeners are reattached. When merge is true, the previous
      * current map's entries are merged into it.
      */
     private void switchCache(String filename, boolean merge) {
         AudioCacheMap cache = getCache(filename);
         if (cache == null) {
-            currentCache = new AudioCacheMap(DEFAULT_MAX_CACHE_SIZE, deleteListener);
+            if (!merge || (currentCache == null))
+                currentCache = new AudioCacheMap(DEFAULT_MAX_CACHE_SIZE, deleteListener);
             currentCache.statusListener = cacheListener;
             registerCache(filename, currentCache);
             loadCache(filename);
@@ -758,6 +774,8 @@ public class AudioCacheService extends Service implements CacheBinding {
                             stopForeground(true);
                         }
                     }
+                } else if (isDownloadPending(fromUri)) {
+                    settlePendingDownload(fromUri);
                 }
 
             } else if (DOWNLOADER_BROADCAST_ERROR.equals(action)) {
@@ -773,7 +791,8 @@ public class AudioCacheService extends Service implements CacheBinding {
                     if ((message != null) && (message.length() > 0)) {
                         Intent intentError = new Intent(BROADCAST_ERROR);
                         intentError.addCategory(Intent.CATEGORY_DEFAULT);
-                        intentError.putExtra(EXTRA_FILE, message);
+                        intentError.putExtra(EXTRA_ERROR_MESSAGE, message);
+                        intentError.putExtra(EXTRA_FILE, fromUri);
                         localBroadcastManager.sendBroadcast(intentError);
                     } else {
                         AudioCacheService.this.broadcastError();
@@ -795,6 +814,8 @@ public class AudioCacheService extends Service implements CacheBinding {
                             stopForeground(true);
                         }
                     }
+                } else if (isDownloadPending(fromUri)) {
+                    settlePendingDownload(fromUri);
                 }
             }
         }
