@@ -18,7 +18,7 @@ import java.io.IOException;
  * onStartCommand, on the main thread, so it can interrupt a load or save already running.
  */
 public class AudioCacheUpdater extends IntentService {
-    private CancellableTask cacheTask;
+    private volatile CancellableTask cacheTask;
     private boolean foreground;
     private static String channelId ="audio_cache";
     private static int notificationId = R.id.audio_cache_save_notification;
@@ -98,10 +98,11 @@ public class AudioCacheUpdater extends IntentService {
                             AudioCacheMap cache = new AudioCacheMap();
                             // Kept in a field so onStartCommand can cancel it from the main
                             // thread.
-                            cacheTask = new CancelSignal();
+                            final CancellableTask loadTask = new CancelSignal();
+                            cacheTask = loadTask;
                             try {
-                                cache.load(this, filename, cacheTask);
-                                if(cacheTask != null && cacheTask.isCancelled()) {
+                                cache.load(this, filename, loadTask);
+                                if(loadTask.isCancelled()) {
                                     sendCancelledBroadcast(intent);
                                     cacheTask = null;
                                     break handleIntent;
@@ -123,11 +124,12 @@ public class AudioCacheUpdater extends IntentService {
                             // The filename was already checked non-empty above, so this always
                             // holds.
                             if(filename != null && filename.length() > 0) {
-                                cacheTask = new CancelSignal();
+                                final CancellableTask saveTask = new CancelSignal();
+                                cacheTask = saveTask;
                                 try {
-                                    cache.save(this, filename, cacheTask);
+                                    cache.save(this, filename, saveTask);
                                     // Cancellation is only seen once save returns.
-                                    if(cacheTask.isCancelled()) {
+                                    if(saveTask.isCancelled()) {
                                         sendCancelledBroadcast(intent);
                                         break handleIntent;
                                     }
