@@ -308,8 +308,10 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				describe = t;
 			}
 		}
-		// Even an empty description is wrapped in the listening_to text.
-		describe = getString(R.string.listening_to, describe);
+		// A non-empty description is wrapped in the listening_to text.
+		if (describe.length() > 0) {
+			describe = getString(R.string.listening_to, describe);
+		}
 		return describe;
 	}
 
@@ -1197,11 +1199,11 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 						return;
 					}
 					int copyPosition = currentPlaylist.getCurrentIndex();
-					// Keep the service's current index only when it still points at the item the
-					// service is playing. If it does not, look the playing item up in the new
+					// Keep the service's current index only when the new list holds the item the
+					// service is playing there. If it does not, look the playing item up in the new
 					// playlist, first by item and then by uri. An index of -1 means the playing
 					// item is in neither place.
-					if (copyPosition == -1 || !AudioItem.areSame(currentPlaylist.getItem(copyPosition), audioService.getCurrentItem())){
+					if (copyPosition == -1 || !AudioItem.areSame(newPlaylist.getItem(copyPosition), audioService.getCurrentItem())){
 						AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null) {
 							copyPosition = newPlaylist.indexOf(playingItem);
@@ -1867,7 +1869,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		boolean fromNotification = false;
 		Intent intent = getIntent();
 		if (intent != null) {
-			autoPlayIndex = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayIndex = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Starting a track automatically applies only to a fresh launch, not to recreation or a
@@ -2386,7 +2388,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 							infoTask = task;
 							try {
 								String fileName = item.uri;
-								String folderName = playlist.folder;
+								String folderName = playlist != null ? playlist.folder : null;
 								// An asset folder is put before the file name. For example, folder
 								// "audio" and uri "a.mp3" open "audio/a.mp3". With no folder, the
 								// uri is opened as it is.
@@ -2614,7 +2616,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 			cacheSyncTask = null;
 		}
 		// Unbinding resets bindingPending too, so the next onStart binds again.
-		if (serviceBound){
+		if (serviceBound || bindingPending){
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingPending = false;
@@ -2641,6 +2643,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		trackTitleView = null;
 		seekBar = null;
 		stopRefreshSpinner();
+		stopBlinking();
 	}
 
 	@Override
@@ -2818,7 +2821,9 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewBadHtml(item.uri);
+					if ((downloadResult == null || downloadResult == DownloadResult.none()) && item.type.isLiveStream()){
+						lastBadHtml = item.uri;
+					}
 				}
 			});
 		}
@@ -2858,12 +2863,17 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 						audioService.setAutoResume(false);
 					}
 					// Auto-play waits for the binding, because playTrackAt needs the service.
+					boolean same = playlist.isSamePlaylist(storedPlaylist);
 					if (autoPlayIndex >= 0){
-						playTrackAt(autoPlayIndex);
+						if (audioService.isStopped() || (audioService.isPaused() && !same)){
+							playTrackAt(autoPlayIndex);
+						}
 						autoPlayIndex = -1;
 						autoStartTrack = false;
 					} else if (autoStartTrack){
-						playTrackAt(0);
+						if (audioService.isStopped() || (audioService.isPaused() && !same)){
+							playTrackAt(0);
+						}
 						autoStartTrack = false;
 					}
 			}
@@ -2890,6 +2900,7 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
+			cacheService = null;
 			cacheBinding = null;
 		}	};
 
