@@ -221,6 +221,10 @@ public class Audioplayer_1604262893_e2ae5190cc_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}					
 				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (final FileNotFoundException e)
 			{
@@ -348,7 +352,7 @@ public class Audioplayer_1604262893_e2ae5190cc_PlaylistManager extends IntentSer
 					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
     				final Resources res = cancelled ? null : (playlist == null ? null : getResources());
 					
-					if (cancelled)
+					if (res == null)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
@@ -371,7 +375,7 @@ public class Audioplayer_1604262893_e2ae5190cc_PlaylistManager extends IntentSer
 			        	}
 					}
 					
-	    			if (expander != null && expander.isCancelled())
+	    			if (res != null && expander != null && expander.isCancelled())
 	    			{
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
@@ -399,7 +403,7 @@ public class Audioplayer_1604262893_e2ae5190cc_PlaylistManager extends IntentSer
 	    					savePlaylist(expandedPlaylist, filename);
 	    				}
 					}
-					else
+					else if (res != null)
 	    			{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
