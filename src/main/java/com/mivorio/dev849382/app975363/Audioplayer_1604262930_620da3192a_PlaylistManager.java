@@ -46,8 +46,8 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the file is cancelled, errored, stale or missing. A cancelled load, or one
-     * that reports an error without throwing, leaves the status the caller set.
+     * Returns null when the file is cancelled, errored, stale or missing. A cancelled load leaves
+     * the status the caller set.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         this.loader = new Playlist.PlaylistLoader();
@@ -70,6 +70,8 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                     playlist = this.loader.getPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if(this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
                 return playlist;
@@ -281,8 +283,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                         return;
                     }
 
-                    // The STATUS extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING when the loader only flagged an error.
+                    // The STATUS extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                     if(loaded == null) {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.mivorio.dev849382.app975363.Audioplayer_1604262930_620da3192a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -345,6 +346,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                 if(this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError((String)null, playlist.id);
+                    return;
                 } else {
                     if(playlist != null) {
                         Resources resources = this.getResources();
