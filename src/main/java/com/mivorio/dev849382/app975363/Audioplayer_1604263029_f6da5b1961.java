@@ -166,15 +166,18 @@ public class Audioplayer_1604263029_f6da5b1961
 
 				// autoPlayTrack takes precedence over refreshPlaylistOnStart. Both are cleared
 				// after use so a later reconnect does not restart playback.
+				boolean canStart = audioService.isStopped()
+						|| (audioService.isPaused()
+						&& !playlist.isSamePlaylist(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (canStart) playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					refreshPlaylistOnStart = false;
 				}
 				else if (refreshPlaylistOnStart)
 				{
-					playTrack(0);
+					if (canStart) playTrack(0);
 					refreshPlaylistOnStart = false;
 				}
 			}
@@ -209,6 +212,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		{
 			// cacheBinding is cleared along with the flag when the service disconnects.
 			audioCacheBound = false;
+			audioCacheService = null;
 			cacheBinding = null;
 		}
 	};
@@ -731,11 +735,11 @@ public class Audioplayer_1604263029_f6da5b1961
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) return;
 
 					int trackIndex = currentPlaylist.getCurrentIndex();
-					// The service's stored index is trusted only while it still points at the item
-					// actually playing. Otherwise the item is looked up in the new list, first by
-					// identity and then by URI. -1 means not found.
+					// The service's stored index is trusted only while it points at the item
+					// actually playing in the new list. Otherwise the item is looked up in the new
+					// list, first by identity and then by URI. -1 means not found.
 					if (trackIndex == -1
-							|| !AudioItem.areSame(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+							|| !AudioItem.areSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem()))
 					{
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null)
@@ -1979,7 +1983,7 @@ public class Audioplayer_1604263029_f6da5b1961
 	{
 		String nowPlayingText = "";
 		// Example: title "Intro", artist "Band", album "Live" gives "Intro (Band, Live)". Web URLs
-		// append a space and the URI. With no title, the URI alone is used. The result is always
+		// append a space and the URI. With no title, the URI alone is used. A non-empty result is
 		// wrapped in listening_to.
 		if (audioItem != null
 				&& audioItem.title != null && audioItem.title.length() > 0)
@@ -2036,7 +2040,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			}
 		}
 
-		String value = getString(R.string.listening_to, nowPlayingText);
+		String value = nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : nowPlayingText;
 		return value;
 	}
 
@@ -2111,7 +2115,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		boolean fromNotification = false;
 		if (intent != null)
 		{
-			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
 		// Playback starts by itself only on a fresh launch that did not come from the
@@ -2451,7 +2455,7 @@ public class Audioplayer_1604263029_f6da5b1961
 								String fileName = audioItem.uri;
 								// Asset paths are relative to the playlist folder when one is set.
 								// For example, folder "music" and uri "a.mp3" open "music/a.mp3".
-								String location = playlist.folder;
+								String location = playlist != null ? playlist.folder : null;
 								if (location != null && !"".equals(location))
 									fileName = location + "/" + fileName;
 								AssetFileDescriptor afd = getAssets().openFd(fileName);
@@ -2566,7 +2570,9 @@ public class Audioplayer_1604263029_f6da5b1961
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					hasNewBadHtml(audioItem.uri);
+					if ((result == null || result == DownloadResult.none())
+							&& audioItem.type.isLiveStream()
+							&& hasNewBadHtml(audioItem.uri)) lastBadHtml = audioItem.uri;
 				}
 			});
 		}
@@ -3009,7 +3015,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			cacheSyncTask = null;
 		}
 
-		if (audioServiceBound)
+		if (audioServiceBound || bindPending)
 		{
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
@@ -3045,6 +3051,7 @@ public class Audioplayer_1604263029_f6da5b1961
 		seekBar = null;
 
 		hideRefreshAction();
+		showCurrentTimeView();
 	}
 
 	@Override
