@@ -192,6 +192,7 @@ public class Audioplayer_1604263029_f6da5b1961_PlaylistManager extends IntentSer
             if (cancelled) {
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               broadcastError(null, existingPlaylist.id);
+              return;
             } else if (existingPlaylist != null) {
                 Resources resources = this.getResources();
                 if (resources != null) {
@@ -266,6 +267,9 @@ public class Audioplayer_1604263029_f6da5b1961_PlaylistManager extends IntentSer
                 playlistLoader.load(this, filename);
                 // If playlistLoader was stopped just return null.
                 if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                    if (!playlistLoader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Expire cached playlist
