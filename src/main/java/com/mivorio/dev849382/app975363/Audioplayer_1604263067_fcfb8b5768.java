@@ -168,12 +168,18 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 // autoPlayTrack (from the "AutoPlayTrack" intent extra) takes priority over
                 // autoPlayOnStart. Both are one-shot and cleared here so a later rebind does not
                 // start playback again.
+                boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !currentPlaylist;
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -205,6 +211,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         @Override
         public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
+            audioCacheService = null;
             // A pending download reference does not outlive the cache service connection.
             pendingDownload = null;
         }
@@ -213,7 +220,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     /**
      * Builds the share text. Example: title "Song", artist "A" and year "1999" give "Song (A,
      * 1999)". A playable item adds " " plus its uri, and an item without a title uses only its
-     * uri. The result always passes through listening_to.
+     * uri. A non-empty result passes through listening_to.
      */
     private String describeTrack(AudioItem item) {
         String what = "";
@@ -261,7 +268,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
             }
         }
 
-        return getString(R.string.listening_to, what);
+        return what.length() > 0 ? getString(R.string.listening_to, what) : what;
     }
 
     /**
@@ -384,7 +391,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
 
                                  showDialog(2);
 
-                                 differsFromLastHtml(item.uri);
+                                 if ((result == null || result == DownloadResult.none()) && item.type.isLiveStream()) {
+                                     lastBad7Html = item.uri;
+                                 }
                              }
                          }
             );
@@ -1376,8 +1385,8 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                                 String path = item.uri;
                                 // Asset paths are prefixed with the playlist folder when one is
                                 // set. Example: folder "audio" and uri "a.mp3" give "audio/a.mp3".
-                                // This assumes playlist is not null.
-                                String folder = playlist.folder;
+                                // Without a playlist the uri is used as it is.
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     path = folder + "/" + path;
                                 }
@@ -2030,7 +2039,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         Intent intent = getIntent();
         if (intent != null) {
             // -1 means no track was requested to auto-play.
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // A restored instance never auto-plays, even without the notification flag.
@@ -2219,7 +2228,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         }
 
         // serviceBound and bindRequested are reset together so that onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2246,6 +2255,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         seekBar = null;
         // The refresh animation stops along with the activity.
         stopRefreshAnimation();
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
     }
 
 
@@ -2390,10 +2402,10 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
-                    // The service's index is trusted only when the item at that index is the track
-                    // the service reports as current. Otherwise the current item is searched in
-                    // the new playlist, first as an item and then by its uri.
-                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    // The service's index is trusted only when the item at that index in the new
+                    // list is the track the service reports as current. Otherwise the current item
+                    // is searched in the new playlist, first as an item and then by its uri.
+                    if (currentIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             currentIndex = newPlaylist.indexOf(item);
