@@ -185,9 +185,10 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
                 // began.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // No status is set here, so the status stays as the caller left it (LOADING in
-                // onHandleIntent).
+                // A failed or cancelled load sets ERROR_LOADING; onHandleIntent reports a
+                // cancelled one as CANCELLED_LOADING.
                 if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 long age = now - playlistLoader.timestamp;
@@ -289,8 +290,8 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         broadcastPlaylistLoaded(playlist, file);
                     } else {
-                        // The status sent is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING if the loader failed or was cancelled.
+                        // The status sent is whatever loadPlaylist left: STALE, NOT_FOUND
+                        // or ERROR_LOADING.
                         broadcastPlaylistNotLoaded(file);
                     }
                 } else {
@@ -317,6 +318,7 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         playlist = currentPlaylist;
                         String[] files;
