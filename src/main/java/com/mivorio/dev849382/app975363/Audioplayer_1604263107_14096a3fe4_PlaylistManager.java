@@ -228,6 +228,7 @@ public class Audioplayer_1604263107_14096a3fe4_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, playlist.id);
+                    return;
                 }
                 else if (playlist != null)
                 {
@@ -345,7 +346,7 @@ public class Audioplayer_1604263107_14096a3fe4_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, loader failure, stale data, a missing file or an I/O error. After a
-     * cancel or failure the status stays LOADING.
+     * cancel the status stays LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSeconds)
     {
@@ -361,6 +362,10 @@ public class Audioplayer_1604263107_14096a3fe4_PlaylistManager extends IntentSer
 
                 if (loader.isCancelled() || loader.isFailed())
                 {
+                    if (! loader.isCancelled())
+                    {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
