@@ -197,14 +197,17 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 					}
 
 					// If autoplay requested - start play
+					boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					if(autoPlayTrack >= 0)
 					{
-						playTrackAt(autoPlayTrack);
+						if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
+							playTrackAt(autoPlayTrack);
 						autoPlayTrack = -1;
 						autoPlayPending = false;
 					} else if(autoPlayPending)
 					{
-						playTrackAt(0);
+						if(audioService.isStopped() || audioService.isPaused() && !samePlaylist)
+							playTrackAt(0);
 						autoPlayPending = false;
 					}
 				}
@@ -238,6 +241,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 			public final void onServiceDisconnected(ComponentName className)
 			{
 				cacheBound = false;
+				audioCacheService = null;
 				cacheHolder = null;
 			}
 		};
@@ -293,8 +297,8 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
     /**
      * Builds "title (artist, album, year)", skipping empty parts, then appends the uri when the
      * item allows it. For example, title "Song", no artist, album "A" and year "1999" give "Song
-     * (A, 1999)". Without a title only the uri is used, and with neither the empty string goes
-     * into listening_to.
+     * (A, 1999)". Without a title only the uri is used, and with neither the empty string is
+     * returned. A non-empty text goes into listening_to.
      */
     private String getNowPlayingText(AudioItem item) {
         String playing = "";
@@ -334,8 +338,8 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             }
         }
 
-        // The text is always wrapped in the listening_to format, even when nothing was found.
-        return getString(R.string.listening_to, playing);
+        // Only a non-empty text is wrapped in the listening_to format.
+        return playing.length() > 0 ? getString(R.string.listening_to, playing) : playing;
     }
 
     private void setRingtoneWithPermission(int ringtoneType, int rowNumber) {
@@ -463,7 +467,9 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.uri);
+                    if ((result == null || result == DownloadResult.none()) && item.type.isLiveStream()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -705,11 +711,11 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    // Keep the service's index only if it still points at the item the service is
-                    // playing. Otherwise find that item in the new playlist, first as an item and
-                    // then by its uri.
+                    // Keep the service's index only if it points at the item the service is playing
+                    // in the new list. Otherwise find that item in the new playlist, first as an
+                    // item and then by its uri.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -1799,7 +1805,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         Intent intent = this.getIntent();
         boolean fromNotification = false;
         if (intent != null) {
-            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -2276,7 +2282,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
                         try {
                             AssetManager am = this.getAssets();
                             String uri = item.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             // Asset uris are relative to the playlist's folder, unless it is
                             // empty.
                             if (folder != null && !"".equals(folder)) {
@@ -2538,7 +2544,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             this.cacheTask = null;
         }
 
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2569,6 +2575,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
         this.trackTitleView = null;
         this.progressBar = null;
         this.stopRefreshSpinner();
+        this.stopTimeBlink();
     }
 
     @Override
