@@ -93,8 +93,8 @@ public class Audioplayer_1604263151_9ad303f9ca_PlaylistManager extends IntentSer
      * Reads the file only when it is fresh enough. A maxAgeMillis of 0 or less accepts any age;
      * otherwise the age must lie in [0, maxAgeMillis], so a future lastModified counts as stale.
      * With a one-day maximum and a file modified 25 hours ago, the status is STALE and null is
-     * returned. A cancelled or failed loader also returns null and leaves the status as the caller
-     * set it.
+     * returned. A cancelled loader also returns null and leaves the status as the caller set it; a
+     * failed one returns null with ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
     	Playlist playlist = null;
@@ -116,6 +116,7 @@ public class Audioplayer_1604263151_9ad303f9ca_PlaylistManager extends IntentSer
 					}
 					else setStatus(PlaylistStatus.STALE);
 				}
+				else if (loader.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -307,8 +308,8 @@ public class Audioplayer_1604263151_9ad303f9ca_PlaylistManager extends IntentSer
 	     		Intent broadcastIntent = new Intent();
 	     		broadcastIntent.setAction(INTENT_PREFIX + BROADCAST_PLAYLIST_NOT_LOADED_SUFFIX);
 	     		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	     		// The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-	     		// ERROR_LOADING, or still LOADING when the loader was cancelled or failed.
+	     		// The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+	     		// ERROR_LOADING.
 	     		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 	     		broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 	     		
@@ -342,6 +343,7 @@ public class Audioplayer_1604263151_9ad303f9ca_PlaylistManager extends IntentSer
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         		broadcastError(null, playlist.id);
         		playlist = null;
+        		return;
         	}
         	else if (playlist != null) {
         		Resources resources = getResources();
