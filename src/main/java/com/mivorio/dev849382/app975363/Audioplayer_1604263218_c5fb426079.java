@@ -155,12 +155,20 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				isCacheEnabled();
 				// A track from the AutoPlayTrack extra takes precedence over the first-track
 				// default. Both flags are cleared so auto-play cannot repeat on a later reconnect.
+				// As in refreshList, running playback and a pause on this same playlist are not
+				// interrupted.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()));
 				if (pendingAutoPlayTrack >= 0) {
-					playTrack(pendingAutoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(pendingAutoPlayTrack);
+					}
 					pendingAutoPlayTrack = -1;
 					autoPlayFirstTrack = false;
 				} else if (autoPlayFirstTrack) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayFirstTrack = false;
 				}
 			}
@@ -186,6 +194,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 		@Override
 		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
+			audioCacheService = null;
 			cacheBinding = null;
 			isCacheEnabled();
 		}
@@ -251,7 +260,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	/**
 	 * Builds share text. Title "T" with artist "A" and album "B" gives "T (A, B)". With a title,
 	 * the location is appended after a space when isRemote is true. Without a title, the
-	 * location is used alone. The result is always passed through listening_to, even when empty.
+	 * location is used alone. A non-empty result is passed through listening_to.
 	 */
 	private String describeItem(AudioItem item) {
 		String ret = "";
@@ -298,7 +307,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 				}
 			}
 		}
-		ret = getString(R.string.listening_to, ret);
+		ret = ret.length() > 0 ? getString(R.string.listening_to, ret) : ret;
 		return ret;
 	}
 
@@ -396,7 +405,9 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isDifferentFromLast(item.uri);
+					if ((result == null || result == DownloadResult.none()) && item.type.isLiveStream()) {
+						lastBad7Html = item.uri;
+					}
 				}
 			});
 		}
@@ -667,9 +678,9 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 					// the service's current item may sit at another index in the loaded playlist
 					int index = svc_playlist.getCurrentIndex();
 					// The service's own index is used only when it points at the item the service
-					// is actually playing. Otherwise that item is looked up in the loaded list,
-					// first as an item and then by its location.
-					if (index == -1 || !AudioItem.areSame(svc_playlist.getItem(index), audioService.getCurrentItem())) {
+					// is actually playing in the loaded list. Otherwise that item is looked up in
+					// the loaded list, first as an item and then by its location.
+					if (index == -1 || !AudioItem.areSame(loaded.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = loaded.indexOf(item);
@@ -1699,7 +1710,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 		boolean startedFromNotification = false;
 		Intent activityIntent = getIntent();
 		if (activityIntent != null) {
-			pendingAutoPlayTrack = activityIntent.getIntExtra("AutoPlayTrack", -1);
+			pendingAutoPlayTrack = savedInstanceState == null ? activityIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			startedFromNotification = activityIntent.getBooleanExtra("fromNotification", false);
 		}
 		autoPlayFirstTrack = false;
@@ -2391,7 +2402,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2417,6 +2428,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 		trackTitleView = null;
 		seekBar = null;
 		stopRefreshAnimation();
+		stopBlink();
 	}
 
 	@Override
