@@ -53,7 +53,7 @@ public class Audioplayer_1604263218_c5fb426079_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. Only the
-	 * stale, missing and IOException paths set a status here.
+	 * stale, missing, failed-read and IOException paths set a status here.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -80,6 +80,8 @@ public class Audioplayer_1604263218_c5fb426079_PlaylistManager extends IntentSer
 					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
 				}
+	        } else if (loader.isFailed()) {
+	        	setStatus(PlaylistStatus.ERROR_LOADING);
 	        }
 		} catch (FileNotFoundException ex1) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -297,6 +299,7 @@ public class Audioplayer_1604263218_c5fb426079_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				}
 				else if (currentPlaylist != null) {
 					Resources resources = getResources();
