@@ -187,13 +187,19 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                 }
                 isCacheTraceEnabled();
                 // A track named by the launching intent wins over the default start at track 0.
+                // Either starts only when the service is stopped, or is paused on another playlist.
                 // Both flags are cleared so playback starts only once per launch.
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean canStart = audioService.isStopped() ||
+                                   (audioService.isPaused() && !samePlaylist);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canStart)
+                        playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     initialLoad = false;
                 } else if (initialLoad) {
-                    playTrack(0);
+                    if (canStart)
+                        playTrack(0);
                     initialLoad = false;
                 }
             }
@@ -222,6 +228,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
+            cacheService = null;
             // The binding is dropped together with the flag so nothing keeps using a binding to a
             // service that has gone.
             cacheBinding = null;
@@ -291,7 +298,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
      * Builds the share text for an item. With title "Song", album "Live" and artist "Band", the
      * part passed to listening_to is "Song (Live, Band)". With only an artist it is "Song (Band)".
      * A remote item gets a space and its URI appended. Without a title the URI alone is used, and
-     * with neither the format string gets an empty argument.
+     * with neither an empty string is returned, not wrapped in listening_to.
      */
     private String getNowPlayingText(AudioItem audioItem) {
         String nowPlaying = "";
@@ -333,7 +340,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     nowPlaying = audioItem.uri;
             }
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : nowPlaying;
     }
 
     /**
@@ -674,13 +681,13 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                     // remapped and nothing is replaced.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
-                    // The service's own index is kept if it still points at the item being played.
+                    // The service's own index is kept if the new list has the playing item there.
                     // Otherwise the playing item is looked up in the new list, first by equality
                     // and then by URI, so a rebuilt list with fresh item objects still finds the
                     // track.
                     int currentSong = servicePlaylist.getCurrentIndex();
                     if ((currentSong == -1) ||
-                        !AudioItem.areSame(servicePlaylist.getItem(currentSong),
+                        !AudioItem.areSame(newPlaylist.getItem(currentSong),
                                 audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -1804,7 +1811,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
         // notification. A recreated activity keeps whatever the service is doing.
         boolean autoplay = (savedInstanceState == null);
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = autoplay ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         initialLoad = (autoplay && !fromNotification);
@@ -2303,7 +2310,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
                             String filename;
                             try {
                                 filename = audioItem.uri;
-                                if ((playlist.folder != null) && !"".equals(playlist.folder))
+                                if ((playlist != null) && (playlist.folder != null) && !"".equals(playlist.folder))
                                     filename = playlist.folder + "/" + filename;
                                 assetInfoTask.execute(getAssets().openFd(filename));
                             } catch (IOException e1) {
@@ -2569,7 +2576,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
             cacheSyncTask = null;
         }
 
-        if (audioBound) {
+        if (audioBound || bindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             bindRequested = false;
@@ -2597,6 +2604,7 @@ public class Audioplayer_1604263291_71f21fba1d extends MivorioActivity implement
         trackTitleView = null;
         seekBar = null;
         hideRefreshAction();
+        stopBlink();
     }
 
     @Override
