@@ -132,9 +132,11 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 				// age.
 				long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				// A cancelled or failed read returns null and leaves the status as the caller set
-				// it.
-				if (!(playlistLoader.isCancelled()) && !(playlistLoader.isFailed())) {
+				// A cancelled or failed read returns null. A failed read sets ERROR_LOADING; a
+				// cancelled one leaves the status as the caller set it.
+				if (playlistLoader.isFailed() && !(playlistLoader.isCancelled())) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
+				} else if (!(playlistLoader.isCancelled()) && !(playlistLoader.isFailed())) {
 					long age = now - playlistLoader.timestamp;
 					// A maxAge of 0 or less skips this check. A future timestamp (negative age)
 					// also counts as stale. For example, with maxAge 86,400,000, a file written 25
@@ -284,6 +286,7 @@ public class Audioplayer_1604263291_71f21fba1d_PlaylistManager extends IntentSer
 				if (cancelled) {
 					updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (null != playlist) {
 					Resources resources = getResources();
 					if (null != resources) {
