@@ -329,13 +329,19 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     }
                 }
                 // A track requested by the launching intent wins over the default first-track
-                // start. Both flags are cleared so rebinding later does not start playback again.
+                // start. Either starts only when the service is stopped, or paused on a different
+                // list. Both flags are cleared so rebinding later does not start playback again.
+                boolean playlistMatched = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
                 if (pendingAutoPlayTrack >= 0) {
-                    playTrack(pendingAutoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlistMatched)) {
+                        playTrack(pendingAutoPlayTrack);
+                    }
                     pendingAutoPlayTrack = -1;
                     playFirstTrack = false;
                 } else if (playFirstTrack) {
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlistMatched)) {
+                        playTrack(0);
+                    }
                     playFirstTrack = false;
                 }
             }
@@ -363,6 +369,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         @Override
         public final void onServiceDisconnected(ComponentName componentName) {
             cacheServiceBound = false;
+            audioCacheService = null;
             // Clearing the binding on disconnect lets a later connection start from scratch.
             cacheBinding = null;
         }
@@ -753,7 +760,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindPending = false;
@@ -779,6 +786,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+        stopBlink();
     }
 
     @Override
@@ -1943,7 +1951,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
         Intent intent = getIntent();
         boolean fromNotification = false;
         if (intent != null) {
-            pendingAutoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            pendingAutoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // The first track only starts on a fresh launch. A restore or a launch from the
@@ -2286,8 +2294,8 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
 
     /**
      * Example: title "Song", artist "A", year "1999" gives "Song (A, 1999)", with " " and the uri
-     * appended when shareable. With no title the uri alone is used. The result is always wrapped
-     * in listening_to.
+     * appended when shareable. With no title the uri alone is used. A non-empty result is wrapped
+     * in listening_to; an empty one is returned as is.
      */
     private String buildListeningText(AudioItem trackItem) {
         String listeningText = "";
@@ -2332,7 +2340,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 listeningText = trackItem.uri;
             }
         }
-        return getString(R.string.listening_to, new Object[]{listeningText});
+        return listeningText.length() > 0 ? getString(R.string.listening_to, new Object[]{listeningText}) : listeningText;
     }
 
     /**
@@ -2365,7 +2373,9 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     Audioplayer_1604263327_903637e035.this.trackInfoScrollY = 0;
                     Audioplayer_1604263327_903637e035.this.showingTrackInfo = true;
                     showDialog(2);
-                    isNotLastBadHtml(item.uri);
+                    if ((result == null || result == DownloadResult.none()) && item.type.isLiveStream()) {
+                        Audioplayer_1604263327_903637e035.this.lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2668,7 +2678,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     this.infoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = this.currentPlaylist.folder;
+                        String folder = this.currentPlaylist != null ? this.currentPlaylist.folder : null;
                         // Example: folder "audio" and uri "a.mp3" open "audio/a.mp3". An empty or
                         // null folder uses the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2727,7 +2737,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
      * Moves the service's position onto a freshly loaded or expanded playlist and then installs
      * that playlist in the service. The local currentPlaylist here is the service's list, not the
      * field. When the service holds a different instance with matching content, the current index
-     * is copied across. If that index no longer points at the item the service is playing, the
+     * is copied across. If the new list's item at that index is not the one the service plays, the
      * item is searched for by identity first and then by uri. A service with no playlist still
      * receives the new one.
      */
@@ -2746,7 +2756,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                     // A stale index (for example 3 while the service plays the track now at 5) is
                     // re-resolved. Example: indexOf misses because the item object differs, and
                     // indexOfUri then finds it by uri.
-                    if (sourceIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(sourceIndex), audioService.getCurrentItem())) {
+                    if (sourceIndex == -1 || !AudioItem.areSame(playlist.getItem(sourceIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             sourceIndex = playlist.indexOf(currentItem);
