@@ -150,12 +150,17 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
 
                 // A track requested through the launching intent wins over first-launch autoplay.
                 // Either is consumed once, so a later rebind does not restart playback.
+                boolean canAutoPlay = Audioplayer_1604263384_5192abb92c.this.audioService.isStopped() || Audioplayer_1604263384_5192abb92c.this.audioService.isPaused() && !Audioplayer_1604263384_5192abb92c.this.playlist.isSamePlaylist(Audioplayer_1604263384_5192abb92c.this.audioService.getPlaylist());
                 if(Audioplayer_1604263384_5192abb92c.this.autoPlayTrack >= 0) {
-                    Audioplayer_1604263384_5192abb92c.this.playTrackAt(Audioplayer_1604263384_5192abb92c.this.autoPlayTrack);
+                    if(canAutoPlay) {
+                        Audioplayer_1604263384_5192abb92c.this.playTrackAt(Audioplayer_1604263384_5192abb92c.this.autoPlayTrack);
+                    }
                     Audioplayer_1604263384_5192abb92c.this.autoPlayTrack = -1;
                     Audioplayer_1604263384_5192abb92c.this.initialLoad = false;
                 } else if(Audioplayer_1604263384_5192abb92c.this.initialLoad) {
-                    Audioplayer_1604263384_5192abb92c.this.playTrackAt(0);
+                    if(canAutoPlay) {
+                        Audioplayer_1604263384_5192abb92c.this.playTrackAt(0);
+                    }
                     Audioplayer_1604263384_5192abb92c.this.initialLoad = false;
                 }
             }
@@ -185,6 +190,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         @Override
         public final void onServiceDisconnected(ComponentName className) {
             Audioplayer_1604263384_5192abb92c.this.cacheBound = false;
+            Audioplayer_1604263384_5192abb92c.this.cacheService = null;
             Audioplayer_1604263384_5192abb92c.this.metadataLoader = null;
         }
     };
@@ -816,7 +822,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         Intent localIntent = this.getIntent();
         boolean fromNotification;
         if(localIntent != null) {
-            this.autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
+            this.autoPlayTrack = savedInstanceState == null ? localIntent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = localIntent.getBooleanExtra("fromNotification", false);
         } else {
             fromNotification = false;
@@ -1280,7 +1286,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
 
                     try {
                         String path = track.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // The asset path is folder + "/" + url, or just the url when folder is
                         // null or empty. For example, folder "audio" and url "a.mp3" open
                         // "audio/a.mp3".
@@ -1505,7 +1511,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         }
 
         // Both flags are reset so the next onStart binds again.
-        if(this.serviceBound) {
+        if(this.serviceBound || this.bindRequested) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -1536,6 +1542,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         this.titleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
+        this.startBlinking();
     }
 
     @Override
@@ -1565,7 +1572,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
      * Builds "title (artist, album, year)" from only the non-empty parts. For example, title
      * "Song", artist "A" and year "1999" give "Song (A, 1999)", and album "B" alone gives "Song
      * (B)". Remote items get a space and the URL appended. Without a title, only the URL is used.
-     * The result is always wrapped in the listening_to string.
+     * The result is wrapped in the listening_to string only when it is not empty.
      */
     private String getNowPlayingText(AudioItem item) {
         String text = "";
@@ -1612,7 +1619,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
             }
         }
 
-        return this.getString(R.string.listening_to, text);
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : text;
     }
 
     /**
@@ -1846,7 +1853,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
      * Hands a freshly loaded or expanded playlist to the service without losing its place. If the
      * service holds a different playlist (another id), it is left untouched and keeps what it has.
      * If it holds the same playlist as a separate instance, the service's current index is carried
-     * over. When that index no longer points at the item being played, the item is looked up in
+     * over. When that index in the new list is not the item being played, the item is looked up in
      * the new list, first as an item and then by URL. For example, the service is on index 3 but
      * the reloaded list has that track at 5, so the URL search selects 5.
      */
@@ -1861,7 +1868,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                     }
 
                     int index = servicePlaylist.getCurrentIndex();
-                    if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if(index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if(currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
