@@ -89,6 +89,9 @@ public class Audioplayer_1604263384_5192abb92c_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch ( FileNotFoundException e ) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -280,7 +283,7 @@ public class Audioplayer_1604263384_5192abb92c_PlaylistManager extends IntentSer
                 }
                 else {
                     // Covers STALE, NOT_FOUND and ERROR_LOADING. If open failed without an
-                    // exception, STATUS_EXTRA is still LOADING.
+                    // exception, STATUS_EXTRA is ERROR_LOADING.
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -312,6 +315,7 @@ public class Audioplayer_1604263384_5192abb92c_PlaylistManager extends IntentSer
                 if ( cancelled ) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else if ( playlist != null ) {
                     final Resources res = getResources();
