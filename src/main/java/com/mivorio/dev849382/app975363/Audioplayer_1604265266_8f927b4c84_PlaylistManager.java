@@ -234,7 +234,7 @@ public class Audioplayer_1604265266_8f927b4c84_PlaylistManager extends IntentSer
                         if (saveAfterExpanding) {
                             savePlaylist(expanded, fileName);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -265,6 +265,9 @@ public class Audioplayer_1604265266_8f927b4c84_PlaylistManager extends IntentSer
                 long instant = System.currentTimeMillis();
                 loader.load(this, fileName);
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long age = instant - loader.timestamp;
