@@ -80,10 +80,13 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 ioTask.load(this, filename);
 
-                // Status is left unchanged here; onHandleIntent decides the outcome from
-                // isCancelled and the null result.
+                // A failed load is marked ERROR_LOADING here; otherwise onHandleIntent decides
+                // the outcome from isCancelled and the null result.
                 if (ioTask.isCancelled() || ioTask.isFailed()) {
                     // Loader was stopped; nothing to load
+                    if (ioTask.isFailed()) {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long diff = now - ioTask.timestamp;
 
@@ -276,6 +279,7 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
             {
                 updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             }
             else if (playlistCopy != null)
             {
