@@ -278,7 +278,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 		}
 		Intent startIntent = getIntent();
 		if (startIntent != null) {
-			pendingAutoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
+			pendingAutoPlayTrack = savedInstanceState == null ? startIntent.getIntExtra("AutoPlayTrack", -1) : -1;
 			fromNotification = startIntent.getBooleanExtra("fromNotification", false);
 		}
 		// Only a first launch that did not come from the playback notification autoplays track 0.
@@ -529,7 +529,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -562,6 +562,8 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 		// The spinner is stopped and `progressPending` cleared, so a stale refresh indicator does
 		// not come back in the next menu.
 		hideRefreshAction();
+		// The blink restarts from `onServiceConnected` when the next start binds again.
+		startTimeBlink();
 
 	}
 
@@ -999,7 +1001,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 						infoTask = assetTask;
 						try {
 							String remoteUri = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							// The asset path is prefixed with the playlist folder when one is set.
 							// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + remoteUri : remoteUri;
@@ -1503,8 +1505,8 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 	/**
 	 * Builds "title (album, artist, year)", omitting empty parts, and adds the uri for remote
 	 * items. For example, title "Intro", album "Live" and artist "Band" give "Intro (Live, Band)".
-	 * An untitled item falls back to its uri. The result is always wrapped in the "listening to"
-	 * string.
+	 * An untitled item falls back to its uri. A non-empty result is wrapped in the "listening to"
+	 * string; an empty one is returned as is.
 	 */
 	private String describeNowPlaying(AudioItem item) {
 		String nowPlaying = "";
@@ -1551,7 +1553,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 				}
 			}
 		}
-		return getString(R.string.listening_to, nowPlaying);
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : nowPlaying;
 	}
 
 	private void expandPlaylist() {
@@ -1819,12 +1821,12 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					// The service's index is trusted only if it still points at the item the
-					// service is playing. Otherwise the item is found in the new playlist, first
+					// The service's index is trusted only if it points, in the new list, at the item
+					// the service is playing. Otherwise the item is found in the new playlist, first
 					// by item and then by uri. For example, a track moved from index 2 to 5 by an
 					// expansion keeps playing as index 5.
 					int serviceIndex = servicePlaylist.getCurrentIndex();
-					if (serviceIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(serviceIndex), audioService
+					if (serviceIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(serviceIndex), audioService
 							.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
@@ -2099,12 +2101,17 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 				// When the bind finishes after the playlist already exists, the pending autoplay
 				// is consumed here. Both `pendingAutoPlayTrack` and `freshStart` are cleared so
 				// `refreshTrackList` cannot start playback a second time.
+				boolean playingThisPlaylist = playlist.isSamePlaylist(currentPlaylist);
 				if (pendingAutoPlayTrack >= 0) {
-					playTrack(pendingAutoPlayTrack);
+					if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
+						playTrack(pendingAutoPlayTrack);
+					}
 					pendingAutoPlayTrack = -1;
 					freshStart = false;
 				} else if (freshStart) {
-					playTrack(0);
+					if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
+						playTrack(0);
+					}
 					freshStart = false;
 				}
 			}
@@ -2754,6 +2761,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
+			cacheService = null;
 			adSlot = null;
 		}
 	};
