@@ -172,8 +172,8 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
     /**
      * Builds the share text for a track. With a title the text is "title (artist, album, year)"
      * using only the non-empty parts: title "Song", artist "A" and year "1999" give "Song (A,
-     * 1999)". A web URL adds a space and the URI. Without a title the URI is used alone. The
-     * result is always wrapped in the listening_to string.
+     * 1999)". A web URL adds a space and the URI. Without a title the URI is used alone. A
+     * non-empty result is wrapped in the listening_to string; an empty one is returned as is.
      */
     private String buildNowPlayingText(AudioItem item) {
 
@@ -218,7 +218,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     trackDetails = item.uri;
             }
         }
-        return getString(R.string.listening_to, trackDetails);
+        return trackDetails.length() > 0 ? getString(R.string.listening_to, trackDetails) : trackDetails;
     }
 
     /**
@@ -1441,7 +1441,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         if (intent != null) {
             // AutoPlayTrack selects a specific track, and -1 means none. It wins over
             // autoPlayPending, which plays track 0.
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Autoplay happens only on a fresh launch, never after recreation or when opened from the
@@ -1937,7 +1937,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 infoTask = assetTask;
                 try {
                     String resourceName = selectedItem.uri;
-                    String playlistFolder = playlist.folder;
+                    String playlistFolder = playlist != null ? playlist.folder : null;
                     if ((playlistFolder != null) && !"".equals(playlistFolder))
                         resourceName = playlistFolder + "/" + resourceName;
                     AssetFileDescriptor afd = getAssets().openFd(resourceName);
@@ -2517,12 +2517,19 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
                 // An explicit AutoPlayTrack wins over the general autoplay of track 0. Both are
                 // consumed, so a later reconnect does not start playback again.
+                boolean playingThisPlaylist = playlist.isSamePlaylist(servicePlaylist);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !playingThisPlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !playingThisPlaylist)) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -2556,6 +2563,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         @Override
         public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
+            audioCacheService = null;
             pendingLoader = null;
         }
     };
@@ -2800,7 +2808,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2831,6 +2839,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshAction();
+        startBlinking();
     }
 
     /**
@@ -2872,11 +2881,11 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                 if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     return;
                 int servicePlaylistTrack = servicePlaylist.getCurrentIndex();
-                // The service's index is kept if it still points at the item being played. If not,
+                // The service's index is kept if the new list has the played item there. If not,
                 // that item is looked up in the new list, first by item and then by URI. An index
                 // that is not valid in the new list leaves newPlaylist's own index unchanged.
                 if ((servicePlaylistTrack != -1) &&
-                        AudioItem.areSame(servicePlaylist.getItem(servicePlaylistTrack),
+                        AudioItem.areSame(newPlaylist.getItem(servicePlaylistTrack),
                         audioService.getCurrentItem())) {
                     // target we want is servicePlaylistTrack as set below
                 } else {
