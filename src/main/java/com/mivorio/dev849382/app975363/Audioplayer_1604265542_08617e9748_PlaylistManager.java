@@ -287,6 +287,7 @@ public class Audioplayer_1604265542_08617e9748_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, inputPlaylist.id);
+                    return;
                 } else if (inputPlaylist != null) {
 
                     // Expand the tracks
@@ -405,7 +406,7 @@ public class Audioplayer_1604265542_08617e9748_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, on failure, for a stale file or on an I/O error. The status records
-     * which case occurred, except that cancel and failure leave it at LOADING.
+     * which case occurred, except that cancel leaves it at LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -417,6 +418,9 @@ public class Audioplayer_1604265542_08617e9748_PlaylistManager extends IntentSer
                 loader.load(this, filename);
 
                 if(loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 
