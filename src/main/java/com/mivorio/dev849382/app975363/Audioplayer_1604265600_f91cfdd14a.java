@@ -404,8 +404,9 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    String html = item.uri;
-                    isNewBadHtml(html);
+                    if ((result == null || result == DownloadResult.none()) && item.type.isLiveStream()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -414,7 +415,8 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
     /**
      * Builds the share text for one track. With title "Song", artist "Band" and year "1999" the
      * text is "Song (Band, 1999)"; a shareable URI is then appended after a space. Without a title
-     * the URI alone is used. The result is always wrapped in the listening_to string.
+     * the URI alone is used. A non-empty result is wrapped in the listening_to string; an empty
+     * one is returned as is.
      */
     private String buildNowPlayingText(AudioItem item) {
         String text = "";
@@ -462,7 +464,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : text;
     }
 
     /**
@@ -681,12 +683,19 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                 }
                 // A track index from the launch intent wins over starting at track 0; both are
                 // cleared so autoplay happens only once per launch.
+                boolean isSamePlaylist = playlist.isSamePlaylist(pl);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !isSamePlaylist)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (audioService.isStopped() ||
+                            (audioService.isPaused() && !isSamePlaylist)) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -713,6 +722,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
         @Override
         public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
+            cacheService = null;
             cacheBinding = null;
         }
     };
@@ -908,10 +918,10 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                     }
                     // Carry the service's current track over to the new playlist
                     int index = current.getCurrentIndex();
-                    // The service's own index is kept only when the item at it is still the
-                    // service's current item; with no current item the index becomes -1 and is not
-                    // applied.
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                    // The service's own index is kept only when the item at it in the new list is
+                    // the service's current item; with no current item the index becomes -1 and is
+                    // not applied.
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1462,7 +1472,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
         boolean fromNotification = false;
         Intent intent = this.getIntent();
         if (intent != null) {
-            autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            autoPlayTrack = savedInstanceState == null ? intent.getIntExtra("AutoPlayTrack", -1) : -1;
             fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
@@ -1923,7 +1933,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
                             infoTask = assetTask;
                             try {
                                 String uri = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 String resolvedFile;
                                 // Asset paths are relative to the playlist folder: folder "audio"
                                 // with uri "song.mp3" opens "audio/song.mp3"; a null or empty
@@ -2200,7 +2210,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (audioBound) {
+        if (audioBound || bindPending) {
             unbindService(audioConnection);
             audioBound = false;
             bindPending = false;
@@ -2227,6 +2237,7 @@ public class Audioplayer_1604265600_f91cfdd14a extends MivorioActivity implement
         trackTitleView = null;
         seekBar = null;
         stopRefreshAnimation();
+        stopBlink();
     }
 
     @Override
