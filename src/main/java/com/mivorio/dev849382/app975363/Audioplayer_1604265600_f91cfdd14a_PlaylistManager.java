@@ -237,8 +237,8 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
                             broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status may be STALE, NOT_FOUND or ERROR_LOADING. It stays
-                            // LOADING when the loader reported failure without throwing.
+                            // The status may be STALE, NOT_FOUND or ERROR_LOADING. It is
+                            // ERROR_LOADING when the loader reported failure without throwing.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -276,6 +276,7 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, currentPlaylist.id);
+                        return;
                     }
                     else {
 
@@ -406,6 +407,8 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
