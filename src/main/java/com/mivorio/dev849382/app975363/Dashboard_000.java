@@ -211,14 +211,15 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 	}
 
 	/**
-	 * Positions at or beyond the class array length are ignored, and the pending navigation state
+	 * Positions outside the class array (such as -1 for a row without an adapter position) are
+	 * ignored, and the pending navigation state
 	 * is left as it was.
 	 */
 	public void onItemClick(View view, int position, long id, ViewDataBinding binding) {
 		getResources().getStringArray(R.array.activity_000_titles);
 
 		final String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-		if (position < classNames.length) {
+		if (position >= 0 && position < classNames.length) {
 			final String className = classNames[position];
 
 			if (useSharedElements) {
