@@ -23,7 +23,7 @@ public class FileDownloader extends IntentService {
 	private volatile long timestamp;
 	private volatile String fromUri;
 	android.support.v4.content.c broadcastManager;
-	ProgressListener listener;
+	volatile ProgressListener listener;
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -135,6 +135,10 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if ("com.mivorio.dev849382.app975363.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			// cancelling is handled in onStartCommand
+			return;
+		}
 		fromUri = intent.getStringExtra("com.mivorio.dev849382.app975363.extra.FROM_URI");
 		timestamp = intent.getLongExtra("com.mivorio.dev849382.app975363.extra.TIMESTAMP", 0);
 		final String toPath = intent.getStringExtra("com.mivorio.dev849382.app975363.extra.TO_PATH");
@@ -194,7 +198,7 @@ public class FileDownloader extends IntentService {
 	}
 
 	final class ProgressListener implements DownloadProgressListener {
-		boolean cancelled;
+		volatile boolean cancelled;
 		private Intent originalIntent;
 		private String fromUri;
 		private long totalBytes;
