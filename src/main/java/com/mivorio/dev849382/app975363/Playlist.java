@@ -324,7 +324,8 @@ public class Playlist {
 	 * Builds a playlist from a screen's track arrays (files, titles, descriptions, track types). Each feed entry is
 	 * fetched over HTTP and the items of the feed with an enclosure become remote file tracks: the expansion that a
 	 * PlaylistManager runs on its worker thread. cancel() may come from another thread; it stops the work between
-	 * entries and feed items, and build() then gives null, as it does when a feed could not be read.
+	 * entries and feed items, and build() then gives null, as it does when a feed could not be read. A feed server
+	 * that stalls times out, and the feed then counts as not read.
 	 */
 	public static class PlaylistExpander {
 
@@ -376,6 +377,8 @@ public class Playlist {
 		/** Adds a track for each RSS item with an enclosure: its url, title and description. */
 		private void addFeed(String url) throws IOException, XmlPullParserException {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
 			try {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(connection.getInputStream(), null);
