@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Makes a track the default ringtone, notification or alarm sound (RINGTONE_TYPE, RingtoneManager's type): copies
@@ -55,16 +56,26 @@ public class SetRingtoneService extends IntentService {
 		}
 		String result = P + "ERROR";
 		try {
-			InputStream in = item.isAsset() ? getAssets().open(folder == null || folder.isEmpty() ? item.uri : folder + "/" + item.uri)
-					: new URL(item.uri).openStream();
+			URLConnection remote = item.isAsset() ? null : new URL(item.uri).openConnection();
+			if (remote != null) {
+				remote.setConnectTimeout(10000);
+				remote.setReadTimeout(10000);
+			}
+			InputStream in = remote == null ? getAssets().open(folder == null || folder.isEmpty() ? item.uri : folder + "/" + item.uri)
+					: remote.getInputStream();
 			try {
 				Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-				OutputStream out = getContentResolver().openOutputStream(uri);
 				try {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-				} finally {
-					out.close();
+					OutputStream out = getContentResolver().openOutputStream(uri);
+					try {
+						byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+					} finally {
+						out.close();
+					}
+				} catch (IOException | RuntimeException e) {
+					if (uri != null) getContentResolver().delete(uri, null, null);
+					throw e;
 				}
 				RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 				result = P + "RINGTONE_SET";
