@@ -413,7 +413,7 @@ public class Website_1582029398_e3ae5d3145 extends com.mivorio.dev849382.app9753
 			if (webView != null) {
 				// A WebView whose renderer has gone cannot be reused. Returning true keeps the app
 				// process alive, and webView stays null from here on, which the null checks in
-				// refresh, pause, resume and state saving allow for.
+				// refresh, pause, resume, state saving and the back key allow for.
 				webView.destroy();
 				webView = null;
 			}
@@ -530,7 +530,7 @@ public class Website_1582029398_e3ae5d3145 extends com.mivorio.dev849382.app9753
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history before leaving the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
