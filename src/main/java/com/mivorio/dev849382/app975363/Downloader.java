@@ -20,6 +20,8 @@ public final class Downloader {
 
 	public static void download(String fromUri, File toFile, String acceptHeader, Collection<String> unacceptableMimeTypes, DownloadProgressListener listener) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(fromUri).openConnection();
+		connection.setConnectTimeout(10000);
+		connection.setReadTimeout(10000);
 		try {
 			if (acceptHeader != null)
 				connection.setRequestProperty("Accept", acceptHeader);
