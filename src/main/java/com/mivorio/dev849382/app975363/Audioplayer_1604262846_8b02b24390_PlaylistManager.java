@@ -154,6 +154,7 @@ public class Audioplayer_1604262846_8b02b24390_PlaylistManager extends IntentSer
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, p.id);
                   newPlaylist = null;
+                  return;
                } else if (p != null) {
                   Resources res = getResources();
                   newPlaylist = res != null ? expandPlaylist(p, res, filesResourceId, titlesResourceId, descriptionsResourceId, trackTypesResourceId) : null;
@@ -232,8 +233,7 @@ public class Audioplayer_1604262846_8b02b24390_PlaylistManager extends IntentSer
       Intent broadcastIntent = new Intent();
       broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
       broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-      // Carries whatever status loadPlaylist left: NOT_FOUND, STALE, ERROR_LOADING, or still
-      // LOADING if the reader failed without throwing.
+      // Carries whatever status loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING.
       broadcastIntent.putExtra(EXTRA_STATUS, status.name());
       broadcastIntent.putExtra(EXTRA_FILENAME, filename);
       broadcaster.sendBroadcast(broadcastIntent);
@@ -295,6 +295,8 @@ public class Audioplayer_1604262846_8b02b24390_PlaylistManager extends IntentSer
                   setStatus(PlaylistStatus.FRESH);
                   AudioService.onPlaylistLoaded(loadedPlaylist);
                }
+            } else if (loader.isFailed()) {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          }
          catch(FileNotFoundException nfe) {
