@@ -131,8 +131,7 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 							// Here status is whatever loadPlaylist last set: STALE, NOT_FOUND or
-							// ERROR_LOADING. It stays LOADING if the loader was cancelled or
-							// failed on open.
+							// ERROR_LOADING.
 							localIntent.putExtra(EXTRA_STATUS, status.name());
 							localIntent.putExtra(EXTRA_FILENAME, filename);
 							localBroadcastManager.sendBroadcast(localIntent);
@@ -191,6 +190,7 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 						playlist = null;
+						return;
 					}
 					// Checked after expand returns, so a cancel that lands mid-expansion reports
 					// CANCELLED_EXPANDING with the original id instead of EXPANDED.
@@ -280,8 +280,12 @@ public class Audioplayer_1604262995_5988000d8a_PlaylistManager extends IntentSer
 				// Taken before open, so time spent opening does not add to the file's age.
 				now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// Returns without changing status, so the status is still LOADING.
+				// A failed read sets ERROR_LOADING. A cancelled load returns without changing
+				// status, so the status is still LOADING.
 				if (loader.isCancelled() || loader.isFailed()) {
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				fileTime = loader.timestamp;
