@@ -95,7 +95,8 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, stale, unreadable, aborted or failed, and status says
-     * which. An aborted or failed load that throws nothing leaves status at LOADING.
+     * which. A failed load that throws nothing sets ERROR_LOADING; an aborted one leaves status at
+     * LOADING.
      */
     private Playlist loadPlaylist(String pFilename, long pMaxAgeMillis) {
         Playlist playlist = null;
@@ -118,6 +119,8 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -232,8 +235,8 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
                             Intent intent = new Intent();
                             intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING.
+                            // Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             intent.putExtra(EXTRA_STATUS, status.name());
                             intent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(intent);
@@ -268,6 +271,7 @@ public class Audioplayer_1604263327_903637e035_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
 
