@@ -93,8 +93,8 @@ public class Audioplayer_1604265304_09b84e2cf6_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns a playlist only if the load neither failed nor was cancelled and passed the age
-	 * check. Otherwise it returns null and sets status to STALE, NOT_FOUND or ERROR_LOADING; a
-	 * cancelled or failed load leaves the status unchanged.
+	 * check. Otherwise it returns null and sets status to STALE, NOT_FOUND or ERROR_LOADING (also
+	 * for a failed load); a cancelled load leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String playlistFileName, long maxAgeMillis) {
 		Playlist retval = null;
@@ -124,6 +124,8 @@ public class Audioplayer_1604265304_09b84e2cf6_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(retval);
 
 					}
+				} else if(loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -268,6 +270,7 @@ public class Audioplayer_1604265304_09b84e2cf6_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original.id);
 						newPlaylist = null;
+						return;
 					} else if(original != null) {
 						final Resources resources = this.getResources();
 						if(resources != null) {
