@@ -103,9 +103,12 @@ public class Audioplayer_1604265347_86b73399dd_PlaylistManager extends IntentSer
 
             loader.load(this, filename);
 
-            // Returns null without changing the status. The caller then reports CANCELLED_LOADING,
-            // or NOT_LOADED with the status still LOADING.
+            // Returns null; a failed load is marked ERROR_LOADING. The caller then reports
+            // CANCELLED_LOADING, or NOT_LOADED with that status.
             if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
 
@@ -318,8 +321,8 @@ public class Audioplayer_1604265347_86b73399dd_PlaylistManager extends IntentSer
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // The status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                // or LOADING if the loader stopped without throwing.
+                // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING,
+                // the last also when the loader failed without throwing.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 localBroadcaster.sendBroadcast(broadcastIntent);
@@ -354,6 +357,7 @@ public class Audioplayer_1604265347_86b73399dd_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else {
                 Resources resources = getResources();
                 if (resources != null) {
