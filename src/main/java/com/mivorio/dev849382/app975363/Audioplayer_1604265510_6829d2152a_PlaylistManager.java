@@ -237,7 +237,7 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                         newIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This carries the status loadPlaylist left behind, such as STALE,
                         // NOT_FOUND or ERROR_LOADING. If the loader failed without throwing, it is
-                        // still LOADING.
+                        // ERROR_LOADING.
                         newIntent.putExtra(_EXTRA_STATUS, _status.name());
                         newIntent.putExtra(_EXTRA_FILENAME, filename);
                         _broadcaster.sendBroadcast(newIntent);
@@ -277,6 +277,7 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                         status = PlaylistStatus.CANCELLED_EXPANDING;
                         setStatus(status);
                         broadcastError(null, playlistId);
+                        return;
                     }
                     else if (playlist != null)
                     {
@@ -445,6 +446,11 @@ public class Audioplayer_1604265510_6829d2152a_PlaylistManager extends IntentSer
                         status = PlaylistStatus.STALE;
                         setStatus(status);
                     }
+                }
+                else if (_loader.isFailed())
+                {
+                    status = PlaylistStatus.ERROR_LOADING;
+                    setStatus(status);
                 }
             }
             catch (FileNotFoundException exception)
