@@ -185,6 +185,8 @@ public class AudioCacheTest {
 		runUntil(() -> heard("AudioCache.broadcast.ERROR").size() == 2);
 		assertTrue(error(broken).contains("500"));
 		assertTrue(error(page).contains("text/html"));
+		assertTrue(heard("AudioCache.broadcast.ERROR").stream().anyMatch(intent -> broken.equals(intent.getStringExtra(EXTRA + "FILE"))
+				&& intent.getStringExtra(EXTRA + "ERROR_MESSAGE").contains("500")));
 
 		// The cache directory can't be written: a plain file stands in its place.
 		File directory = new File(cache.getCacheDirectory());
@@ -202,11 +204,13 @@ public class AudioCacheTest {
 		}
 		assertTrue(heard("FileDownloader.broadcast.DOWNLOADED").isEmpty());
 
-		// No storage mounted: nothing is queued or fetched.
+		// No storage mounted: nothing is queued or fetched, and the service stays out of the foreground.
+		assertTrue(shadowOf(cache).isForegroundStopped());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		start(cacheIntent("DOWNLOAD", url("/d.mp3")));
 		assertFalse(cache.hasItem(url("/d.mp3")));
 		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(shadowOf(cache).isForegroundStopped());
 	}
 
 	@Test
@@ -241,6 +245,16 @@ public class AudioCacheTest {
 		runUntil(() -> !heard("AudioCache.broadcast.DELETED").isEmpty());
 		assertFalse(file.exists());
 		assertFalse(cache.isAvailable(uri));
+
+		// A delete still running when the service is destroyed ends quietly.
+		String other = url("/b2.mp3");
+		start(cacheIntent("DOWNLOAD", other));
+		runUntil(() -> heard("AudioCache.broadcast.DOWNLOADED").size() == 2);
+		File otherFile = new File(cache.getFilePath(other));
+		start(cacheIntent("DELETE", other));
+		services.remove(AudioCacheService.class.getName()).destroy();
+		runUntil(() -> heard("AudioCache.broadcast.DELETED").size() == 2);
+		assertFalse(otherFile.exists());
 	}
 
 	@Test

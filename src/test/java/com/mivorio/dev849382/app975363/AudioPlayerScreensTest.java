@@ -40,6 +40,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.util.ArrayList;
@@ -303,6 +304,12 @@ public class AudioPlayerScreensTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 		assertTrue(text(R.id.track_title).contains(expectedPlaylist().getItem(0).title));
 		assertEquals(TimeFormat.format(65000), text(R.id.time_total));
+
+		// Opened again from the dashboard while a track plays, the screen leaves it playing.
+		click(R.id.next);
+		reopen();
+		assertTrue(audio.isPlaying());
+		assertEquals(1, audio.getPlaylist().getCurrentIndex());
 	}
 
 	@Test
@@ -547,5 +554,24 @@ public class AudioPlayerScreensTest {
 		open(saved);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 		assertTrue(text(R.id.track_title).contains(expectedPlaylist().getItem(0).title));
+
+		// The asset track's info is still being read when the screen turns. Android prepares the
+		// restored progress dialog again before an expandable screen's playlist has loaded; Robolectric
+		// restores no managed dialog, so the test prepares it as Android would.
+		List<Runnable> reads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(reads::add);
+		contextMenu(0, 6);
+		saved = new Bundle();
+		controller.saveInstanceState(saved);
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(saved);
+		screen = controller.get();
+		Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class);
+		prepare.setAccessible(true);
+		prepare.invoke(screen, 3, new Dialog(screen));
+		runServices();
+		reads.forEach(Runnable::run);
+		idle();
+		assertFalse(screen.isFinishing());
 	}
 }

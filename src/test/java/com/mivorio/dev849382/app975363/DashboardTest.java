@@ -1,6 +1,7 @@
 package com.mivorio.dev849382.app975363;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,5 +53,11 @@ public class DashboardTest {
 			holder.itemView.performClick();
 			assertEquals(classes[position], shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 		}
+
+		// A row clicked while the list is being rebound has no adapter position and opens nothing.
+		RecyclerView.ViewHolder rebinding = recycler.findViewHolderForAdapterPosition(20);
+		recycler.getAdapter().notifyDataSetChanged();
+		rebinding.itemView.performClick();
+		assertNull(shadowOf(dashboard).getNextStartedActivity());
 	}
 }

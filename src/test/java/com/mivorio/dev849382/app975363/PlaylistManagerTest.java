@@ -16,6 +16,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,22 +157,41 @@ public class PlaylistManagerTest {
 		assertEquals("ERROR:CANCELLED_LOADING", heard());
 		assertEquals(PlaylistStatus.CANCELLED_LOADING, Audioplayer_1604263218_c5fb426079_PlaylistManager.getStatus(app));
 		assertSame(tour, Audioplayer_1604263218_c5fb426079_PlaylistManager.getCurrentPlaylist());
+
+		// A CANCEL that comes before the EXPAND is handled reports the expansion cancelled, once.
+		IntentServiceController<Audioplayer_1604263218_c5fb426079_PlaylistManager> expanding = Robolectric.buildIntentService(
+				Audioplayer_1604263218_c5fb426079_PlaylistManager.class, action("EXPAND")).create();
+		expanding.get().onStartCommand(action("CANCEL"), 0, 3);
+		expanding.handleIntent();
+		assertEquals("ERROR:CANCELLED_EXPANDING@" + KEY, heard());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audioplayer_1604263218_c5fb426079_PlaylistManager.getStatus(app));
 	}
 
-	/** Each screen's manager, started with its own load intent, answers under its own prefix and keeps its own status. */
+	/**
+	 * Each screen's manager, started with its own load intent, answers under its own prefix and keeps its own status,
+	 * for a missing saved playlist and for one that can't be read.
+	 */
 	@Test
 	public void everyManagerFindsNoSavedPlaylist() throws Exception {
 		int managers = 0;
+		try (OutputStream out = app.openFileOutput("Audioplayer_bad_playlist.json", 0)) {
+			out.write('{');
+		}
 		for (String screen : app.getResources().getStringArray(R.array.activity_000_classes)) {
 			if (!screen.contains(".Audioplayer_")) continue;
 			Class<? extends IntentService> manager = Class.forName(screen + "_PlaylistManager").asSubclass(IntentService.class);
 			listen(screen + ".PlaylistManager.");
-			Intent load = null;
+			Intent load = null, loadBad = null;
 			for (Method m : manager.getDeclaredMethods()) {
-				if (m.getReturnType() == Intent.class) load = (Intent) m.invoke(null, app, "Audioplayer_none_playlist.json");
+				if (m.getReturnType() == Intent.class) {
+					load = (Intent) m.invoke(null, app, "Audioplayer_none_playlist.json");
+					loadBad = (Intent) m.invoke(null, app, "Audioplayer_bad_playlist.json");
+				}
 			}
 			assertEquals(screen, "PLAYLIST_NOT_LOADED:NOT_FOUND", handle(manager, load));
 			assertEquals(screen, "NOT_FOUND", app.getSharedPreferences(screen + ".PlaylistManager", 0).getString("STATUS", null));
+			assertEquals(screen, "PLAYLIST_NOT_LOADED:ERROR_LOADING", handle(manager, loadBad));
+			assertEquals(screen, "ERROR_LOADING", app.getSharedPreferences(screen + ".PlaylistManager", 0).getString("STATUS", null));
 			managers++;
 		}
 		assertEquals(20, managers);

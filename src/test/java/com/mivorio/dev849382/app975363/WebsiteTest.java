@@ -127,6 +127,15 @@ public class WebsiteTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	@Test
+	public void backLeavesAfterThePageRendererHasGone() {
+		shadowWeb.pushEntryToHistory(page);
+		shadowWeb.pushEntryToHistory(page.replace("index", "about"));
+		assertTrue(shadowWeb.getWebViewClient().onRenderProcessGone(web, null));
+		pressBack();
+		assertTrue(screen.isFinishing());
+	}
+
 	private void pressBack() {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
