@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -710,21 +712,21 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 		case DIALOG_TRACK_INFO:
 			LayoutInflater li = LayoutInflater.from(Audioplayer_1604262846_8b02b24390.this);
 			trackInfoView = li.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this).setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							trackInfoDialogShown = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							trackInfoDialogShown = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 
 		default:
@@ -2549,7 +2551,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 	private void showRefreshAction() {
 		boolean pending;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			pending = false;
 		} else {
 			pending = true;
@@ -2561,7 +2563,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressPending = false;
 	}
@@ -2643,13 +2645,12 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface
 			.OnCancelListener cancelListener) {
 
-		new android.support.v7.app.c
-				.a(this)
-				.b(message)
-				.a(buttonListener)
-				.b(buttonListener)
-				.a(cancelListener)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, buttonListener)
+				.setNegativeButton(android.R.string.cancel, buttonListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -603,11 +605,11 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).
-				b(message).
-				a(listener).
-				b(listener).
-				a(cancelListener).b().
+		new AlertDialog.Builder(this).
+				setMessage(message).
+				setPositiveButton(android.R.string.ok, listener).
+				setNegativeButton(android.R.string.cancel, listener).
+				setOnCancelListener(cancelListener).create().
 				show();
 	}
 
@@ -1080,14 +1082,14 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 	private void startRefreshSpinner()	{
 		refreshSpinning = true;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshSpinning = false;
 		}
 	}
 
 	private void stopRefreshSpinner()	{
 		if (refreshItem != null)	{
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshSpinning = false;
 	}
@@ -1981,20 +1983,20 @@ public class Audioplayer_1604262893_e2ae5190cc extends MivorioActivity  implemen
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				dialog =
-				new android.support.v7.app.c.a(this).
-					a().
-					a(trackInfoView).
-					a(new DialogInterface.OnClickListener(){
+				new AlertDialog.Builder(this).
+					setCancelable(true).
+					setView(trackInfoView).
+					setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which){
 							showingTrackInfo = false;
 						}}).
-					a(new DialogInterface.OnCancelListener(){
+					setOnCancelListener(new DialogInterface.OnCancelListener(){
 						@Override
 						public void onCancel(DialogInterface dialog){
 							showingTrackInfo = false;
 						}}).
-					b();
+					create();
 			}
 			break;
 		case 3:{

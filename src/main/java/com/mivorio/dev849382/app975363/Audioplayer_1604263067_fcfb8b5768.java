@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -280,7 +283,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
         pendingPermissionCode = type;
         pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -516,12 +519,12 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener callback,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message);
-        builder.a(callback);
-        builder.b(callback);
-        builder.a(cancelListener);
-        final android.support.v7.app.c dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, callback);
+        builder.setNegativeButton(android.R.string.cancel, callback);
+        builder.setOnCancelListener(cancelListener);
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1142,25 +1145,25 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
                 // The inflated view is kept so that onPrepareDialog can fill it.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.a();
-                builder.a(trackInfoView);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setCancelable(true);
+                builder.setView(trackInfoView);
                 // Both dismissing with the button and cancelling clear showingTrackInfo, so the
                 // dialog is not reopened after a restore.
-                builder.a(new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     // Cancelling the info dialog also clears showingTrackInfo.
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             default:
                 // Other ids are handled by the superclass.
@@ -2835,7 +2838,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
         if (refreshMenuItem != null) {
             startWhenReady = false;
             // Starts the menu item's progress display right away when the item exists.
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
         progressWhenReady = startWhenReady;
     }
@@ -2846,7 +2849,7 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
             // Stops the menu item's progress display when the item exists.
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -577,7 +579,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener onCancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a(onCancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(onCancelListener).create().show();
 	}
 
 	/**
@@ -1076,7 +1078,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 	 */
 	private void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshAnimating = false;
 		} else {
 			refreshAnimating = true;
@@ -1085,7 +1087,7 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshAnimating = false;
 	}
@@ -1772,19 +1774,19 @@ public class Audioplayer_1604263218_c5fb426079 extends MivorioActivity implement
 		switch (id) {
 			case 2: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				ret = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+				ret = new AlertDialog.Builder(this).setCancelable(true).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Cleared on any button press or on cancel, so saved state no longer marks
 						// the info dialog as showing.
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener() {
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}
-				}).b();
+				}).create();
 				break;
 			}
 			case 3: {

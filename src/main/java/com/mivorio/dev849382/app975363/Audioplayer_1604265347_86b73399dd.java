@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -713,21 +715,21 @@ public class Audioplayer_1604265347_86b73399dd extends MivorioActivity implement
 		case DIALOG_TRACK_INFO:
 			LayoutInflater li = LayoutInflater.from(Audioplayer_1604265347_86b73399dd.this);
 			trackInfoView = li.inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this).setCancelable(true)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							trackInfoShown = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							trackInfoShown = false;
 						}
 					})
-					.b();
+					.create();
 			break;
 
 		default:
@@ -2638,7 +2640,7 @@ public class Audioplayer_1604265347_86b73399dd extends MivorioActivity implement
 	private void showRefreshAction() {
 		boolean pending;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			pending = false;
 		} else {
 			pending = true;
@@ -2650,7 +2652,7 @@ public class Audioplayer_1604265347_86b73399dd extends MivorioActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressPending = false;
 	}
@@ -2732,13 +2734,12 @@ public class Audioplayer_1604265347_86b73399dd extends MivorioActivity implement
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface
 			.OnCancelListener cancelListener) {
 
-		new android.support.v7.app.c
-				.a(this)
-				.b(message)
-				.a(buttonListener)
-				.b(buttonListener)
-				.a(cancelListener)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, buttonListener)
+				.setNegativeButton(android.R.string.cancel, buttonListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.util.Pair;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -244,30 +246,30 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
 				if (itemView != null) {
 					// Transition names carry the item id so that each dashboard item gets a
 					// distinct name.
-					android.support.v4.view.r.a(itemView, "item_root_" + id);
+					ViewCompat.setTransitionName(itemView, "item_root_" + id);
 				}
 
 				// findViewById returns null when the window has no such view.
 				final android.view.View statusBar = findViewById(android.R.id.statusBarBackground);
 				final android.view.View navigationBar = findViewById(android.R.id.navigationBarBackground);
 
-				final List<android.support.v4.f.j<android.view.View, String>> pairs = new ArrayList<>(8);
+				final List<Pair<android.view.View, String>> pairs = new ArrayList<>(8);
 
 				final TextView titleView = dashboardBinding.itemTitle;
 				if (titleView != null) {
 					final String titleTransitionName = "item_title_" + id;
-					android.support.v4.view.r.a(titleView, titleTransitionName);
+					ViewCompat.setTransitionName(titleView, titleTransitionName);
 					// The title is paired with the name the target's toolbar uses, which differs
 					// when that toolbar collapses.
-					pairs.add(android.support.v4.f.j.a(titleView, hasCollapsingToolbar ? "collapsing_toolbar" : "toolbar"));
+					pairs.add(Pair.create(titleView, hasCollapsingToolbar ? "collapsing_toolbar" : "toolbar"));
 				}
 
-				pairs.add(android.support.v4.f.j.a(statusBar, "android:status:background"));
-				pairs.add(android.support.v4.f.j.a(navigationBar, "android:navigation:background"));
+				pairs.add(Pair.create(statusBar, "android:status:background"));
+				pairs.add(Pair.create(navigationBar, "android:navigation:background"));
 
-				pairs.add(android.support.v4.f.j.a(toolbar, "toolbar"));
+				pairs.add(Pair.create(toolbar, "toolbar"));
 
-				final android.support.v4.f.j<android.view.View, String>[] pairsArray = new android.support.v4.f.j[pairs.size()];
+				final Pair<android.view.View, String>[] pairsArray = new Pair[pairs.size()];
 				pairs.toArray(pairsArray);
 
 				Navigator.openActivity(this, classNames[position]);

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.URLUtil;
 
 import java.io.File;
@@ -22,7 +23,7 @@ public class FileDownloader extends IntentService {
 	private volatile boolean cancelled;
 	private volatile long timestamp;
 	private volatile String fromUri;
-	android.support.v4.content.c broadcastManager;
+	LocalBroadcastManager broadcastManager;
 	volatile ProgressListener listener;
 
 	public FileDownloader() {
@@ -78,7 +79,7 @@ public class FileDownloader extends IntentService {
 			}
 			intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", fromUri);
 			intent.putExtra("com.mivorio.dev849382.app975363.extra.TO_PATH", toPathActual);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 
 			// Kept in a field so that onDestroy and a cancel request can flag the running
 			// transfer.
@@ -105,7 +106,7 @@ public class FileDownloader extends IntentService {
 			intent.putExtras(originalIntent.getExtras());
 		}
 		intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", fromUri);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String fromUri, String errorMessage, Intent originalIntent) {
@@ -117,13 +118,13 @@ public class FileDownloader extends IntentService {
 		}
 		intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", fromUri);
 		intent.putExtra("com.mivorio.dev849382.app975363.extra.ERROR_MESSAGE", errorMessage);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -171,7 +172,7 @@ public class FileDownloader extends IntentService {
 			}
 			result.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", fromUri);
 			result.putExtra("com.mivorio.dev849382.app975363.extra.TO_PATH", toPathActual);
-			broadcastManager.a(result);
+			broadcastManager.sendBroadcast(result);
 		}
 	}
 
@@ -227,7 +228,7 @@ public class FileDownloader extends IntentService {
 				intent.putExtra("com.mivorio.dev849382.app975363.extra.FROM_URI", fromUri);
 				intent.putExtra("com.mivorio.dev849382.app975363.extra.PROGRESS_BYTES", progressBytes);
 				intent.putExtra("com.mivorio.dev849382.app975363.extra.TOTAL_BYTES", totalBytes);
-				broadcastManager.a(intent);
+				broadcastManager.sendBroadcast(intent);
 			}
 			return cancelled;
 		}

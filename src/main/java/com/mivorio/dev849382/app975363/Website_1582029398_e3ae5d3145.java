@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -159,12 +161,12 @@ public class Website_1582029398_e3ae5d3145 extends com.mivorio.dev849382.app9753
                     }
                 };
 
-                android.support.v7.app.c alert = new android.support.v7.app.c.a(Website_1582029398_e3ae5d3145.this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a(cancelListener)
-                        .b();
+                AlertDialog alert = new AlertDialog.Builder(Website_1582029398_e3ae5d3145.this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(cancelListener)
+                        .create();
                 alert.show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -191,7 +193,7 @@ public class Website_1582029398_e3ae5d3145 extends com.mivorio.dev849382.app9753
 		final public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 			CookieSyncManager.getInstance().sync();
 			// clearHistory drops the whole back list, so Back cannot return to the error
@@ -237,20 +239,20 @@ public class Website_1582029398_e3ae5d3145 extends com.mivorio.dev849382.app9753
 				view.loadUrl("about:blank");
 				// The dialog is built only while the activity is resumed and not finishing.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a dbuild = new android.support.v7.app.c.a(Website_1582029398_e3ae5d3145.this);
-					dbuild.a("No Internet connection").b("Please check your connection and try again.").a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dbuild = new AlertDialog.Builder(Website_1582029398_e3ae5d3145.this);
+					dbuild.setTitle("No Internet connection").setMessage("Please check your connection and try again.").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int which) {
 							// Redisplay the current url
 							if (currentUrl != null) {
 								view.loadUrl(currentUrl);
 							}
 						}
-					}).b("Cancel", new DialogInterface.OnClickListener() {
+					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int which) {
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.c dCon = dbuild.b();
+					AlertDialog dCon = dbuild.create();
 					dCon.show();
 				}
 			}
@@ -637,7 +639,7 @@ public class Website_1582029398_e3ae5d3145 extends com.mivorio.dev849382.app9753
 	 */
 	protected final void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
