@@ -564,7 +564,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 		// The spinner is stopped and `progressPending` cleared, so a stale refresh indicator does
 		// not come back in the next menu.
 		hideRefreshAction();
-		startTimeBlink();
+		stopTimeBlink();
 
 	}
 
@@ -1733,7 +1733,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 				case Playing:
 					updatePlayerControls();
 					updatePlayPauseButtons(true);
-					startTimeBlink();
+					stopTimeBlink();
 					break;
 
 				case Paused:
@@ -1752,7 +1752,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 					}
 					setCurrentTimeText("0:00");
 					updatePlayPauseButtons(false);
-					startTimeBlink();
+					stopTimeBlink();
 					// The title is cleared on stop, but the "no track" placeholder is kept.
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle("");
@@ -1764,7 +1764,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
-					startTimeBlink();
+					stopTimeBlink();
 					if (progressBar != null) {
 						progressBar.setProgress(0);
 					}
@@ -1998,7 +1998,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 				setCurrentTimeText("0:00");
 				setTotalTimeText("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				startTimeBlink();
+				stopTimeBlink();
 
 				RecyclerView.Adapter adapter = trackList.getAdapter();
 				if (adapter != null) {
@@ -2622,8 +2622,8 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 		startService(saveIntent);
 	}
 
-	private void startTimeBlink() {
-		// Despite the name, this stops the blink and leaves the time label visible. Nothing
+	private void stopTimeBlink() {
+		// This stops the blink and leaves the time label visible. Nothing
 		// happens until `currentTimeView` has been looked up.
 		if (blinkRunner != null && currentTimeView != null) {
 			blinkRunner.stop();

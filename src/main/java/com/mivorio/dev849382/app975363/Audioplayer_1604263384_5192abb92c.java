@@ -1544,7 +1544,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         this.titleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        this.startBlinking();
+        this.stopBlinking();
     }
 
     @Override
@@ -2476,7 +2476,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 this.setCurrentTimeText("0:00");
                 this.setTotalTimeText("0:00");
                 this.setTrackTitle(this.getString(R.string.no_track));
-                this.startBlinking();
+                this.stopBlinking();
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2539,7 +2539,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
      * Stops the blink and leaves the current-time label visible, but only once the label has been
      * looked up.
      */
-    private void startBlinking() {
+    private void stopBlinking() {
         if(this.blinker != null && this.currentTimeView != null) {
             this.blinker.stop();
             this.currentTimeView.setVisibility(0);
@@ -2802,7 +2802,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
 
                             Audioplayer_1604263384_5192abb92c.this.setCurrentTimeText("0:00");
                             Audioplayer_1604263384_5192abb92c.this.updatePlayPauseButtons(false);
-                            Audioplayer_1604263384_5192abb92c.this.startBlinking();
+                            Audioplayer_1604263384_5192abb92c.this.stopBlinking();
                             // On stop, the title is blanked unless it already shows no_track.
                             if(Audioplayer_1604263384_5192abb92c.this.statusText != null && !Audioplayer_1604263384_5192abb92c.this.statusText.equals(Audioplayer_1604263384_5192abb92c.this.getString(R.string.no_track))) {
                                 Audioplayer_1604263384_5192abb92c.this.setTrackTitle("");
@@ -2820,7 +2820,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                             }
 
                             Audioplayer_1604263384_5192abb92c.this.updatePlayPauseButtons(true);
-                            Audioplayer_1604263384_5192abb92c.this.startBlinking();
+                            Audioplayer_1604263384_5192abb92c.this.stopBlinking();
                             if(Audioplayer_1604263384_5192abb92c.this.seekBar != null) {
                                 Audioplayer_1604263384_5192abb92c.this.seekBar.setProgress(0);
                             }
@@ -2830,7 +2830,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                         case Playing:
                             Audioplayer_1604263384_5192abb92c.this.refreshPlaybackUi();
                             Audioplayer_1604263384_5192abb92c.this.updatePlayPauseButtons(true);
-                            Audioplayer_1604263384_5192abb92c.this.startBlinking();
+                            Audioplayer_1604263384_5192abb92c.this.stopBlinking();
                             break;
                         default:
                             break;

@@ -565,7 +565,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 		// not come back in the next menu.
 		hideRefreshAction();
 		// The blink restarts from `onServiceConnected` when the next start binds again.
-		startTimeBlink();
+		stopTimeBlink();
 
 	}
 
@@ -1970,7 +1970,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 				case Playing:
 					updatePlayerControls();
 					updatePlayPauseButtons(true);
-					startTimeBlink();
+					stopTimeBlink();
 					break;
 
 				case Paused:
@@ -1989,7 +1989,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 					}
 					setCurrentTimeText("0:00");
 					updatePlayPauseButtons(false);
-					startTimeBlink();
+					stopTimeBlink();
 					// The title is cleared on stop, but the "no track" placeholder is kept.
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle("");
@@ -2001,7 +2001,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
-					startTimeBlink();
+					stopTimeBlink();
 					if (progressBar != null) {
 						progressBar.setProgress(0);
 					}
@@ -2235,7 +2235,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 				setCurrentTimeText("0:00");
 				setTotalTimeText("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				startTimeBlink();
+				stopTimeBlink();
 
 				RecyclerView.Adapter adapter = trackList.getAdapter();
 				if (adapter != null) {
@@ -2713,8 +2713,8 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 		startService(saveIntent);
 	}
 
-	private void startTimeBlink() {
-		// Despite the name, this stops the blink and leaves the time label visible. Nothing
+	private void stopTimeBlink() {
+		// This stops the blink and leaves the time label visible. Nothing
 		// happens until `currentTimeView` has been looked up.
 		if (blinkRunner != null && currentTimeView != null) {
 			blinkRunner.stop();

@@ -2574,7 +2574,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
      * Stops the blink timer and forces the time label visible, so a label left hidden mid-blink
      * reappears when playback plays or stops.
      */
-    private void startBlinking() {
+    private void stopBlinking() {
         if (blinkTimer != null) {
             if (currentTimeView != null) {
                 blinkTimer.stop();
@@ -2712,7 +2712,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             setCurrentTimeText("0:00");
             setTotalTimeText("0:00");
             setTrackTitle(getString(R.string.no_track));
-            startBlinking();
+            stopBlinking();
             RecyclerView.Adapter adapter = trackList.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -2841,7 +2841,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshAction();
-        startBlinking();
+        stopBlinking();
     }
 
     /**
@@ -3036,7 +3036,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        stopBlinking();
                         if (seekBar != null)
                             seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -3045,7 +3045,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                     case Playing: {
                         updateSeekBar();
                         updatePlayPauseButtons(true);
-                        startBlinking();
+                        stopBlinking();
                         break;
                     }
                     case Paused: {
@@ -3061,7 +3061,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
                             seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                         updatePlayPauseButtons(false);
-                        startBlinking();
+                        stopBlinking();
                         // A stopped track clears the title, but a no_track message is left in
                         // place.
                         if ((statusText != null) && !statusText.equals(getString(R.string.no_track))) {
