@@ -1054,7 +1054,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
     private void stopBlink() {
         if (!(blinkTimer == null || timeCurrentView == null)) {
             blinkTimer.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
