@@ -55,8 +55,8 @@ import java.io.IOException;
 
 /**
  * An audio player screen with the tracks of playlist_0, written from Audioplayer_1604262995_5988000d8a.
- * Its track info lookups report through its helper classes $16 (stream), $17 (tags), $18 (no tags)
- * and $19 (failure).
+ * Its track info lookups report through its helper classes MediaDownloadListener (stream),
+ * TrackInfoListener (tags), ShowTrackInfoTask (no tags) and TrackInfoErrorTask (failure).
  * Its tag rows are artist, album and genre; a live stream's status shows in the comment row.
  */
 public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
@@ -751,7 +751,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 					// `lastStreamError`. Otherwise the dialog opens with no stream metadata.
 					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
-						StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1604262846_8b02b24390$16(this, item));
+						StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1604262846_8b02b24390_MediaDownloadListener(this, item));
 						infoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
 					} else {
@@ -759,7 +759,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback callback = new Audioplayer_1604262846_8b02b24390$17(this, item);
+					TrackInfoCallback callback = new Audioplayer_1604262846_8b02b24390_TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						infoTask = assetTask;
@@ -780,7 +780,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 							// `onPrepareDialog` for that same dialog. The info dialog then shows
 							// the item's own title and description.
 							if (handler != null) {
-								handler.post(new Audioplayer_1604262846_8b02b24390$18(this, item));
+								handler.post(new Audioplayer_1604262846_8b02b24390_ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -793,7 +793,7 @@ public class Audioplayer_1604262846_8b02b24390 extends MivorioActivity implement
 				// No item was queued for the info dialog, so it is closed on the next loop pass
 				// and an error toast is shown.
 				if (handler != null) {
-					handler.post(new Audioplayer_1604262846_8b02b24390$19(this));
+					handler.post(new Audioplayer_1604262846_8b02b24390_TrackInfoErrorTask(this));
 				}
 			}
 			break;

@@ -55,8 +55,8 @@ import java.io.IOException;
 
 /**
  * An audio player screen with the tracks of playlist_2, written from Audioplayer_1604262995_5988000d8a.
- * Its track info lookups report through its helper classes $16 (stream), $17 (tags), $18 (no tags)
- * and $19 (failure).
+ * Its track info lookups report through its helper classes MediaDownloadListener (stream),
+ * TrackInfoListener (tags), ShowTrackInfoTask (no tags) and TrackInfoErrorTask (failure).
  */
 public class Audioplayer_1604262930_620da3192a extends MivorioActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
@@ -750,7 +750,7 @@ public class Audioplayer_1604262930_620da3192a extends MivorioActivity implement
 					// `lastBadHtml`. Otherwise the dialog opens with no stream metadata.
 					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
-						StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1604262930_620da3192a$16(this, item));
+						StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1604262930_620da3192a_MediaDownloadListener(this, item));
 						infoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
 					} else {
@@ -758,7 +758,7 @@ public class Audioplayer_1604262930_620da3192a extends MivorioActivity implement
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback callback = new Audioplayer_1604262930_620da3192a$17(this, item);
+					TrackInfoCallback callback = new Audioplayer_1604262930_620da3192a_TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callback);
 						infoTask = assetTask;
@@ -779,7 +779,7 @@ public class Audioplayer_1604262930_620da3192a extends MivorioActivity implement
 							// `onPrepareDialog` for that same dialog. The info dialog then shows
 							// the item's own title and description.
 							if (handler != null) {
-								handler.post(new Audioplayer_1604262930_620da3192a$18(this, item));
+								handler.post(new Audioplayer_1604262930_620da3192a_ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -792,7 +792,7 @@ public class Audioplayer_1604262930_620da3192a extends MivorioActivity implement
 				// No item was queued for the info dialog, so it is closed on the next loop pass
 				// and an error toast is shown.
 				if (handler != null) {
-					handler.post(new Audioplayer_1604262930_620da3192a$19(this));
+					handler.post(new Audioplayer_1604262930_620da3192a_TrackInfoErrorTask(this));
 				}
 			}
 			break;

@@ -987,7 +987,7 @@ public class Audioplayer_1604263107_14096a3fe4 extends MivorioActivity implement
 					// `errorMessage`. Otherwise the dialog opens with no stream metadata.
 					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
-						StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1604263107_14096a3fe4$16(this, item));
+						StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1604263107_14096a3fe4_MediaDownloadListener(this, item));
 						infoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
 					} else {
@@ -995,7 +995,7 @@ public class Audioplayer_1604263107_14096a3fe4 extends MivorioActivity implement
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback listener = new Audioplayer_1604263107_14096a3fe4$17(this, item);
+					TrackInfoCallback listener = new Audioplayer_1604263107_14096a3fe4_TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						infoTask = assetTask;
@@ -1015,7 +1015,7 @@ public class Audioplayer_1604263107_14096a3fe4 extends MivorioActivity implement
 							// Dialog removal is posted to the handler because this runs inside
 							// `onPrepareDialog` for that same dialog.
 							if (handler != null) {
-								handler.post(new Audioplayer_1604263107_14096a3fe4$18(this, item));
+								handler.post(new Audioplayer_1604263107_14096a3fe4_ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -1028,7 +1028,7 @@ public class Audioplayer_1604263107_14096a3fe4 extends MivorioActivity implement
 				// No item was queued for the info dialog, so it is closed on the next loop pass
 				// and an error toast is shown.
 				if (handler != null) {
-					handler.post(new Audioplayer_1604263107_14096a3fe4$19(this));
+					handler.post(new Audioplayer_1604263107_14096a3fe4_TrackInfoErrorTask(this));
 				}
 			}
 			break;

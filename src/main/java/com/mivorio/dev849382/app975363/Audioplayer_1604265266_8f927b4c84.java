@@ -900,7 +900,7 @@ public class Audioplayer_1604265266_8f927b4c84 extends MivorioActivity implement
 					// `lastBadHtml`. Otherwise the dialog opens with no stream metadata.
 					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
-						StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1604265266_8f927b4c84$16(this, item));
+						StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1604265266_8f927b4c84_MediaDownloadListener(this, item));
 						infoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
 					} else {
@@ -908,7 +908,7 @@ public class Audioplayer_1604265266_8f927b4c84 extends MivorioActivity implement
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback listener = new Audioplayer_1604265266_8f927b4c84$17(this, item);
+					TrackInfoCallback listener = new Audioplayer_1604265266_8f927b4c84_TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						infoTask = assetTask;
@@ -928,7 +928,7 @@ public class Audioplayer_1604265266_8f927b4c84 extends MivorioActivity implement
 							// Dialog removal is posted to the handler because this runs inside
 							// `onPrepareDialog` for that same dialog.
 							if (handler != null) {
-								handler.post(new Audioplayer_1604265266_8f927b4c84$18(this, item));
+								handler.post(new Audioplayer_1604265266_8f927b4c84_ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -941,7 +941,7 @@ public class Audioplayer_1604265266_8f927b4c84 extends MivorioActivity implement
 				// No item was queued for the info dialog, so it is closed on the next loop pass
 				// and an error toast is shown.
 				if (handler != null) {
-					handler.post(new Audioplayer_1604265266_8f927b4c84$19(this));
+					handler.post(new Audioplayer_1604265266_8f927b4c84_TrackInfoErrorTask(this));
 				}
 			}
 			break;

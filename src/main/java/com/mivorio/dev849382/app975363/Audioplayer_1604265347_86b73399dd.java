@@ -987,7 +987,7 @@ public class Audioplayer_1604265347_86b73399dd extends MivorioActivity implement
 					// `lastDownloadError`. Otherwise the dialog opens with no stream metadata.
 					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
-						DownloadCallback listener = new Audioplayer_1604265347_86b73399dd$16(this, item);
+						DownloadCallback listener = new Audioplayer_1604265347_86b73399dd_MediaDownloadListener(this, item);
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						infoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
@@ -996,7 +996,7 @@ public class Audioplayer_1604265347_86b73399dd extends MivorioActivity implement
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback listener = new Audioplayer_1604265347_86b73399dd$17(this, item);
+					TrackInfoCallback listener = new Audioplayer_1604265347_86b73399dd_TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						infoTask = assetTask;
@@ -1016,7 +1016,7 @@ public class Audioplayer_1604265347_86b73399dd extends MivorioActivity implement
 							// Dialog removal is posted to the handler because this runs inside
 							// `onPrepareDialog` for that same dialog.
 							if (handler != null) {
-								handler.post(new Audioplayer_1604265347_86b73399dd$18(this, item));
+								handler.post(new Audioplayer_1604265347_86b73399dd_ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -1029,7 +1029,7 @@ public class Audioplayer_1604265347_86b73399dd extends MivorioActivity implement
 				// No item was queued for the info dialog, so it is closed on the next loop pass
 				// and the helper's error toast is shown.
 				if (handler != null) {
-					handler.post(new Audioplayer_1604265347_86b73399dd$19(this));
+					handler.post(new Audioplayer_1604265347_86b73399dd_TrackInfoErrorTask(this));
 				}
 			}
 			break;

@@ -958,7 +958,7 @@ public class Audioplayer_1604265413_62582ba3c0 extends MivorioActivity implement
 					// `downloadErrorMessage`. Otherwise the dialog opens with no stream metadata.
 					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
-						DownloadCallback listener = new Audioplayer_1604265413_62582ba3c0$16(this, item);
+						DownloadCallback listener = new Audioplayer_1604265413_62582ba3c0_MediaDownloadListener(this, item);
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						infoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
@@ -967,7 +967,7 @@ public class Audioplayer_1604265413_62582ba3c0 extends MivorioActivity implement
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback listener = new Audioplayer_1604265413_62582ba3c0$17(this, item);
+					TrackInfoCallback listener = new Audioplayer_1604265413_62582ba3c0_TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						infoTask = assetTask;
@@ -987,7 +987,7 @@ public class Audioplayer_1604265413_62582ba3c0 extends MivorioActivity implement
 							// Dialog removal is posted to the handler because this runs inside
 							// `onPrepareDialog` for that same dialog.
 							if (handler != null) {
-								handler.post(new Audioplayer_1604265413_62582ba3c0$18(this, item));
+								handler.post(new Audioplayer_1604265413_62582ba3c0_ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -1000,7 +1000,7 @@ public class Audioplayer_1604265413_62582ba3c0 extends MivorioActivity implement
 				// No item was queued for the info dialog, so it is closed on the next loop pass
 				// and the helper's error toast is shown.
 				if (handler != null) {
-					handler.post(new Audioplayer_1604265413_62582ba3c0$19(this));
+					handler.post(new Audioplayer_1604265413_62582ba3c0_TrackInfoErrorTask(this));
 				}
 			}
 			break;

@@ -988,7 +988,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 					// `resolveError`. Otherwise the dialog opens with no stream metadata.
 					if (isNewErrorHtml(item.uri)) {
 						pendingItem = item;
-						DownloadCallback listener = new Audioplayer_1604265510_6829d2152a$16(this, item);
+						DownloadCallback listener = new Audioplayer_1604265510_6829d2152a_MediaDownloadListener(this, item);
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						infoTask = streamTask;
 						streamTask.execute(new String[]{item.uri});
@@ -997,7 +997,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 					}
 				} else {
 					pendingItem = item;
-					TrackInfoCallback listener = new Audioplayer_1604265510_6829d2152a$17(this, item);
+					TrackInfoCallback listener = new Audioplayer_1604265510_6829d2152a_TrackInfoListener(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						infoTask = assetTask;
@@ -1017,7 +1017,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 							// Dialog removal is posted to the handler because this runs inside
 							// `onPrepareDialog` for that same dialog.
 							if (handler != null) {
-								handler.post(new Audioplayer_1604265510_6829d2152a$18(this, item));
+								handler.post(new Audioplayer_1604265510_6829d2152a_ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
@@ -1030,7 +1030,7 @@ public class Audioplayer_1604265510_6829d2152a extends MivorioActivity implement
 				// No item was queued for the info dialog, so it is closed on the next loop pass
 				// and the helper's error toast is shown.
 				if (handler != null) {
-					handler.post(new Audioplayer_1604265510_6829d2152a$19(this));
+					handler.post(new Audioplayer_1604265510_6829d2152a_TrackInfoErrorTask(this));
 				}
 			}
 			break;
