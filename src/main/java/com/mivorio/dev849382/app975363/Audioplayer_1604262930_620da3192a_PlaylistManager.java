@@ -134,7 +134,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                     } catch (IOException e) {
                         e.printStackTrace();
                         this.setStatus(PlaylistStatus.ERROR_SAVING);
-                        this.broadcastError(fileName, (String)null);
+                        this.broadcastError(fileName, null);
                     }
 
                     return;
@@ -145,7 +145,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
         }
 
         this.setStatus(PlaylistStatus.ERROR_SAVING);
-        this.broadcastError(fileName, (String)null);
+        this.broadcastError(fileName, null);
     }
 
     /**
@@ -279,7 +279,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                     // error even if a playlist was read.
                     if(this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        this.broadcastError(fileName, (String)null);
+                        this.broadcastError(fileName, null);
                         return;
                     }
 
@@ -311,7 +311,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                 }
 
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
-                this.broadcastError(fileName, (String)null);
+                this.broadcastError(fileName, null);
                 return;
             }
 
@@ -322,7 +322,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                 Playlist playlist = currentPlaylist;
                 if(playlist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String)null, (String)null);
+                    this.broadcastError(null, null);
                     return;
                 }
 
@@ -345,7 +345,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                 Playlist expanded = null;
                 if(this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String)null, playlist.id);
+                    this.broadcastError(null, playlist.id);
                     return;
                 } else {
                     if(playlist != null) {
@@ -374,13 +374,13 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
                 // CANCELLED_EXPANDING and not ERROR_EXPANDING.
                 if(this.expander != null && this.expander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError((String)null, playlistId);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
 
                 if(expanded == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String)null, playlistId);
+                    this.broadcastError(null, playlistId);
                     return;
                 }
 

@@ -204,7 +204,7 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
 
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
                 else {
                     loadedPlaylist = loadPlaylist(filename,
@@ -217,7 +217,7 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
                             || (expander != null && expander.isCancelled())) {
 
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     }
                     else {
                         if (loadedPlaylist != null) {
@@ -275,7 +275,7 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylist.id);
+                        broadcastError(null, currentPlaylist.id);
                         return;
                     }
                     else {
@@ -302,7 +302,7 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
 
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -327,12 +327,12 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
                     }
                     else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
@@ -447,7 +447,7 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
 
         if (!saved) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         }
     }
 
