@@ -2042,8 +2042,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			}
 		}
 
-		String value = nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : nowPlayingText;
-		return value;
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : nowPlayingText;
 	}
 
 	@Override
@@ -2514,8 +2513,7 @@ public class Audioplayer_1604263029_f6da5b1961
 	{
 		// True when the URL is non-null and differs from the remembered lastBadHtml, including
 		// when nothing is remembered yet.
-		boolean result = url != null && !url.equals(lastBadHtml);
-		return result;
+		return url != null && !url.equals(lastBadHtml);
 	}
 
 	private void showTrackInfo(final AudioItem audioItem, final DownloadResult result)
@@ -2626,8 +2624,7 @@ public class Audioplayer_1604263029_f6da5b1961
 			refreshMenuItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		boolean result = super.onCreateOptionsMenu(inflater, menu, true);
-		return result;
+		return super.onCreateOptionsMenu(inflater, menu, true);
 	}
 
 	@Override
@@ -2879,8 +2876,7 @@ public class Audioplayer_1604263029_f6da5b1961
 	{
 		// retainingInstance is set here and cleared again in onPause.
 		retainingInstance = true;
-		Object result = super.onRetainCustomNonConfigurationInstance();
-		return result;
+		return super.onRetainCustomNonConfigurationInstance();
 	}
 
 	@Override

@@ -2694,10 +2694,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
      */
     private Playlist.RepeatMode loadSavedRepeatMode() {
         SharedPreferences prefs = getPrefs();
-        Playlist.RepeatMode result = prefs != null ?
+        return prefs != null ?
                 Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name())) :
                 null;
-        return result;
     }
 
     /**
@@ -2706,10 +2705,9 @@ public class Audioplayer_1604263067_fcfb8b5768 extends MivorioActivity implement
      */
     private Playlist.ShuffleMode loadSavedShuffleMode() {
         SharedPreferences prefs = getPrefs();
-        Playlist.ShuffleMode result = prefs != null ?
+        return prefs != null ?
                 Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name())) :
                 null;
-        return result;
     }
 
     @Override

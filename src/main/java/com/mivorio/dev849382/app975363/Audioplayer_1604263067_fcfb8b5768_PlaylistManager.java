@@ -431,8 +431,7 @@ public class Audioplayer_1604263067_fcfb8b5768_PlaylistManager extends IntentSer
                 stopSelf();
             }
         }
-        int ret = super.onStartCommand(intent, flags, startId);
-        return ret;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**

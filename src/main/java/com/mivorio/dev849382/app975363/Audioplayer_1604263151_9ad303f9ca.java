@@ -1160,8 +1160,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
 
     private static boolean isExternalStorageReady() {
         String state = Environment.getExternalStorageState();
-        boolean ready = Environment.MEDIA_MOUNTED.equals(state);
-        return ready;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     /**
@@ -1939,8 +1938,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             menu.removeItem(R.id.refresh);
         }
 
-        boolean result = super.onCreateOptionsMenu(inflater, menu, true);
-        return result;
+        return super.onCreateOptionsMenu(inflater, menu, true);
     }
 
     @Override

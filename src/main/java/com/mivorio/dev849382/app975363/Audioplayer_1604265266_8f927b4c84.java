@@ -2191,10 +2191,9 @@ public class Audioplayer_1604265266_8f927b4c84 extends MivorioActivity implement
 		// The saved preference wins whenever preferences are available, defaulting to OFF. The
 		// playlist or service value is used only if `getAppPreferences` returns null. `valueOf`
 		// throws if the stored text is not a `RepeatMode` name.
-		Playlist.RepeatMode pm = prefs != null ? Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode
+		return prefs != null ? Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode
 				.OFF
 				.name())) : null;
-		return pm;
 	}
 
 	private Playlist.RepeatMode getRepeatMode() {
@@ -2268,9 +2267,8 @@ public class Audioplayer_1604265266_8f927b4c84 extends MivorioActivity implement
 		SharedPreferences prefs = getAppPreferences();
 		// Same precedence as repeat mode, with SEQUENTIAL as the default. Other code reads this
 		// value through the key "PLAYLIST_MODE", not a shuffle-named key.
-		Playlist.ShuffleMode sm = prefs != null ? Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE",
+		return prefs != null ? Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE",
 				Playlist.ShuffleMode.SEQUENTIAL.name())) : null;
-		return sm;
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {

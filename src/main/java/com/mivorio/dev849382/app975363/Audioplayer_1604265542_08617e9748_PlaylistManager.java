@@ -121,8 +121,7 @@ public class Audioplayer_1604265542_08617e9748_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        boolean isExpanding = (readStatus(context) == PlaylistStatus.EXPANDING);
-        return isExpanding;
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -131,16 +130,14 @@ public class Audioplayer_1604265542_08617e9748_PlaylistManager extends IntentSer
      */
     static boolean isLoading(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean isLoading = (status == PlaylistStatus.LOADING ||
+        return (status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING);
-        return isLoading;
     }
     
     static boolean isSaving(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean isSaving = (status == PlaylistStatus.SAVING ||
+        return (status == PlaylistStatus.SAVING ||
                 status == PlaylistStatus.EXPANDING);
-        return isSaving;
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
