@@ -96,7 +96,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // The preferences file name and the "STATUS" key must stay the same as in persistStatus
         // and setStatus.
-        SharedPreferences preferences = wrapper.getSharedPreferences("com.mivorio.dev849382.app975363.Audioplayer_1604262930_620da3192a.PlaylistManager", 0);
+        SharedPreferences preferences = wrapper.getSharedPreferences("com.mivorio.dev849382.app975363.Audioplayer_1604262930_620da3192a.PlaylistManager", MODE_PRIVATE);
         if(preferences != null) {
             if(preferences.contains("STATUS")) {
                 result = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -165,7 +165,7 @@ public class Audioplayer_1604262930_620da3192a_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev849382.app975363.Audioplayer_1604262930_620da3192a.PlaylistManager", 0);
+        SharedPreferences preferences = this.getSharedPreferences("com.mivorio.dev849382.app975363.Audioplayer_1604262930_620da3192a.PlaylistManager", MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if(editor != null) {

@@ -1039,7 +1039,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
      * Modes are stored in a fixed preference file name, not one derived from this class.
      */
     private SharedPreferences getSettingsPrefs() {
-        return this.getSharedPreferences("com.mivorio.dev849382.app975363.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev849382.app975363.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
      * settings.
      */
     private void restoreListPosition() {
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int scrollIndex = prefs.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1120,7 +1120,7 @@ public class Audioplayer_1604263151_9ad303f9ca extends MivorioActivity
             int scrollIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is completely visible, and is stored as the top.
             if (scrollIndex == -1) scrollIndex = 0;
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {

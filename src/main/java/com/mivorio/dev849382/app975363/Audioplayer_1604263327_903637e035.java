@@ -887,7 +887,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.mivorio.dev849382.app975363.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev849382.app975363.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -984,7 +984,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
     }
 
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1004,7 +1004,7 @@ public class Audioplayer_1604263327_903637e035 extends MivorioActivity implement
                 firstIndex = 0;
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor edit = prefs.edit();
                 if (edit != null) {

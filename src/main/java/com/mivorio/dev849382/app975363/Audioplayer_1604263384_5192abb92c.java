@@ -2037,7 +2037,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
     }
 
     private SharedPreferences getAppPrefs() {
-        return this.getSharedPreferences("com.mivorio.dev849382.app975363.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev849382.app975363.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -2093,7 +2093,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
      * defaulting to 0.
      */
     private void restoreListPosition() {
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
         if(prefs != null) {
             int index = prefs.getInt("listIndex", 0);
             if(this.layoutManager != null) {
@@ -2111,7 +2111,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
                 index = 0;
             }
 
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
             if(prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if(editor != null) {

@@ -174,7 +174,7 @@ public class Audioplayer_1604263384_5192abb92c_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if ( prefs != null ) {
             SharedPreferences.Editor editor = prefs.edit();
             if ( editor != null ) {

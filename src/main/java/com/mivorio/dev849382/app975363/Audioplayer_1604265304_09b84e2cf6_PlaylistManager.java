@@ -45,7 +45,7 @@ public class Audioplayer_1604265304_09b84e2cf6_PlaylistManager extends IntentSer
 	 */
 	static PlaylistStatus readStatus(ContextWrapper ctx) { 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = ctx.getSharedPreferences(Audioplayer_1604265304_09b84e2cf6_PlaylistManager.SHARED_PREFS_NAME, 0);
+		final SharedPreferences prefs = ctx.getSharedPreferences(Audioplayer_1604265304_09b84e2cf6_PlaylistManager.SHARED_PREFS_NAME, MODE_PRIVATE);
 		if(prefs != null) {
 			if(prefs.contains("STATUS")) {
 				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -392,7 +392,7 @@ public class Audioplayer_1604265304_09b84e2cf6_PlaylistManager extends IntentSer
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status) {
-		final SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		if(prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if(editor != null) {

@@ -126,7 +126,7 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus persistedStatus = PlaylistStatus.UNKNOWN;
         // Mode 0 is MODE_PRIVATE; saveStatus must use the same name and mode.
-        SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 
         if (sp != null) {
             if (sp.contains("STATUS")) {
@@ -381,7 +381,7 @@ public class Audioplayer_1604265413_62582ba3c0_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();

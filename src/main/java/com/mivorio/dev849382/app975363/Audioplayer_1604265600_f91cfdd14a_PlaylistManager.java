@@ -88,7 +88,7 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences =
-                contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+                contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         if (sharedPreferences != null && sharedPreferences.contains(PREF_STATUS)) {
             status = PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -359,7 +359,7 @@ public class Audioplayer_1604265600_f91cfdd14a_PlaylistManager extends IntentSer
 
     private void writeStatus(String pref, PlaylistStatus value) {
         SharedPreferences sharedPreferences =
-                getSharedPreferences(PREFS_NAME, 0);
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor;
 
         if (sharedPreferences != null
