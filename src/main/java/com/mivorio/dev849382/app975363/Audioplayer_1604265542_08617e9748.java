@@ -466,7 +466,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
             }
         }
         updateShuffleIcon(mode);
-        SharedPreferences prefs = getPreferences3();
+        SharedPreferences prefs = getAppPreferences();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -530,7 +530,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
         if (playlist != null)
             playlist.repeatMode = mode;
         updateRepeatIcon(mode);
-        SharedPreferences prefs = getPreferences3();
+        SharedPreferences prefs = getAppPreferences();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -2181,10 +2181,10 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
     /**
      * The modes live in a file with a fixed name, separate from getPreferences(MODE_PRIVATE),
-     * which holds this activity's list position. Mode 0 is MODE_PRIVATE.
+     * which holds this activity's list position.
      */
-    private SharedPreferences getPreferences3() {
-        return getSharedPreferences("com.mivorio.dev849382.app975363.AudioActivity", 0);
+    private SharedPreferences getAppPreferences() {
+        return getSharedPreferences("com.mivorio.dev849382.app975363.AudioActivity", MODE_PRIVATE);
     }
 
     private void restoreListPosition() {
@@ -2198,7 +2198,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
     private Playlist.RepeatMode loadRepeatPreference() {
         Playlist.RepeatMode mode = null;
-        SharedPreferences prefs = getPreferences3();
+        SharedPreferences prefs = getAppPreferences();
         if (prefs != null) {
             String modeName = prefs.getString("REPEAT_MODE",
                     Playlist.RepeatMode.OFF.name());
@@ -2211,7 +2211,7 @@ public class Audioplayer_1604265542_08617e9748 extends MivorioActivity
 
     private Playlist.ShuffleMode loadShufflePreference() {
         Playlist.ShuffleMode mode = null;
-        SharedPreferences prefs = getPreferences3();
+        SharedPreferences prefs = getAppPreferences();
         if (prefs != null) {
             String modeName = prefs.getString("PLAYLIST_MODE",
                     Playlist.ShuffleMode.SEQUENTIAL.name());
