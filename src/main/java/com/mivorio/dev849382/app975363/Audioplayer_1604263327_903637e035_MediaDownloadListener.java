@@ -9,8 +9,8 @@ final class Audioplayer_1604263327_903637e035_MediaDownloadListener
 			final Audioplayer_1604263327_903637e035 owner;
 	final AudioItem item;
 
-	Audioplayer_1604263327_903637e035_MediaDownloadListener(Audioplayer_1604263327_903637e035 this$0, AudioItem item) {
-		this.owner = this$0;
+	Audioplayer_1604263327_903637e035_MediaDownloadListener(Audioplayer_1604263327_903637e035 outer, AudioItem item) {
+		this.owner = outer;
 		this.item = item;
 	}
 

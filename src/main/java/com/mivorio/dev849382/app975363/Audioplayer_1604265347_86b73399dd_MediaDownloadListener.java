@@ -1,19 +1,19 @@
 package com.mivorio.dev849382.app975363;
 
 final class Audioplayer_1604265347_86b73399dd_MediaDownloadListener implements DownloadCallback {
-   final Audioplayer_1604265347_86b73399dd this$0;
-   final AudioItem val$a;
+   final Audioplayer_1604265347_86b73399dd outer;
+   final AudioItem item;
 
    Audioplayer_1604265347_86b73399dd_MediaDownloadListener(Audioplayer_1604265347_86b73399dd player, AudioItem item) {
-      this.this$0 = player;
-      this.val$a = item;
+      this.outer = player;
+      this.item = item;
    }
 
    @Override
    public final void onError(String message, int code) {
       // Only codes -3 and -1 record the message in lastDownloadError; other codes are ignored.
       if(code == -3 || code == -1) {
-         this.this$0.lastDownloadError = message;
+         this.outer.lastDownloadError = message;
       }
 
    }
@@ -21,6 +21,6 @@ final class Audioplayer_1604265347_86b73399dd_MediaDownloadListener implements D
    @Override
    public final void onResult(DownloadResult result) {
       // Passes on the item this callback was created for together with the result.
-      this.this$0.showTrackInfo(this.val$a, result);
+      this.outer.showTrackInfo(this.item, result);
    }
 }

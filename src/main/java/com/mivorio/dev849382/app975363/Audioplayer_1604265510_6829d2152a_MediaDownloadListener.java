@@ -5,18 +5,18 @@ package com.mivorio.dev849382.app975363;
  */
 final class Audioplayer_1604265510_6829d2152a_MediaDownloadListener implements DownloadCallback {
     final Audioplayer_1604265510_6829d2152a outer;
-    final AudioItem val$a;
+    final AudioItem item;
 
     Audioplayer_1604265510_6829d2152a_MediaDownloadListener(
             Audioplayer_1604265510_6829d2152a audioplayer_1604265510_6829d2152a, AudioItem audioitem) {
         outer = audioplayer_1604265510_6829d2152a;
-        val$a = audioitem;
+        item = audioitem;
     }
 
     @Override
     public final void onResult(DownloadResult downloadresult) {
         outer.showTrackInfo(
-                val$a, downloadresult);
+                item, downloadresult);
     }
 
     @Override
