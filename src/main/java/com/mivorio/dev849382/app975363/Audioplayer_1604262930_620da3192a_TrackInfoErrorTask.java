@@ -17,7 +17,7 @@ final class Audioplayer_1604262930_620da3192a_TrackInfoErrorTask
 		// The second argument, 1, is Toast.LENGTH_LONG; dialog 3 is removed before the message
 		// appears.
 		owner.removeDialog(3);
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audioplayer_1604262930_620da3192a owner;

@@ -17,6 +17,6 @@ final class Audioplayer_1604262995_5988000d8a_TrackInfoErrorTask
 	{
 		player.removeDialog(3);
 		// 1 is Toast.LENGTH_LONG, and player serves as the Context.
-		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

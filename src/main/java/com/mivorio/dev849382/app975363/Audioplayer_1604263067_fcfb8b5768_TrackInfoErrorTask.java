@@ -14,6 +14,6 @@ final class Audioplayer_1604263067_fcfb8b5768_TrackInfoErrorTask implements Runn
     public final void run() {
         // Dialog 3 is dismissed; 1 is Toast.LENGTH_LONG.
         outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

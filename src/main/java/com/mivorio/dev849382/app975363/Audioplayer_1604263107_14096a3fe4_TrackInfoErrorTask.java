@@ -11,7 +11,7 @@ final class Audioplayer_1604263107_14096a3fe4_TrackInfoErrorTask
     {
         outer.removeDialog(3);
         // Closes dialog 3 and shows the failure as a long toast.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1604263107_14096a3fe4 outer;

@@ -12,7 +12,7 @@ final class Audioplayer_1604263384_5192abb92c_TrackInfoErrorTask
         activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay open
         // behind the message.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     private final Audioplayer_1604263384_5192abb92c activity;

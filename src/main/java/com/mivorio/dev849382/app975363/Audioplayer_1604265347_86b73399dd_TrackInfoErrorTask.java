@@ -13,6 +13,6 @@ final class Audioplayer_1604265347_86b73399dd_TrackInfoErrorTask implements Runn
    public final void run() {
       this.outer.removeDialog(3);
       // 1 is Toast.LENGTH_LONG; the toast appears in place of the info dialog.
-      Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

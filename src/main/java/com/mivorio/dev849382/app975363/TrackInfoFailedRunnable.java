@@ -12,6 +12,6 @@ final class TrackInfoFailedRunnable implements Runnable {
     @Override
     public final void run() {
         audioplayer.removeDialog(3);
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
