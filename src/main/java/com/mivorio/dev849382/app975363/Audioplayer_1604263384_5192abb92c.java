@@ -874,7 +874,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
         // screen.
         this.setVolumeControlStream(3);
         AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
-        Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
         }
@@ -2146,7 +2146,7 @@ public class Audioplayer_1604263384_5192abb92c extends MivorioActivity
      * A missing TelephonyManager counts as having telephony; 0 is PHONE_TYPE_NONE.
      */
     private boolean hasTelephony() {
-        TelephonyManager tm = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null || tm.getPhoneType() != 0;
     }
 
