@@ -573,5 +573,13 @@ public class AudioPlayerScreensTest {
 		reads.forEach(Runnable::run);
 		idle();
 		assertFalse(screen.isFinishing());
+
+		// Turned again before the audio service has connected, the screen leaves no binding behind.
+		controller.pause().stop().destroy();
+		int bindings = shadowOf(app).getBoundServiceConnections().size();
+		controller = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).create().start().stop();
+		assertEquals(bindings, shadowOf(app).getBoundServiceConnections().size());
+		controller.destroy();
+		controller = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup();
 	}
 }
