@@ -567,40 +567,16 @@ public class AudioCacheService extends Service implements CacheBinding {
                 if ((fromUri == null) || (fromUri.length() == 0))
                     return;
 
-                if (isDownloadPending(fromUri)) {
-                    if (pendingDownloads != null) {
-                        pendingDownloads.remove(fromUri);
-                        if (pendingDownloads.isEmpty())
-                            pendingDownloads = null;
-                    }
-
-                    activeDownloadCount--;
-                    if (activeDownloadCount <= 0) {
-                        activeDownloadCount = 0;
-                        saveIfChanged();
-                        stopForeground(true);
-                    }
-                }
+                if (isDownloadPending(fromUri))
+                    settlePendingDownload(fromUri);
 
             } else if (UPDATER_BROADCAST_ERROR.equals(action)) {
                 String fromUri = intent.getStringExtra(EXTRA_KEY);
                 if ((fromUri == null) || (fromUri.length() == 0))
                     return;
 
-                if (isDownloadPending(fromUri)) {
-                    if (pendingDownloads != null) {
-                        pendingDownloads.remove(fromUri);
-                        if (pendingDownloads.isEmpty())
-                            pendingDownloads = null;
-                    }
-
-                    activeDownloadCount--;
-                    if (activeDownloadCount <= 0) {
-                        activeDownloadCount = 0;
-                        saveIfChanged();
-                        stopForeground(true);
-                    }
-                }
+                if (isDownloadPending(fromUri))
+                    settlePendingDownload(fromUri);
             }
         }
     }
@@ -760,20 +736,8 @@ public class AudioCacheService extends Service implements CacheBinding {
 
                     boolean updateActiveCount = isCurrentFilename || isDownloadPending(fromUri);
 
-                    if (updateActiveCount) {
-                        if (pendingDownloads != null) {
-                            pendingDownloads.remove(fromUri);
-                            if (pendingDownloads.isEmpty())
-                                pendingDownloads = null;
-                        }
-
-                        activeDownloadCount--;
-                        if (activeDownloadCount <= 0) {
-                            activeDownloadCount = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
-                    }
+                    if (updateActiveCount)
+                        settlePendingDownload(fromUri);
                 } else if (isDownloadPending(fromUri)) {
                     settlePendingDownload(fromUri);
                 }
@@ -800,20 +764,8 @@ public class AudioCacheService extends Service implements CacheBinding {
 
                     boolean updateActiveCount = isCurrentFilename || isDownloadPending(fromUri);
 
-                    if (updateActiveCount) {
-                        if (pendingDownloads != null) {
-                            pendingDownloads.remove(fromUri);
-                            if (pendingDownloads.isEmpty())
-                                pendingDownloads = null;
-                        }
-
-                        activeDownloadCount--;
-                        if (activeDownloadCount <= 0) {
-                            activeDownloadCount = 0;
-                            saveIfChanged();
-                            stopForeground(true);
-                        }
-                    }
+                    if (updateActiveCount)
+                        settlePendingDownload(fromUri);
                 } else if (isDownloadPending(fromUri)) {
                     settlePendingDownload(fromUri);
                 }
