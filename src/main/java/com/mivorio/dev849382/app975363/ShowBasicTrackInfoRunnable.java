@@ -4,13 +4,13 @@ package com.mivorio.dev849382.app975363;
  * Shows track info using only the item's title and description. The artist, album, year and
  * shoutcast fields stay empty.
  */
-final class ShowTrackInfoRunnable implements Runnable
+final class ShowBasicTrackInfoRunnable implements Runnable
 {
     final Audioplayer_1604263151_9ad303f9ca owner;
     final AudioItem item;
 
 
-    ShowTrackInfoRunnable(Audioplayer_1604263151_9ad303f9ca owner, AudioItem item)
+    ShowBasicTrackInfoRunnable(Audioplayer_1604263151_9ad303f9ca owner, AudioItem item)
     {
         this.owner = owner;
         this.item = item;
